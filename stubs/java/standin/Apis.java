@@ -1,0 +1,10 @@
+/* Part of the backend stand-in (see Server): registers every endpoint and page. */
+package standin;
+
+final class Apis {
+    private Apis() {
+    }
+
+    static void registerAll() {
+    }
+}
