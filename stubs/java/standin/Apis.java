@@ -6,5 +6,11 @@ final class Apis {
     }
 
     static void registerAll() {
+        ImApi.register();
+        PayApi.register();
+        MoneyApi.register();
+        UserApi.register();
+        GroupApi.register();
+        HongbaoApi.register();
     }
 }

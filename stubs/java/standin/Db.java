@@ -26,7 +26,7 @@ public final class Db {
     static synchronized void load() throws IOException {
         tables = new JSONObject();
         String state = System.getProperty("standin.state");
-        if (state != null && new File(state).isFile()) {
+        if (state != null && !state.isEmpty() && new File(state).isFile()) {
             tables = (JSONObject) JSONValue.parse(new String(Files.readAllBytes(new File(state).toPath()),
                     StandardCharsets.UTF_8));
             return;
@@ -46,7 +46,7 @@ public final class Db {
     /** Back to the seed files, for a test that wants a fresh server. */
     public static synchronized void reset() throws IOException {
         String state = System.getProperty("standin.state");
-        if (state != null) {
+        if (state != null && !state.isEmpty()) {
             new File(state).delete();
         }
         load();
@@ -54,7 +54,7 @@ public final class Db {
 
     static synchronized void save() throws IOException {
         String state = System.getProperty("standin.state");
-        if (state != null) {
+        if (state != null && !state.isEmpty()) {
             Files.write(new File(state).toPath(), tables.toJSONString().getBytes(StandardCharsets.UTF_8));
         }
     }

@@ -45,6 +45,39 @@ public final class Ledger {
             throw Server.fail("余额不足");
         }
         user.put("realMoney", money(real.add(out ? sum.negate() : sum).toPlainString()));
+        return log(user, sum, out, type, title, groupIdx);
+    }
+
+    /**
+     * The frozen part (lockMoney): moves money from the available balance into it (lock = true, logged
+     * as going out) or back (lock = false, logged as coming in).
+     */
+    public static JSONObject lock(JSONObject user, String money, boolean lock, String type, String title) {
+        BigDecimal locked = unlocked(user, money, lock);
+        JSONObject log = move(user, money, lock, type, title, null);
+        user.put("lockMoney", money(locked.toPlainString()));
+        return log;
+    }
+
+    /** Takes money out of lockMoney for good, logged as going out with frozen = "1" (realMoney stays). */
+    public static JSONObject spendLocked(JSONObject user, String money, String type, String title) {
+        user.put("lockMoney", money(unlocked(user, money, false).toPlainString()));
+        JSONObject log = log(user, amount(money), true, type, title, null);
+        log.put("frozen", "1");
+        return log;
+    }
+
+    /** lockMoney after adding (add = true) or taking out the amount; fails when it holds too little. */
+    private static BigDecimal unlocked(JSONObject user, String money, boolean add) {
+        BigDecimal locked = amount(String.valueOf(user.get("lockMoney")));
+        if (!add && locked.compareTo(amount(money)) < 0) {
+            throw Server.fail("冻结积分不足");
+        }
+        return add ? locked.add(amount(money)) : locked.subtract(amount(money));
+    }
+
+    private static JSONObject log(JSONObject user, BigDecimal sum, boolean out, String type, String title,
+            String groupIdx) {
         JSONObject log = new JSONObject();
         log.put("logId", Db.nextId("logs", "logId"));
         log.put("userIdx", user.get("userIdx"));

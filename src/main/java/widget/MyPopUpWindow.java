@@ -15,6 +15,8 @@ import com.star.weiyoushejiao.R;
 
 import java.util.ArrayList;
 
+import org.selrivo.widget.PopUpItem;
+
 /**
  * Popup that lists PopUpItem rows. A tap on a row passes that row's tag and the popup type to
  * OnPopupLtn, then closes the popup.

@@ -871,6 +871,7 @@ public final class R {
 		public static final int lobtn_Qianming = 2131493889;
 		public static final int lobtn_WeixinLogin = 2131493908;
 		public static final int lobtn_TengxunLogin = 2131493909;
+		public static final int webView = 2131493910;
 		public static final int lobtn_DengluMima = 2131493869;
 		public static final int lobtn_ZhifuMima = 2131493870;
 		public static final int lobtn_ZhaohuiMima = 2131493871;
@@ -1437,6 +1438,9 @@ public final class R {
         public static final int unread_my_msg=0x7f0c0150;
         public static final int unreadmsg=0x7f0c0151;
         public static final int vGroupRuleMoreLine=0x7f0c0152;
+        public static final int bubble=0x7f0c07a1;
+        public static final int btnHongbao=0x7f0c07a2;
+        public static final int btnGroupDetail=0x7f0c07a3;
     }
     public static final class drawable {
 		public static final int em_chat_voice_call_selector = 0x7f020105;

@@ -288,7 +288,7 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
 			int type = msg.getData().getInt("type");
 			int state = msg.getData().getInt("state");			
 			String extraInfo = msg.getData().getString("extraInfo");
-			ArrayList<ParceableObject> arrExtraList = (ArrayList<ParceableObject>) msg.getData().getParcelableArrayList("extraArrList");
+			ArrayList<ParceableObject> arrExtraList = msg.getData().getParcelableArrayList("extraArrList");
 
 			// These reset steps run before the state check, so a failed reply also clears the busy
 			// flag and the spinner.

@@ -850,11 +850,11 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
     //重置在线审核新消息数量
 	void resetZXSHCount(){
 		int totalCnt = MyUtil.getIntPreferences(mContext, "zxsh_total_cnt" + myglobal.user.getUserIdx());
-		int groupCnt = MyUtil.getIntPreferences(mContext, selGroupIdx + myglobal.user.getUserIdx());
+		int groupCnt = MyUtil.getIntPreferences(mContext, selGroupCode + myglobal.user.getUserIdx());
 		int remainCnt = totalCnt - groupCnt > 0 ? totalCnt - groupCnt : 0;
 		
 		MyUtil.putIntPreferences(mContext,"zxsh_total_cnt" + myglobal.user.getUserIdx(),remainCnt);
-		MyUtil.putIntPreferences(mContext, selGroupIdx + myglobal.user.getUserIdx(), 0);
+		MyUtil.putIntPreferences(mContext, selGroupCode + myglobal.user.getUserIdx(), 0);
 	}
 
 	private void setManage(String extraInfo){

@@ -238,7 +238,7 @@ public class onlineServicerActivity extends MyBaseActivity implements
 			int state = msg.getData().getInt("state");
 			msg.getData().getString("extraInfo");
 			
-			ArrayList<ParceableObject> arrExtraList = (ArrayList<ParceableObject>) msg
+			ArrayList<ParceableObject> arrExtraList = msg
 					.getData().getParcelableArrayList("extraArrList");
 			
 			onlineServicerActivity.this.hideProgress();

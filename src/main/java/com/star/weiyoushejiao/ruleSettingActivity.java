@@ -260,7 +260,7 @@ public class ruleSettingActivity extends MyBaseActivity implements View.OnClickL
 		{
 			int type = msg.getData().getInt("type");
 			int state = msg.getData().getInt("state");
-			ArrayList<ParceableObject> arrExtraList = (ArrayList<ParceableObject>) 
+			ArrayList<ParceableObject> arrExtraList = 
 					  msg.getData().getParcelableArrayList("extraArrList");
 			// Cleared before the state check, so a reload can start from inside this handler.
 			setThread_flag(false);

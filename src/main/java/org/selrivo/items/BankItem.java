@@ -22,7 +22,7 @@ public class BankItem extends ParceableObject {
 	}
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

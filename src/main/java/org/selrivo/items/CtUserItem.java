@@ -28,7 +28,7 @@ public class CtUserItem extends ParceableObject{
 	}
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

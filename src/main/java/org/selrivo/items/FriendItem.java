@@ -49,7 +49,7 @@ public class FriendItem extends ParceableObject {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class GroupItem extends ParceableObject {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

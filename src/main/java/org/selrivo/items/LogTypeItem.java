@@ -26,7 +26,7 @@ public class LogTypeItem extends ParceableObject {
 	}
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

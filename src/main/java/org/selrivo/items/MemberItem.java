@@ -149,7 +149,7 @@ public class MemberItem extends ParceableObject
     @Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     @Override

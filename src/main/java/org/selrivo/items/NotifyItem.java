@@ -57,7 +57,7 @@ public class NotifyItem extends ParceableObject
     @Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     @Override

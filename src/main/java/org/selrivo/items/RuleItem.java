@@ -53,7 +53,7 @@ public class RuleItem extends ParceableObject
     @Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     @Override

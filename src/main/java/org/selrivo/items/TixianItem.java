@@ -99,7 +99,7 @@ public class TixianItem extends ParceableObject
     @Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     @Override

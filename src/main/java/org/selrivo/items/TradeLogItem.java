@@ -86,7 +86,7 @@ public class TradeLogItem extends ParceableObject
     @Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class UserRCItem extends ParceableObject {
 	}
 	
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**

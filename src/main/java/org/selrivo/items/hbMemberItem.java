@@ -57,7 +57,7 @@ public class hbMemberItem extends ParceableObject {
 	}
 	
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**

@@ -13,8 +13,10 @@ import com.nordetia.jubaosdk.common.entity.OrderEntity;
 import com.nordetia.jubaosdk.common.http.JSONApi;
 import com.nordetia.jubaosdk.common.http.JSONRetryCall;
 import com.nordetia.jubaosdk.common.util.CommonUtils;
+import com.nordetia.jubaosdk.shell.cashier.api.ApiUrls;
 import com.nordetia.jubaosdk.shell.cashier.entity.QueryOrderParam;
 import com.nordetia.jubaosdk.shell.cashier.entity.QueryOrderRet;
+import com.star.weiyoushejiao.R;
 
 /**
  * Shows the pay page in a WebView and polls the order status until a final code or the attempt
@@ -43,11 +45,11 @@ public class AlipayCodeActivity extends Activity {
     }
 
     /**
-     * The code travels as a string extra, e.g. 2 becomes "2".
+     * The code travels as an int extra.
      */
     private void finishWithResult(int code, String message){
         Intent intent = new Intent(AlipayCodeActivity.this, CashierActivity.class);
-        intent.putExtra("code",code+"");
+        intent.putExtra("code",code);
         intent.putExtra("message", message);
         setResult(0x1f6a, intent);
         finish();
@@ -107,7 +109,7 @@ public class AlipayCodeActivity extends Activity {
     }
 
     private void startQuery(){
-        queryCall = JSONApi.retryPostHttpCall(new Dispatcher(), "sdk.jubaopay.com/api/queryOrder.htm", queryParam);
+        queryCall = JSONApi.retryPostHttpCall(new Dispatcher(), ApiUrls.buildUrl("sdk.jubaopay.com/api/queryOrder.htm"), queryParam);
         queryCall.enqueue(new JSONRetryCall.JSONRetryCallback() {
 
             // At 600 ms between attempts, 1000 attempts wait up to about 600 seconds.
@@ -208,6 +210,7 @@ public class AlipayCodeActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        queryCall.cancel();
     }
 
     @Override

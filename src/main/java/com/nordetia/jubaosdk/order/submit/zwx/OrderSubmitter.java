@@ -10,16 +10,15 @@ import com.nordetia.jubaosdk.common.http.JSONApi;
 import com.nordetia.jubaosdk.common.http.JSONCall;
 import com.nordetia.jubaosdk.common.util.DialogUtil;
 import com.nordetia.jubaosdk.common.util.ToastUtil;
-import com.nordetia.jubaosdk.shell.cashier.config.ApiUrls;
+import com.nordetia.jubaosdk.shell.cashier.api.ApiUrls;
 import com.nordetia.jubaosdk.shell.cashier.config.PrepayStore;
 import com.nordetia.jubaosdk.shell.cashier.entity.ZwxWxPaySubmitResult;
-import com.nordetia.jubaosdk.shell.cashier.submit.PaySubmitter;
 
 /**
  * Submits an order for the channel given at construction and always finishes the activity once a
  * reply or failure arrives.
  */
-public class OrderSubmitter implements PaySubmitter {
+public class OrderSubmitter implements com.nordetia.jubaosdk.shell.cashier.handler.OrderSubmitter {
 
 
     private Dispatcher dispatcher = new Dispatcher();
@@ -33,7 +32,7 @@ public class OrderSubmitter implements PaySubmitter {
     }
 
     @Override
-    public void submit(OrderEntity param) {
+    public void submitOrder(OrderEntity param) {
 
         // The order carries the pay channel taken from this submitter's SDKChannel, overwriting
         // any value already on it.
@@ -47,7 +46,7 @@ public class OrderSubmitter implements PaySubmitter {
             // prepay id.
             private void handleResult(ZwxWxPaySubmitResult result) {
                 DialogUtil.dismissProgress();
-                if (ApiUrls.ResultCode.SUCCESS.equals(result.getCode())) {
+                if (ApiUrls.RESULT.SUCCESS.equals(result.getCode())) {
                     PrepayStore.prepayId = result.getPrepay_id();
                     activity.finish();
                 } else {

@@ -64,17 +64,15 @@ public class WapPayHandler implements OrderSubmitter {
 			private void onPayResult(WapPayBean bean) {
 				if (ApiUrls.RESULT.SUCCESS.equals(bean.getCode())) {
 					// When hideWebView is 1, the current activity loads the URL itself and stays
-					// open. Any other value starts WapPayActivity and closes this one.
+					// open. Any other value starts WapPayActivity for a result.
 					if (1 == mChannel.getHideWebView()) {
 						if (mActivity instanceof WapPayPage) {
 							((WapPayPage) mActivity).openPayUrl(bean.getPayurl(), mChannel.getSuccessUrl(), entity, mChannel);
 						}
 					} else {
 						DialogUtil.dismissProgress();
-						// The page is started before finish() so it takes this one's place. It
-						// reports back under request code 8041, see ActivityLauncher.
+						// The page reports back to this one under request code 8041, see ActivityLauncher.
 						ActivityLauncher.startWithParams(mActivity, WapPayActivity.class, bean.getPayurl(), mChannel.getSuccessUrl(), entity, mChannel);
-						mActivity.finish();
 					}
 				} else {
 					Toast.makeText(mActivity, bean.getMessage(), Toast.LENGTH_SHORT).show();

@@ -1,4 +1,4 @@
-package widget;
+package org.selrivo.widget;
 
 public class PopUpItem {
 	public String title = "";
@@ -6,7 +6,7 @@ public class PopUpItem {
 	/**
 	 * 0 or below means no icon.
 	 */
-	int drawbleId = 0;
+	public int drawbleId = 0;
 	public String tag = ""; 
 	 
 	/**

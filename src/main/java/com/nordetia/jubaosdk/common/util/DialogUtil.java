@@ -1,0 +1,29 @@
+package com.nordetia.jubaosdk.common.util;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+/**
+ * The one progress dialog the SDK shows while an order is on its way.
+ */
+public class DialogUtil {
+
+    private static ProgressDialog progress;
+
+    public static void showProgress(Activity activity, String message) {
+        dismissProgress();
+        progress = ProgressDialog.show(activity, null, message, true, false);
+    }
+
+    /** Does nothing when none shows; a dialog whose screen is already gone is just dropped. */
+    public static void dismissProgress() {
+        if (progress != null) {
+            try {
+                progress.dismiss();
+            } catch (IllegalArgumentException e) {
+                // its window has gone with its screen
+            }
+            progress = null;
+        }
+    }
+}

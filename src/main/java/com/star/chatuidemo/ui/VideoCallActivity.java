@@ -1,0 +1,7 @@
+package com.star.chatuidemo.ui;
+
+import android.app.Activity;
+
+/** The video-call screen; the app has no calls, so it is only named where the splash checks the top screen. */
+public class VideoCallActivity extends Activity {
+}

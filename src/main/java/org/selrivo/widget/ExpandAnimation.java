@@ -1,0 +1,61 @@
+package org.selrivo.widget;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Slides a view in or out through its bottom margin: a GONE view is made visible and its margin
+ * goes from minus its height to 0; a visible view goes from 0 to minus its height and is then GONE.
+ */
+public class ExpandAnimation extends Animation {
+    private final View view;
+    private final ViewGroup.MarginLayoutParams lp;
+    private final boolean top;
+    private final boolean hide;
+    private final int from;
+    private final int to;
+
+    public ExpandAnimation(View view, int duration) {
+        this(view, duration, false);
+    }
+
+    /** top: animate the top margin instead of the bottom one. */
+    protected ExpandAnimation(View view, int duration, boolean top) {
+        setDuration(duration);
+        this.view = view;
+        this.top = top;
+        lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        hide = view.getVisibility() == View.VISIBLE;
+        int h = view.getHeight();
+        if (h == 0) {
+            View parent = (View) view.getParent();
+            int w = parent == null ? 0 : parent.getWidth();
+            view.measure(w > 0 ? View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST)
+                    : View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            h = view.getMeasuredHeight();
+        }
+        from = hide ? 0 : -h;
+        to = hide ? -h : 0;
+        setMargin(from);
+        view.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        setMargin(from + (int) ((to - from) * interpolatedTime));
+        if (interpolatedTime >= 1f && hide) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    private void setMargin(int m) {
+        if (top) {
+            lp.topMargin = m;
+        } else {
+            lp.bottomMargin = m;
+        }
+        view.requestLayout();
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the update service's client, which can't be had here. The app's own version check
+ * (App/getAppLastVersion on the backend stand-in) still runs; this one has no service to ask, so it
+ * only logs that no update was looked up.
+ */
+package com.umeng.update;
+
+import android.content.Context;
+import android.util.Log;
+
+public class UmengUpdateAgent {
+    private static boolean onlyWifi = true;
+
+    public static void setUpdateOnlyWifi(boolean value) {
+        onlyWifi = value;
+    }
+
+    public static void update(Context context) {
+        Log.d("UmengUpdateAgent", "no update service on this machine (only wifi: " + onlyWifi + ")");
+    }
+}
