@@ -1,0 +1,276 @@
+package com.star.weiyoushejiao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Server;
+
+/**
+ * Starts the program as its host does: the server stand-in, then the manifest's Application and its
+ * LAUNCHER activity under Robolectric. It follows the app's own flow (each activity it starts, each one
+ * that finishes, results handed back) until a screen waits for the user, then prints that screen's name
+ * and visible texts and writes a PNG of it to target/screens/. -Dsteps="a; b; ..." plays a user's
+ * actions one by one, printing the screen after each:
+ * click ID | type ID TEXT | item ID POS | longitem ID POS | check ID | back | ok | cancel | wait MS |
+ * restart | start CLASS [key=value ...]. An ID is an R.id name; on a showing dialog it is looked up there first.
+ * Run through Maven (see README); not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppStart {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requests = new ArrayList<>();
+    private Dialog lastDialog;
+    private CharSequence lastToast;
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        Server.start();
+        launch();
+        settle();
+        print("start");
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (!step.trim().isEmpty()) {
+                play(step.trim());
+                settle();
+                print(step.trim());
+            }
+        }
+    }
+
+    private void launch() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        launch.setComponent(new ComponentName("com.star.weiyoushejiao", splashActivity.class.getName()));
+        open(launch, -1);
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void open(Intent intent, int request) throws Exception {
+        Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                close(false);
+            }
+        } else if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        @SuppressWarnings("unchecked")
+        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<Activity>) cls, intent);
+        stack.add(c);
+        requests.add(request);
+        c.setup();
+    }
+
+    /** Destroys the top activity; with deliver, hands its result to the one below and resumes it. */
+    private void close(boolean deliver) {
+        ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+        int request = requests.remove(requests.size() - 1);
+        ShadowActivity shadow = shadowOf(c.get());
+        c.pause().stop().destroy();
+        if (deliver && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (request >= 0) {
+                shadowOf(below.get()).receiveResult(new Intent(), shadow.getResultCode(), shadow.getResultIntent());
+            }
+            below.restart().resume();
+        }
+    }
+
+    /** Runs the app's own work until nothing new happens for a second (at most 20 s). */
+    private void settle() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 10 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            quiet++;
+            ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null) {
+                quiet = 0;
+                if (next.intent.getComponent() != null
+                        && next.intent.getComponent().getPackageName().equals("com.star.weiyoushejiao")) {
+                    open(next.intent, next.requestCode);
+                } else {
+                    System.out.println("-> outside the app: " + next.intent);
+                }
+            } else if (top() != null && top().isFinishing()) {
+                quiet = 0;
+                close(true);
+            }
+        }
+    }
+
+    private void play(String step) throws Exception {
+        String[] w = step.split("\\s+", 3);
+        Activity a = top();
+        switch (w[0]) {
+            case "click":
+                find(w[1]).performClick();
+                break;
+            case "type":
+                ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "check":
+                ((CompoundButton) find(w[1])).toggle();
+                break;
+            case "item":
+            case "longitem": {
+                AdapterView<?> list = (AdapterView<?>) find(w[1]);
+                int pos = Integer.parseInt(w[2]);
+                View row = list.getAdapter().getView(pos, null, list);
+                if (w[0].equals("item")) {
+                    list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                } else {
+                    list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+                }
+                break;
+            }
+            case "back":
+                a.onBackPressed();
+                break;
+            case "ok":
+            case "cancel":
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(w[0].equals("ok")
+                        ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                break;
+            case "restart":
+                // As a new process would: every screen gone, the Application created again, the
+                // launcher opened; what the app stored stays.
+                while (!stack.isEmpty()) {
+                    close(false);
+                }
+                RuntimeEnvironment.getApplication().onCreate();
+                launch();
+                break;
+            case "wait":
+                Thread.sleep(Long.parseLong(w[1]));
+                break;
+            case "start": {
+                Intent intent = new Intent(a, Class.forName(w[1].contains(".") ? w[1] : "com.star.weiyoushejiao." + w[1]));
+                if (w.length > 2) {
+                    for (String kv : w[2].split("\\s+")) {
+                        String[] p = kv.split("=", 2);
+                        intent.putExtra(p[0], p[1]);
+                    }
+                }
+                a.startActivity(intent);
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    private View find(String idName) throws Exception {
+        int id = R.id.class.getField(idName).getInt(null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.findViewById(id) != null) {
+            return d.findViewById(id);
+        }
+        View v = top().findViewById(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    private void print(String step) throws Exception {
+        Activity a = top();
+        StringBuilder out = new StringBuilder("\n== after [" + step + "]: ");
+        out.append(a == null ? "(no screen)" : a.getClass().getSimpleName()).append('\n');
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) {
+            out.append("toast: ").append(toast).append('\n');
+            lastToast = toast;
+        }
+        if (a != null) {
+            texts(a.getWindow().getDecorView(), out, "  ");
+            save(a.getWindow().getDecorView(), a.getClass().getSimpleName());
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            out.append("dialog:\n");
+            texts(d.getWindow().getDecorView(), out, "  ");
+            if (d != lastDialog) {
+                save(d.getWindow().getDecorView(), "dialog");
+            }
+        }
+        lastDialog = d;
+        System.out.println(out);
+    }
+
+    private void texts(View v, StringBuilder out, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() == 0 && t instanceof EditText ? "(" + t.getHint() + ")" : t.getText();
+            if (s != null && s.length() > 0 && !"(null)".contentEquals(s)) {
+                String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+                out.append(indent).append(name.isEmpty() ? "" : "[" + name + "] ").append(s).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), out, v instanceof AdapterView ? indent + "  " : indent);
+            }
+        }
+    }
+
+    private void save(View root, String name) throws Exception {
+        int w = 720;
+        int h = 1280;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, w, Math.max(1, root.getMeasuredHeight()));
+        Bitmap bitmap = Bitmap.createBitmap(w, Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", shot++, name));
+        try (FileOutputStream f = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        System.out.println("(picture: " + file + ")");
+    }
+}

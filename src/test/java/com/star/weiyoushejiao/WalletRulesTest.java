@@ -1,0 +1,119 @@
+package com.star.weiyoushejiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.loopj.android.http.RequestParams;
+
+import java.time.LocalDate;
+
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.selrivo.base.MyGlobal;
+import org.selrivo.base.MyHttpConnection;
+import org.selrivo.base.MyUtil;
+import org.selrivo.items.TixianItem;
+import org.selrivo.items.TradeLogItem;
+
+import standin.Db;
+import standin.MoneyApi;
+import standin.Server;
+
+/**
+ * The balance and log rules the wallet screens rest on, through MyHttpConnection as the screens post:
+ * a transfer moves the money and logs both sides; a wrong pay password or a short balance moves
+ * nothing; a withdrawal freezes the amount and a rejection gives it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletRulesTest {
+    private static final int ERROR = MyHttpConnection.NET_RESULT_ERROR_CONTENT;
+    private MyGlobal app;
+
+    @Before
+    public void setUp() throws Exception {
+        Server.start();
+        Db.reset();
+        app = (MyGlobal) RuntimeEnvironment.getApplication();
+        user("901", "100.00");
+        user("902", "0.00");
+    }
+
+    @Test
+    public void transferMovesMoneyAndLogsBothSides() throws Exception {
+        assertEquals(ERROR, post("901", 12, "guestId", "902", "money", "30", "payPwd", "000000").getInt("state"));
+        assertEquals("支付密码错误", app.retMsg);
+        assertEquals(ERROR, post("901", 12, "guestId", "902", "money", "100.01", "payPwd", "123456").getInt("state"));
+        assertEquals(0, post("901", 12, "guestId", "902", "money", "30.5", "payPwd", "123456").getInt("state"));
+
+        assertEquals("69.50|0.00 true 30.50", logs("901"));
+        assertEquals("30.50|0.00 false 30.50", logs("902"));
+    }
+
+    @Test
+    public void withdrawalFreezesAndRejectionReturns() throws Exception {
+        post("901", 55, "txType", "10", "uwAccNumber", "wx901", "isDefault", "1");
+        JSONObject def = (JSONObject) JSONValue.parse(post("901", 53).getString("extraInfo"));
+        String ubId = (String) ((JSONObject) def.get("userBankInfo")).get("ubId");
+        assertEquals(ERROR, post("901", 59, "ubId", ubId, "money", "120").getInt("state"));
+        assertEquals(0, post("901", 59, "ubId", ubId, "money", "40").getInt("state"));
+        assertEquals("60.00|40.00 true 40.00", logs("901"));
+
+        TixianItem tx = (TixianItem) post("901", 60).getParcelableArrayList("extraArrList").get(0);
+        MoneyApi.review(tx.txId, false, "账户有误");
+        tx = (TixianItem) post("901", 60).getParcelableArrayList("extraArrList").get(0);
+        assertEquals("2 账户有误", tx.status + " " + tx.reason);
+        assertEquals("100.00|0.00 false 40.00", logs("901"));
+    }
+
+    /** Today's log as the log screen reads it: "real|frozen", then the newest row's "out? amount". */
+    private String logs(String user) throws Exception {
+        String today = LocalDate.now().toString();
+        Bundle b = post(user, 17, "startDate", today, "endDate", today, "pageNum", "1", "type", "");
+        JSONObject info = (JSONObject) JSONValue.parse(b.getString("extraInfo"));
+        TradeLogItem row = (TradeLogItem) b.getParcelableArrayList("extraArrList").get(0);
+        return info.get("realMoney") + "|" + info.get("frozenMoney") + " " + row.getState() + " " + row.money;
+    }
+
+    private static void user(String idx, String money) {
+        JSONObject u = new JSONObject();
+        u.put("userIdx", idx);
+        u.put("userName", "u" + idx);
+        u.put("oauthToken", "t" + idx);
+        u.put("payPass", "123456");
+        u.put("realMoney", money);
+        u.put("lockMoney", "0.00");
+        Db.table("users").add(u);
+    }
+
+    /** Posts as the stored user would and waits for the handler's bundle. */
+    private Bundle post(String user, int type, String... params) throws Exception {
+        MyUtil.putStringPreferences(app, "userIdx", user);
+        MyUtil.putStringPreferences(app, "oauthToken", "t" + user);
+        RequestParams p = new RequestParams();
+        for (int i = 0; i < params.length; i += 2) {
+            p.put(params[i], params[i + 1]);
+        }
+        final Bundle[] got = new Bundle[1];
+        new MyHttpConnection().post(app, type, p, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got[0] = msg.getData();
+            }
+        });
+        for (int i = 0; i < 200 && got[0] == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return got[0];
+    }
+}
