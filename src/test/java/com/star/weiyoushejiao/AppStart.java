@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -44,7 +45,8 @@ import standin.Server;
  * that finishes, results handed back) until a screen waits for the user, then prints that screen's name
  * and visible texts and writes a PNG of it to target/screens/. -Dsteps="a; b; ..." plays a user's
  * actions one by one, printing the screen after each:
- * click ID | type ID TEXT | item ID POS | longitem ID POS | check ID | back | ok | cancel | wait MS |
+ * click ID | type ID TEXT | item ID POS | longitem ID POS | check ID | page ID POS | back | ok | cancel |
+ * wait MS |
  * restart | start CLASS [key=value ...]. An ID is an R.id name; on a showing dialog it is looked up there first.
  * Run through Maven (see README); not part of the test suite.
  */
@@ -148,6 +150,9 @@ public class AppStart {
             case "type":
                 ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
                 break;
+            case "page":
+                ((ViewPager) find(w[1])).setCurrentItem(Integer.parseInt(w[2]));
+                break;
             case "check":
                 ((CompoundButton) find(w[1])).toggle();
                 break;
@@ -202,14 +207,30 @@ public class AppStart {
     private View find(String idName) throws Exception {
         int id = R.id.class.getField(idName).getInt(null);
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.findViewById(id) != null) {
-            return d.findViewById(id);
-        }
-        View v = top().findViewById(id);
+        View v = d != null && d.isShowing() ? shown(d.getWindow().getDecorView(), id) : null;
         if (v == null) {
-            throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
+            v = shown(top().getWindow().getDecorView(), id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idName + " shown on " + top().getClass().getSimpleName());
         }
         return v;
+    }
+
+    /** The first view with the id that is on screen (a pager, say, holds several pages with the same ids). */
+    private View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void print(String step) throws Exception {
