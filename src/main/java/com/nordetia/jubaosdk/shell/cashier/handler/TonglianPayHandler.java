@@ -72,7 +72,7 @@ public class TonglianPayHandler implements OrderSubmitter {
 					TonglianSDKPayResult.PayDataBean data = result.getPayData();
 
 					// data.toString() yields the JSON string built in PayDataBean.toString.
-					PayResultSender.send(mActivity, mActivity, String.valueOf(data), "00");
+					PayResultSender.send(mActivity, mActivity, data.toString(), "00");
 
 					mActivity.finish();
 				} else {
