@@ -4,23 +4,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +57,12 @@ import standin.Server;
  * that finishes, results handed back) until a screen waits for the user, then prints that screen's name
  * and visible texts and writes a PNG of it to target/screens/. -Dsteps="a; b; ..." plays a user's
  * actions one by one, printing the screen after each:
- * click ID | type ID TEXT | item ID POS | longitem ID POS | check ID | page ID POS | back | ok | cancel |
- * wait MS |
- * restart | start CLASS [key=value ...]. An ID is an R.id name; on a showing dialog it is looked up there first.
+ * click ID [N] | type ID TEXT | item ID POS | longitem ID POS | check ID | page ID POS | back | ok | cancel |
+ * wait MS | (click's N: the N-th such view, from 0)
+ * ime ID (the keyboard's action key) | pull ID (pull to refresh) | scroll ID POS (a list to that row) |
+ * longclick ID | date Y-M-D (sets the showing date picker) | drag ID DY |
+ * answer FILE (the outside app last started, a gallery or camera, hands back the picture FILE) |
+ * restart | start CLASS [key=value ...]. An ID is an R.id name; on a showing popup or dialog it is looked up there first.
  * Run through Maven (see README); not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +74,8 @@ public class AppStart {
     private Dialog lastDialog;
     private CharSequence lastToast;
     private int shot;
+    private ShadowActivity.IntentForResult outside;
+    private int skip;
 
     @Test
     public void start() throws Exception {
@@ -110,9 +127,11 @@ public class AppStart {
         if (deliver && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
             if (request >= 0) {
-                shadowOf(below.get()).receiveResult(new Intent(), shadow.getResultCode(), shadow.getResultIntent());
+                shadowOf(below.get()).receiveResult(c.get().getIntent(), shadow.getResultCode(), shadow.getResultIntent());
             }
-            below.restart().resume();
+            if (!below.get().isFinishing()) { // one that finished meanwhile is not shown again
+                below.restart().resume();
+            }
         }
     }
 
@@ -132,6 +151,7 @@ public class AppStart {
                     open(next.intent, next.requestCode);
                 } else {
                     System.out.println("-> outside the app: " + next.intent);
+                    outside = next;
                 }
             } else if (top() != null && top().isFinishing()) {
                 quiet = 0;
@@ -145,9 +165,11 @@ public class AppStart {
         Activity a = top();
         switch (w[0]) {
             case "click":
+                skip = w.length > 2 ? Integer.parseInt(w[2]) : 0;
                 find(w[1]).performClick();
                 break;
             case "type":
+                shadowOf(a).setCurrentFocus(find(w[1])); // the field the user taps into
                 ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
                 break;
             case "page":
@@ -161,7 +183,11 @@ public class AppStart {
                 AdapterView<?> list = (AdapterView<?>) find(w[1]);
                 int pos = Integer.parseInt(w[2]);
                 View row = list.getAdapter().getView(pos, null, list);
-                if (w[0].equals("item")) {
+                if (list instanceof Spinner) {
+                    list.setSelection(pos);
+                } else if (w[0].equals("item") && row.hasOnClickListeners()) {
+                    row.performClick(); // a header row that handles its own taps
+                } else if (w[0].equals("item")) {
                     list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
                 } else {
                     list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
@@ -184,7 +210,48 @@ public class AppStart {
                 }
                 RuntimeEnvironment.getApplication().onCreate();
                 launch();
+                Thread.sleep(2500); // the splash shows 2 s before it goes on
                 break;
+            case "answer": {
+                Uri out = outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (out != null) {
+                    try (OutputStream o = a.getContentResolver().openOutputStream(out)) {
+                        o.write(Files.readAllBytes(new File(w[1]).toPath()));
+                    }
+                }
+                shadowOf(a).receiveResult(outside.intent, Activity.RESULT_OK,
+                        out != null ? null : new Intent().setData(Uri.fromFile(new File(w[1]))));
+                break;
+            }
+            case "ime": {
+                TextView t = (TextView) find(w[1]);
+                t.onEditorAction(t.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                break;
+            }
+            case "pull": {
+                Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                f.setAccessible(true);
+                ((SwipeRefreshLayout.OnRefreshListener) f.get(find(w[1]))).onRefresh();
+                break;
+            }
+            case "scroll":
+                ((AbsListView) find(w[1])).setSelection(Integer.parseInt(w[2]));
+                break;
+            case "drag": // a finger down on the view, moved DY pixels, lifted
+                for (int act : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                    find(w[1]).dispatchTouchEvent(MotionEvent.obtain(0, 0, act, 0,
+                            act == MotionEvent.ACTION_DOWN ? 0 : Float.parseFloat(w[2]), 0));
+                }
+                break;
+            case "longclick":
+                find(w[1]).performLongClick();
+                break;
+            case "date": {
+                String[] ymd = w[1].split("-");
+                ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(Integer.parseInt(ymd[0]),
+                        Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+                break;
+            }
             case "wait":
                 Thread.sleep(Long.parseLong(w[1]));
                 break;
@@ -206,8 +273,12 @@ public class AppStart {
 
     private View find(String idName) throws Exception {
         int id = R.id.class.getField(idName).getInt(null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? shown(d.getWindow().getDecorView(), id) : null;
+        Dialog d = dialog();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = p != null && p.isShowing() ? shown(p.getContentView(), id) : null;
+        if (v == null && d != null && d.isShowing()) {
+            v = shown(d.getWindow().getDecorView(), id);
+        }
         if (v == null) {
             v = shown(top().getWindow().getDecorView(), id);
         }
@@ -217,9 +288,20 @@ public class AppStart {
         return v;
     }
 
+    /** The dialog on top: the last shown that still shows (a progress box may have come and gone over it). */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /** The first view with the id that is on screen (a pager, say, holds several pages with the same ids). */
     private View shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
+        if (v.getId() == id && v.isShown() && skip-- <= 0) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -246,7 +328,7 @@ public class AppStart {
             texts(a.getWindow().getDecorView(), out, "  ");
             save(a.getWindow().getDecorView(), a.getClass().getSimpleName());
         }
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         if (d != null && d.isShowing()) {
             out.append("dialog:\n");
             texts(d.getWindow().getDecorView(), out, "  ");
