@@ -4,7 +4,7 @@
  * Tables: "groups" (groupIdx, groupCode = the club's chat conversation id, the editGroupInfo settings,
  * ownerIdx, makeTime), "groupMembers" (groupIdx, userIdx, shStatus "1" pending / "2" member / "3" refused,
  * isManager (owner), isFinance, isAdmin, gmStatus "1" banned, remark, reqTime, joinTime) and "groupRules"
- * (ruleId, groupIdx, ruleName, ruleValue, ruleMoney).
+ * (ruleId, groupIdx, ruleName, ruleValue, ruleMoney); "deletedGroups" (groupIdx) keeps ids from being reused.
  * Rules the client implies but does not state (inferred, the plainest reading):
  * - general agents and service staff (userCtType 2, 3) are members of every club without a request; their
  *   member row is made when they first enter. The agent who creates a club is its first member.
@@ -127,6 +127,7 @@ public final class GroupApi {
         }
         m.put("shStatus", "1");
         m.put("reqTime", Ledger.now());
+        askAuditors(g, user);
         return Server.reply("0", "申请已提交，等待审核");
     }
 
@@ -234,7 +235,9 @@ public final class GroupApi {
         String id = r.get("groupId");
         if (id.isEmpty() || id.equals("0")) {
             g = new JSONObject();
-            String idx = Db.nextId("groups", "groupIdx");
+            // A deleted club's id, and so its chat id, is never given again.
+            String idx = String.valueOf(Math.max(num(Db.nextId("groups", "groupIdx")),
+                    num(Db.nextId("deletedGroups", "groupIdx"))));
             g.put("groupIdx", idx);
             // The chat conversation id, kept apart from user ids (a private chat's id is the peer's userIdx).
             g.put("groupCode", String.valueOf(10000000L + Long.parseLong(idx)));
@@ -267,6 +270,7 @@ public final class GroupApi {
         JSONObject g = group(r.get("groupId"));
         String idx = s(g, "groupIdx");
         Db.table("groups").remove(g);
+        Db.table("deletedGroups").add(with(new JSONObject(), "groupIdx", idx));
         Db.table("groupMembers").removeAll(Db.all("groupMembers", "groupIdx", idx));
         Db.table("groupRules").removeAll(Db.all("groupRules", "groupIdx", idx));
         return Server.ok();
@@ -696,6 +700,18 @@ public final class GroupApi {
         attrs.put("mType", type);
         attrs.put("mContent", text);
         ImApi.push(s(from, "userIdx"), s(g, "groupCode"), true, text, attrs);
+    }
+
+    /** A ZxshTis notice (the audit badge) to each auditor of the club, from the system sender "1". */
+    private static void askAuditors(JSONObject g, JSONObject applicant) {
+        Map<String, String> attrs = new HashMap<String, String>();
+        attrs.put("customizeMessageType", "ZxshTis");
+        attrs.put("groupCode", s(g, "groupCode"));
+        for (JSONObject u : new ArrayList<JSONObject>(Db.table("users"))) {
+            if (canAudit(u, g)) {
+                ImApi.push("1", s(u, "userIdx"), false, "\"" + s(applicant, "userName") + "\"申请加入群", attrs);
+            }
+        }
     }
 
     /** A number above 0, or null. */

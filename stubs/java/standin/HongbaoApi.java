@@ -11,7 +11,7 @@
  * - reward rules (扫雷, 接龙, 福利): a claim whose digits ("8.88" is 888) end with the rule's value (its name
  *   when the value is empty) gets ruleMoney from the house; the largest such reward only.
  * - 接龙: when the last share is taken, whoever took the smallest sends the next packet (jlMoney in
- *   jlDivCount shares) if his balance allows, and AutoHB tells the club.
+ *   jlDivCount shares) if his balance allows, and AutoHB (worded to him) tells him in the club's chat.
  * - 牛牛: the sender is banker; one share is kept for him. A hand scores from the two digits after the
  *   point: a pair (not 00) 99, else their sum mod 10 with 0 as 10 (牛牛). A player who beats the banker
  *   wins hbMesa x multiplier from him, else pays him as much; a tie goes to the banker. The multiplier is
@@ -324,7 +324,8 @@ public final class HongbaoApi {
         Map<String, String> attrs = new HashMap<String, String>();
         attrs.put("customizeMessageType", "AutoHB");
         attrs.put("logIdx", id);
-        ImApi.push(s(u, "userIdx"), s(g, "groupCode"), true, "[红包]", attrs);
+        JSONObject notice = ImApi.push(s(u, "userIdx"), s(g, "groupCode"), true, "[红包]", attrs);
+        ((List<?>) notice.get("rcpt")).retainAll(List.of(s(u, "userIdx")));
     }
 
     /** 牛牛: each player against the banker (see the header). */

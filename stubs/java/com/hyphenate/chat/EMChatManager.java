@@ -46,6 +46,7 @@ public class EMChatManager {
     void init(Context context, String user) {
         this.context = context;
         main = new Handler(Looper.getMainLooper());
+        listeners.clear(); // a process starts with no screen listening
         open(user);
     }
 

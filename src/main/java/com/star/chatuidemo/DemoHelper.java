@@ -2,16 +2,12 @@ package com.star.chatuidemo;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
-import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.star.chatuidemo.db.DemoDBManager;
 import com.star.chatuidemo.db.UserDao;
@@ -80,7 +76,6 @@ public class DemoHelper {
                     lbm.sendBroadcast(new Intent("com.star.hbchat.action.RefreshMyMessageZxsh"));
                 }
             }
-            notifyNewMessage(messages.get(messages.size() - 1));
             lbm.sendBroadcast(new Intent("com.star.hbchat.action.NewMessage"));
             lbm.sendBroadcast(new Intent("com.star.hbchat.action.RefreshMyMessage"));
         }
@@ -96,27 +91,10 @@ public class DemoHelper {
     public void init(Context context) {
         appContext = context.getApplicationContext();
         contactList = null;
+        DemoDBManager.getInstance().closeDB();
         EMClient.getInstance().init(appContext);
         EMClient.getInstance().chatManager().removeMessageListener(messageListener);
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
-    }
-
-    /** Sound and vibration for a received message, as the settings provider allows. */
-    private void notifyNewMessage(EMMessage message) {
-        EaseUI.EaseSettingsProvider settings = EaseUI.getInstance().getSettingsProvider();
-        if (settings == null || message.direct() != EMMessage.Direct.RECEIVE || !settings.isMsgNotifyAllowed(message)) {
-            return;
-        }
-        if (settings.isMsgVibrateAllowed(message)) {
-            ((Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
-        }
-        if (settings.isMsgSoundAllowed(message)) {
-            Ringtone tone = RingtoneManager.getRingtone(appContext,
-                    RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            if (tone != null) {
-                tone.play();
-            }
-        }
     }
 
     public boolean isLoggedIn() {

@@ -99,7 +99,7 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 							if(selected >= 0 && selected < arrayMember.size()){
 								arrayMember.remove(selected);
 								adapter.notifyDataSetChanged();
-								tvGroupNums.setText("(" + arrayMember.size() + "）");
+								tvGroupNums.setText("(" + (arrayMember.size() - 1) + "）");
 							}
 							displayToastShort("移除成功！");
 						}
@@ -359,7 +359,7 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 					JSONObject gameInfo = (JSONObject)JSONValue.parse(MyUtil.getStrFromObj(groupInfo.get("gameParam")));
 					if(gameInfo != null)
 						tvWanfa.setText(MyUtil.getStrFromObj(gameInfo.get("jlMethod")));
-				}else if(gameOption.equals("1")){
+				}else if(gameOption.equals("2")){
 					JSONObject gameInfo = (JSONObject)JSONValue.parse(MyUtil.getStrFromObj(groupInfo.get("gameParam")));
 					if(gameInfo != null)
 						tvWanfa.setText(MyUtil.getStrFromObj(gameInfo.get("flMethod")));
@@ -511,7 +511,7 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 				case 3:
 					tvGroupName.setText(content);
 					break;
-				case 5:
+				case 4:
 					tvGroupNews.setText(content);
 					break;
 			}

@@ -235,9 +235,9 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 			        	}
 			        	arrObjectOnline.clear();
 			        	arrObjectOnline.addAll(arrExtraList);
+	        	    setEaseUser();
 			        	refreshAdapter();
 			        	arrExtraList.clear();
-	        	    setEaseUser();
 	        	    
 		        	break;  	
 		        	

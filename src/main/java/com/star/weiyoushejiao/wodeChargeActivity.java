@@ -59,6 +59,8 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
 	 * Holds "10" (WeChat), "11" (Alipay) or "12" (UnionPay), as set by ChangeZhifuStatus.
 	 */
 	private String zhifu_mode = "10";
+	/** zhifu_mode when the order was requested: the reply and the payment follow the order's channel. */
+	private String payMode = "10";
 	private ArrayList<PayItem> arrItems1 = new ArrayList<PayItem>();
 	private ArrayList<PayItem> arrItems2 = new ArrayList<PayItem>();
 	private ArrayList<PayItem> arrItems3 = new ArrayList<PayItem>();
@@ -84,7 +86,7 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
    							payOrderNo = orderNo;
    							// Mode "12" always goes to the web page, so mHandler only has to pick
    							// a channel index for "10" and "11".
-   							if ("1".equals(laidianfu) || "12".equals(zhifu_mode)){
+   							if ("1".equals(laidianfu) || "12".equals(payMode)){
    								//调取网页方式支付
    								gotoPay();
    							}else{
@@ -305,9 +307,9 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
 					// WeChat takes entry 1 and Alipay entry 0, so WeChat needs at least two
 					// entries. Fewer entries throw JSONException and show the config-error toast.
 					int index = 0;
-					if (zhifu_mode.equals("10")){
+					if (payMode.equals("10")){
 						index = array.getInt(1);
-					}else if (zhifu_mode.equals("11")){
+					}else if (payMode.equals("11")){
 						index = array.getInt(0);
 					}
 					PayOrder order = new PayOrder()
@@ -355,10 +357,10 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
 	private void gotoPay(){
 		Intent intent = new Intent();
 		// money is already formatted, e.g. "12.50", and paytype comes from payTypeMap for the
-		// current mode.
+		// order's mode.
 		StringBuffer urlStr = new StringBuffer("https://payhost.example/pay/pay.php");
 		urlStr.append("?").append("total_fee=").append(money).append("&")
-				.append("paytype=").append(payTypeMap.get(zhifu_mode)).append("&")
+				.append("paytype=").append(payTypeMap.get(payMode)).append("&")
 				.append("orderno=").append(payOrderNo);
 		intent.putExtra("urlStr", urlStr.toString());
 		intent.putExtra("title", "付费发起页面");
@@ -384,9 +386,10 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
 		// If a request is already in flight, the tap is ignored without a message.
 		if (!getThread_flag()){
 			setThread_flag(true);
-			// money is set only when the order request goes out, so the web page and the SDK
-			// charge the same amount as the order.
+			// money and payMode are set only when the order request goes out, so the web page and
+			// the SDK charge the same amount, on the same channel, as the order.
 			money = amount;
+			payMode = zhifu_mode;
 			MyHttpConnection con = new MyHttpConnection();
 	    	RequestParams params = new RequestParams();
 	    	params.put("payMoney", amount);

@@ -107,8 +107,7 @@ public class wodeWithdrawActivity extends MyBaseActivity implements
 			break;
 		case R.id.lobtn_ZhaohuiMima:
 			Intent it = new Intent(mContext,zVerifyActivity.class);
-			// Passed here as the String "7", while startPassSetActivity passes an int extra.
-			it.putExtra("call_type","7");
+			it.putExtra("call_type",7);
 			startActivity(it);
 			break;
 		}

@@ -11,6 +11,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -32,6 +35,7 @@ import org.selrivo.items.UserBankItem;
 import org.selrivo.items.UserRCItem;
 
 public class MyHttpConnection {
+	private static final Set<Object> LIVE = Collections.synchronizedSet(new HashSet<Object>());
 	public static final int Splash_Sleep = 0;
 	
 	public static int isReal = 1;  //0-开发，1-线上，2-测试
@@ -421,6 +425,15 @@ public class MyHttpConnection {
 			}
 		}
 		client.post(full_url, params, new AsyncHttpResponseHandler() {
+			{
+				LIVE.add(this); // the library holds this handler only weakly until its reply is handled
+			}
+
+			@Override
+			public void onFinish() {
+				LIVE.remove(this);
+			}
+
 			@Override
 			public void onSuccess(String response) {
 				if (response==null || response.length()<1)

@@ -61,6 +61,7 @@ import standin.Server;
  * wait MS | (click's N: the N-th such view, from 0)
  * ime ID (the keyboard's action key) | pull ID (pull to refresh) | scroll ID POS (a list to that row) |
  * longclick ID | date Y-M-D (sets the showing date picker) | drag ID DY |
+ * code ID PHONE (types the SMS code the server sent to PHONE) |
  * answer FILE (the outside app last started, a gallery or camera, hands back the picture FILE) |
  * restart | start CLASS [key=value ...]. An ID is an R.id name; on a showing popup or dialog it is looked up there first.
  * Run through Maven (see README); not part of the test suite.
@@ -171,6 +172,9 @@ public class AppStart {
             case "type":
                 shadowOf(a).setCurrentFocus(find(w[1])); // the field the user taps into
                 ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "code": // the SMS code the server stand-in sent to that phone
+                ((TextView) find(w[1])).setText((String) standin.Db.find("sms", "phone", w[2]).get("code"));
                 break;
             case "page":
                 ((ViewPager) find(w[1])).setCurrentItem(Integer.parseInt(w[2]));

@@ -1,146 +1,183 @@
 package com.star.weiyoushejiao;
 
+import static com.star.weiyoushejiao.GroupTest.line;
+import static com.star.weiyoushejiao.GroupTest.member;
+import static com.star.weiyoushejiao.GroupTest.next;
+import static com.star.weiyoushejiao.GroupTest.tap;
+import static com.star.weiyoushejiao.WalletSession.click;
+import static com.star.weiyoushejiao.WalletSession.login;
+import static com.star.weiyoushejiao.WalletSession.open;
+import static com.star.weiyoushejiao.WalletSession.row;
+import static com.star.weiyoushejiao.WalletSession.started;
+import static com.star.weiyoushejiao.WalletSession.text;
+import static com.star.weiyoushejiao.WalletSession.type;
+import static com.star.weiyoushejiao.WalletSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.easeui.domain.EaseUser;
-import com.star.chatuidemo.DemoHelper;
 import com.star.chatuidemo.ui.ChatActivity;
 
-import java.util.function.BooleanSupplier;
+import java.util.HashMap;
+import java.util.Map;
 
-import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.selrivo.base.MyGlobal;
-import org.selrivo.items.CtUserItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.selrivo.base.MyUtil;
 
 import standin.Db;
-import standin.Server;
+import standin.ImApi;
 
-/** Chats carried by the server stand-in: a group message reaches the other member; reading clears unread. */
+/** The chat jobs, carried by the server stand-in: club 1 (chat 10000001) with the agent 2 and the player 4. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     @Before
-    @SuppressWarnings("unchecked")
-    public void club() throws Exception {
-        Server.start();
-        if (Db.find("groups", "groupCode", "80001") == null) {
-            JSONObject g = new JSONObject();
-            g.put("groupIdx", "801");
-            g.put("groupCode", "80001");
-            Db.table("groups").add(g);
-            for (String u : new String[] {"2", "4"}) {
-                JSONObject m = new JSONObject();
-                m.put("groupIdx", "801");
-                m.put("userIdx", u);
-                m.put("shStatus", "2");
-                Db.table("groupMembers").add(m);
-            }
+    public void setUp() throws Exception {
+        WalletSession.club();
+    }
+
+    @Test
+    public void groupTextReachesOtherMember() throws Exception {
+        login("2", "0");
+        ChatActivity chat = open(ChatActivity.class, group());
+        type(chat, R.id.etContent, "大家好");
+        click(chat, R.id.btnSend);
+        waitFor(() -> chat("10000001").getLastMessage().status() == EMMessage.Status.SUCCESS);
+
+        login("4", "0");
+        waitFor(() -> chat("10000001") != null);
+        ListView list = open(ChatActivity.class, group()).findViewById(R.id.message_list);
+        assertTrue(((TextView) line(list, 0)).getText().toString().matches("(2|总代): 大家好")); // the nick once a profile saved it
+    }
+
+    @Test
+    public void redPacketShowsForSenderAndMember() throws Exception {
+        login("2", "0");
+        MyUtil.putStringPreferences(RuntimeEnvironment.getApplication(), "selGameOption", "2");
+        ChatActivity chat = open(ChatActivity.class, group());
+        click(chat, R.id.btnHongbao);
+        hbSendActivity send = started(chat);
+        type(send, R.id.etHBNum, "3");
+        type(send, R.id.etHBPrice, "6");
+        shadowOf(send).setCurrentFocus(send.findViewById(R.id.etHBPrice));
+        click(send, R.id.btnSend);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pswView)).setText("123456");
+        ListView rows = chat.findViewById(R.id.message_list);
+        waitFor(() -> rows.getCount() == 1);
+        assertEquals("6.00 查看红包", text(line(rows, 0), R.id.tv_money_greeting) + " "
+                + text(line(rows, 0), R.id.tv_red_type));
+
+        login("4", "0");
+        waitFor(() -> chat("10000001") != null);
+        ListView list = open(ChatActivity.class, group()).findViewById(R.id.message_list);
+        assertEquals("福利红包 领取红包", text(line(list, 0), R.id.tv_sponsor_name) + " "
+                + text(line(list, 0), R.id.tv_red_type));
+    }
+
+    @Test
+    public void privateChatOpensFromMemberPageAndServiceList() throws Exception {
+        login("4", "0");
+        friendDetailActivity page = open(friendDetailActivity.class,
+                new Intent().putExtra("userId", "2").putExtra("groupId", "1"));
+        waitFor(() -> text(page, R.id.tvNicheng).equals("总代"));
+        click(page, R.id.btnConfirm);
+        ChatActivity chat = started(page);
+        assertEquals("总代 2", text(chat, R.id.tvTitle) + " " + chat.getIntent().getStringExtra("userId"));
+
+        onlineServicerActivity service = open(onlineServicerActivity.class, new Intent());
+        ListView staff = service.findViewById(R.id.lvList);
+        waitFor(() -> staff.getCount() == 2);
+        tap(staff, 1);
+        chat = started(service);
+        assertEquals("客服小美 3", text(chat, R.id.tvTitle) + " " + chat.getIntent().getStringExtra("userId"));
+    }
+
+    @Test
+    public void mainBadgesFollowNewMessagesAndClearAfterReading() throws Exception {
+        Db.table("users").add(row("{\"userIdx\":\"6\",\"userName\":\"玩家二号\",\"userCtType\":\"1\"}"));
+        member(1, "6", "1", "2024-01-01 00:00:00");
+        login("2", "0");
+        ActivityController<mainActivity> c = Robolectric.buildActivity(mainActivity.class).setup();
+        mainActivity main = c.get();
+        ListView list = main.findViewById(R.id.lvList);
+        waitFor(() -> list.getCount() == 4);
+        // A join request's notice to the auditor (as Group/loginGroup sends it), a private and a group message.
+        Map<String, String> audit = new HashMap<String, String>();
+        audit.put("customizeMessageType", "ZxshTis");
+        audit.put("groupCode", "10000001");
+        ImApi.push("1", "2", false, "申请加入群", audit);
+        ImApi.push("4", "2", false, "您好", null);
+        ImApi.push("4", "10000001", true, "大家好", null);
+        waitFor(() -> badges(main, list).equals("1 1 1"));
+
+        main.findViewById(R.id.loTabMenu3).performClick();
+        LiaotianActivity chats = started(main);
+        ListView rows = chats.findViewById(R.id.lvList);
+        assertEquals("您好 1", text(line(rows, 0), R.id.tvItemContent) + " " + text(line(rows, 0), R.id.unreadmsg));
+        tap(rows, 0);
+        started(chats);
+        tap(list, 3);
+        next(main);
+        tap(list, 2);
+        auditGroupActivity groups = next(main);
+        waitFor(() -> ((ListView) groups.findViewById(R.id.lvList)).getCount() == 1);
+        tap(groups.findViewById(R.id.lvList), 0);
+        c.pause().resume();
+        waitFor(() -> badges(main, list).equals("  "));
+    }
+
+    @Test
+    public void playerSeesUnreadPrivateChatOnStart() throws Exception {
+        ImApi.push("3", "4", false, "您好", null);
+        login("4", "0");
+        waitFor(() -> chat("3") != null);
+        mainActivity main = open(mainActivity.class, new Intent());
+        waitFor(() -> shown(main.findViewById(R.id.unread_my_msg)).equals("1"));
+    }
+
+    @Test
+    public void notificationsPage() throws Exception {
+        for (int i = 10; i < 35; i++) {
+            Db.table("notifies").add(row("{\"title\":\"通知" + i + "\",\"regTime\":\"2024-03-01 08:" + i + ":00\"}"));
         }
+        login("4", "0");
+        ListView list = open(xNewsActivity.class, new Intent()).findViewById(R.id.lvList);
+        waitFor(() -> list.getCount() == 20);
+        list.setSelection(19);
+        waitFor(() -> list.getCount() == 27);
+        assertEquals("通知34 欢迎", text(line(list, 0), R.id.tvItemTitle) + " "
+                + text(line(list, 26), R.id.tvItemTitle));
     }
 
-    @Test
-    public void groupTextReachesOtherMember() {
-        login("2");
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent().putExtra("userId", "80001").putExtra("chatType", 2)).setup();
-        ((EditText) chat.get().findViewById(R.id.etContent)).setText("大家好");
-        chat.get().findViewById(R.id.btnSend).performClick();
-        EMMessage sent = conversation("80001").getLastMessage();
-        waitFor(() -> sent.status() == EMMessage.Status.SUCCESS);
-        chat.pause().stop().destroy();
-
-        login("4");
-        waitFor(() -> conversation("80001") != null);
-        assertEquals(1, conversation("80001").getUnreadMsgCount());
-        ListView list = chat(new Intent().putExtra("userId", "80001").putExtra("chatType", 2))
-                .findViewById(R.id.message_list);
-        assertEquals("2: 大家好", text(list.getAdapter().getView(0, null, list)));
+    /** The audit, group and private-chat badges on the main screen ("" for each one hidden). */
+    private static String badges(mainActivity main, ListView list) {
+        return shown(line(list, 2).findViewById(R.id.unreadmsg)) + " "
+                + shown(line(list, 3).findViewById(R.id.unreadmsg)) + " " + shown(main.findViewById(R.id.unread_my_msg));
     }
 
-    @Test
-    public void privateChatListShowsUnreadUntilOpened() {
-        login("3");
-        ChatActivity chat = chat(new Intent().putExtra("userId", "4"));
-        ((EditText) chat.findViewById(R.id.etContent)).setText("您好");
-        chat.findViewById(R.id.btnSend).performClick();
-        waitFor(() -> conversation("4").getLastMessage().status() == EMMessage.Status.SUCCESS);
-
-        login("4");
-        MyGlobal.getInstance().onlineList.put("3", new CtUserItem());
-        EaseUser staff = new EaseUser("3");
-        staff.setNick("客服小美");
-        DemoHelper.getInstance().saveContact(staff);
-        waitFor(() -> conversation("3") != null);
-        LiaotianActivity chats = Robolectric.buildActivity(LiaotianActivity.class).setup().get();
-        ListView list = chats.findViewById(R.id.lvList);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("客服小美|您好|1", text(row.findViewById(R.id.tvItemTitle)) + "|"
-                + text(row.findViewById(R.id.tvItemContent)) + "|" + text(row.findViewById(R.id.unreadmsg)));
-
-        list.performItemClick(row, 0, 0);
-        Intent open = shadowOf(chats).getNextStartedActivity();
-        assertEquals("3|客服小美", open.getStringExtra("userId") + "|" + open.getStringExtra("chatTitle"));
-        chat(open);
-        assertEquals(0, conversation("3").getUnreadMsgCount());
+    private static String shown(View v) {
+        return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
     }
 
-    private static void login(String user) {
-        DemoHelper.getInstance().setCurrentUserName(user);
-        EMClient.getInstance().login(user, "pw", new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(message);
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+    private static Intent group() {
+        return new Intent().putExtra("userId", "10000001").putExtra("chatType", 2);
     }
 
-    private static ChatActivity chat(Intent intent) {
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-    }
-
-    private static EMConversation conversation(String id) {
+    private static EMConversation chat(String id) {
         return EMClient.getInstance().chatManager().getConversation(id);
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

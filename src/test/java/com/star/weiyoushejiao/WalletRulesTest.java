@@ -26,13 +26,16 @@ import org.selrivo.items.TixianItem;
 import org.selrivo.items.TradeLogItem;
 
 import standin.Db;
+import standin.Ledger;
 import standin.MoneyApi;
 import standin.Server;
 
 /**
  * The balance and log rules the wallet screens rest on, through MyHttpConnection as the screens post:
  * a transfer moves the money and logs both sides; a wrong pay password or a short balance moves
- * nothing; a withdrawal freezes the amount and a rejection gives it back.
+ * nothing; only a group's finance adds or deducts points, never below zero; a withdrawal freezes the
+ * amount and a rejection gives it back; logs come in pages of 20, by day range and type; another
+ * user's log is open to the referrer and group roles only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletRulesTest {
@@ -73,6 +76,57 @@ public class WalletRulesTest {
         tx = (TixianItem) post("901", 60).getParcelableArrayList("extraArrList").get(0);
         assertEquals("2 账户有误", tx.status + " " + tx.reason);
         assertEquals("100.00|0.00 false 40.00", logs("901"));
+    }
+
+    @Test
+    public void onlyFinanceAddsAndDeductsNeverBelowZero() throws Exception {
+        member("901", "1");
+        member("902", "0");
+        assertEquals(ERROR, post("902", 70, "guestId", "901", "groupId", "77", "moneyVal", "5").getInt("state"));
+        assertEquals("没有操作权限", app.retMsg);
+        assertEquals(0, post("901", 70, "guestId", "902", "groupId", "77", "moneyVal", "20").getInt("state"));
+        assertEquals(ERROR, post("901", 71, "guestId", "902", "groupId", "77", "moneyVal", "20.01").getInt("state"));
+        assertEquals(0, post("901", 71, "guestId", "902", "groupId", "77", "moneyVal", "20").getInt("state"));
+        assertEquals("0.00|0.00 true 20.00", logs("902"));
+        assertEquals("100.00", Db.find("users", "userIdx", "901").get("realMoney"));
+    }
+
+    @Test
+    public void logPagesOfTwentyByDayRangeAndType() throws Exception {
+        JSONObject u = Db.find("users", "userIdx", "901");
+        for (int i = 1; i <= 22; i++) {
+            Ledger.move(u, String.valueOf(i), false, i == 22 ? "3" : "1", "t" + i, "");
+        }
+        Db.table("logs").get(0).put("logDate", "2020-01-01 08:00:00");
+        String today = LocalDate.now().toString();
+        assertEquals("20 252.00", page("901", today, "1", " ", 17));
+        assertEquals("1 252.00", page("901", today, "2", " ", 17));
+        assertEquals("2 253.00", page("901", "2020-01-01", "2", "", 17));
+        assertEquals("1 22.00", page("901", today, "1", "3", 17));
+    }
+
+    @Test
+    public void othersLogsOnlyForReferrerAndGroupRoles() throws Exception {
+        Db.find("users", "userIdx", "902").put("rcUserIdx", "901");
+        user("903", "0.00");
+        assertEquals("0 0.00", page("901", "", "1", "902", 20));
+        assertEquals(ERROR, post("903", 20, "rcUserId", "902").getInt("state"));
+        assertEquals(ERROR, post("903", 17, "guestId", "902").getInt("state"));
+        member("903", "1");
+        member("902", "0");
+        assertEquals(0, post("903", 17, "guestId", "902").getInt("state"));
+    }
+
+    /** Rows on the page and the 累计 total of a log request (17 own, with type; 20 a referred player's). */
+    private String page(String user, String from, String pageNum, String typeOrPlayer, int req) throws Exception {
+        Bundle b = post(user, req, "startDate", from, "endDate", LocalDate.now().toString(), "pageNum", pageNum,
+                req == 17 ? "type" : "rcUserId", typeOrPlayer);
+        return b.getParcelableArrayList("extraArrList").size() + " " + b.getString(req == 17 ? "extraInfo2" : "extraInfo");
+    }
+
+    private static void member(String idx, String finance) {
+        Db.table("groupMembers").add((JSONObject) JSONValue.parse("{\"groupIdx\":\"77\",\"userIdx\":\"" + idx
+                + "\",\"shStatus\":\"2\",\"isFinance\":\"" + finance + "\"}"));
     }
 
     /** Today's log as the log screen reads it: "real|frozen", then the newest row's "out? amount". */

@@ -22,6 +22,7 @@ import com.star.chatuidemo.DemoHelper;
 import com.star.weiyoushejiao.MyCustomChatRow;
 import com.star.weiyoushejiao.R;
 import com.star.weiyoushejiao.groupDetailActivity;
+import com.star.weiyoushejiao.groupMembersActivity;
 import com.star.weiyoushejiao.hbSendActivity;
 
 import java.util.ArrayList;
@@ -33,7 +34,8 @@ import org.selrivo.base.MyBaseActivity;
 /**
  * A chat (extras userId: the peer's userIdx or the group's groupCode; chatType 2 for a group, else a
  * private chat; chatTitle). Shows the conversation, marks it read, sends text; in a group it also
- * opens the red-packet and group-detail screens, which read the selected group from the preferences.
+ * opens the red-packet, transfer (members in transfer mode) and group-detail screens, which read the
+ * selected group from the preferences.
  */
 public class ChatActivity extends MyBaseActivity implements View.OnClickListener {
     private static final List<String> CUSTOM = Arrays.asList(MyRedPackeContant.HONGBAO, MyRedPackeContant.HB_TIS,
@@ -112,6 +114,7 @@ public class ChatActivity extends MyBaseActivity implements View.OnClickListener
         findViewById(R.id.btnBack).setOnClickListener(this);
         findViewById(R.id.btnSend).setOnClickListener(this);
         findViewById(R.id.btnHongbao).setOnClickListener(this);
+        findViewById(R.id.btnZhuanzhang).setOnClickListener(this);
         findViewById(R.id.btnGroupDetail).setOnClickListener(this);
         open(getIntent());
     }
@@ -130,6 +133,7 @@ public class ChatActivity extends MyBaseActivity implements View.OnClickListener
         String title = intent.getStringExtra("chatTitle");
         ((TextView) findViewById(R.id.tvTitle)).setText(title == null ? toChatId : title);
         findViewById(R.id.btnHongbao).setVisibility(group ? View.VISIBLE : View.GONE);
+        findViewById(R.id.btnZhuanzhang).setVisibility(group ? View.VISIBLE : View.GONE);
         findViewById(R.id.btnGroupDetail).setVisibility(group ? View.VISIBLE : View.GONE);
         refresh();
     }
@@ -187,6 +191,10 @@ public class ChatActivity extends MyBaseActivity implements View.OnClickListener
                 break;
             case R.id.btnGroupDetail:
                 startActivity(new Intent(this, groupDetailActivity.class));
+                break;
+            case R.id.btnZhuanzhang:
+                startActivity(new Intent(this, groupMembersActivity.class)
+                        .putExtra("call_type", groupMembersActivity.CALL_ZHUAN));
                 break;
             default:
                 break;
