@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +74,7 @@ public class AppStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requests = new ArrayList<>();
     private Dialog lastDialog;
-    private CharSequence lastToast;
+    private Toast lastToast;
     private int shot;
     private ShadowActivity.IntentForResult outside;
     private int skip;
@@ -323,9 +324,12 @@ public class AppStart {
         Activity a = top();
         StringBuilder out = new StringBuilder("\n== after [" + step + "]: ");
         out.append(a == null ? "(no screen)" : a.getClass().getSimpleName()).append('\n');
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
-            out.append("toast: ").append(toast).append('\n');
+            out.append("toast: ").append(toast.getView() == null ? ShadowToast.getTextOfLatestToast() : "").append('\n');
+            if (toast.getView() != null) {
+                texts(toast.getView(), out, "  "); // a toast of the screen's own layout
+            }
             lastToast = toast;
         }
         if (a != null) {
