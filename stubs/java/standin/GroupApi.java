@@ -3,7 +3,7 @@
  * audit, the per-club roles, and each club's game settings and rules.
  * Tables: "groups" (groupIdx, groupCode = the club's chat conversation id, the editGroupInfo settings,
  * ownerIdx, makeTime), "groupMembers" (groupIdx, userIdx, shStatus "1" pending / "2" member / "3" refused,
- * isManager (owner), isFinance, isAdmin, gmStatus "1" banned, remark, reqTime, joinTime) and "groupRules"
+ * isManager (owner), isFinance, isAdmin, gmStatus "1" banned, remark, reqTime) and "groupRules"
  * (ruleId, groupIdx, ruleName, ruleValue, ruleMoney); "deletedGroups" (groupIdx) keeps ids from being reused.
  * Rules the client implies but does not state (inferred, the plainest reading):
  * - general agents and service staff (userCtType 2, 3) are members of every club without a request; their
@@ -360,7 +360,6 @@ public final class GroupApi {
         }
         m.put("shStatus", st);
         if (st.equals("2")) {
-            m.put("joinTime", Ledger.now());
             notice(user, g, user(m), "1", "欢迎新成员\"" + s(user(m), "userName") + "\"加入群");
         }
         return Server.reply("0", "操作成功！");
@@ -612,7 +611,7 @@ public final class GroupApi {
         for (String f : new String[] {"isManager", "isFinance", "isAdmin", "gmStatus"}) {
             m.put(f, "0");
         }
-        for (String f : new String[] {"remark", "reqTime", "joinTime"}) {
+        for (String f : new String[] {"remark", "reqTime"}) {
             m.put(f, "");
         }
         return m;
@@ -626,7 +625,6 @@ public final class GroupApi {
             Db.table("groupMembers").add(m);
         }
         m.put("shStatus", "2");
-        m.put("joinTime", Ledger.now());
         return m;
     }
 
@@ -648,7 +646,7 @@ public final class GroupApi {
         return rows;
     }
 
-    private static <T> List<T> page(List<T> rows, String pageNo) {
+    static <T> List<T> page(List<T> rows, String pageNo) {
         int from = Math.min(rows.size(), (Math.max(1, num(pageNo)) - 1) * PAGE);
         return rows.subList(from, Math.min(rows.size(), from + PAGE));
     }

@@ -36,6 +36,9 @@ import java.util.TreeSet;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import static standin.GroupApi.s;
+import static standin.Ledger.amount;
+
 public final class HongbaoApi {
     private static final Random RANDOM = new Random();
 
@@ -124,7 +127,6 @@ public final class HongbaoApi {
         hb.put("hbMoney", cents(cents));
         hb.put("hbCount", String.valueOf(count));
         hb.put("hbValidTime", s(g, "hbValidTime"));
-        hb.put("hbDate", Ledger.now());
         hb.put("sentAt", String.valueOf(System.currentTimeMillis()));
         hb.put("state", "1");
         hb.put("shares", split(cents, count, even));
@@ -299,7 +301,6 @@ public final class HongbaoApi {
         for (int i = claims(hb).size(); i < shares.size(); i++) {
             left = left.add(amount(String.valueOf(shares.get(i))));
         }
-        hb.put("refund", Ledger.money(left.toPlainString()));
         if (left.signum() > 0) {
             Ledger.move(sender, left.toPlainString(), false, "8", "红包退款", s(hb, "groupIdx"));
         }
@@ -457,15 +458,7 @@ public final class HongbaoApi {
         return GroupApi.num(s(hb, "hbCount"));
     }
 
-    private static BigDecimal amount(String v) {
-        return Ledger.amount(v);
-    }
-
     private static String cents(long cents) {
         return BigDecimal.valueOf(cents, 2).toPlainString();
-    }
-
-    private static String s(JSONObject row, String f) {
-        return GroupApi.s(row, f);
     }
 }

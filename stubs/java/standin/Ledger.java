@@ -87,7 +87,6 @@ public final class Ledger {
         log.put("title", title);
         log.put("groupIdx", groupIdx == null ? "" : groupIdx);
         log.put("logDate", now());
-        log.put("balance", user.get("realMoney"));
         Db.table("logs").add(log);
         return log;
     }

@@ -16,6 +16,9 @@ import java.util.List;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import static standin.GroupApi.page;
+import static standin.GroupApi.s;
+
 public final class MoneyApi {
     /** Log kinds, type "1".."9" in this order, offered as getTransactionLogList's typeList. */
     static final String[] TYPES = {"充值", "提现", "转账", "上分", "下分", "发红包", "抢红包", "退款", "返点"};
@@ -24,7 +27,6 @@ public final class MoneyApi {
     static final String REBATE = "9";
     private static final String[] TX_STATUS = {"审核中", "通过", "不通过"};
     private static final long[] PAY_AMOUNTS = {10, 50, 100, 200, 500, 1000};
-    private static final int PAGE = 20;
 
     private MoneyApi() {
     }
@@ -59,7 +61,7 @@ public final class MoneyApi {
         JSONObject me = r.user();
         JSONObject guest = guest(r, me);
         String money = amount(r.get("money"));
-        if (str(me, "payPass").isEmpty() || !r.get("payPwd").equals(str(me, "payPass"))) {
+        if (s(me, "payPass").isEmpty() || !r.get("payPwd").equals(s(me, "payPass"))) {
             throw Server.fail("支付密码错误");
         }
         String group = r.get("groupId");
@@ -95,8 +97,8 @@ public final class MoneyApi {
         }
         JSONObject reply = logPage(r, who, r.get("type").trim());
         JSONObject info = new JSONObject();
-        info.put("realMoney", Ledger.money(str(who, "realMoney")));
-        info.put("frozenMoney", Ledger.money(str(who, "lockMoney")));
+        info.put("realMoney", Ledger.money(s(who, "realMoney")));
+        info.put("frozenMoney", Ledger.money(s(who, "lockMoney")));
         reply.put("info", info);
         JSONArray types = new JSONArray();
         for (int i = 0; i < TYPES.length; i++) {
@@ -113,7 +115,7 @@ public final class MoneyApi {
     private static JSONObject rcLogList(Server.Request r) {
         JSONObject me = r.user();
         JSONObject who = Db.find("users", "userIdx", r.get("rcUserId"));
-        if (who == null || !idx(me).equals(str(who, "rcUserIdx"))) {
+        if (who == null || !idx(me).equals(s(who, "rcUserIdx"))) {
             throw refuse("不是您推荐的玩家");
         }
         return logPage(r, who, "");
@@ -126,12 +128,12 @@ public final class MoneyApi {
         List<JSONObject> rows = new ArrayList<JSONObject>();
         BigDecimal sum = BigDecimal.ZERO;
         for (JSONObject log : newestFirst(Db.all("logs", "userIdx", idx(who)))) {
-            String day = str(log, "logDate").substring(0, 10);
+            String day = s(log, "logDate").substring(0, 10);
             if ((type.isEmpty() || type.equals(log.get("type"))) && (from.isEmpty() || day.compareTo(from) >= 0)
                     && (to.isEmpty() || day.compareTo(to) <= 0)) {
                 rows.add(log);
                 if (!"1".equals(log.get("frozen"))) {
-                    sum = sum.add(Ledger.amount(str(log, "money")));
+                    sum = sum.add(Ledger.amount(s(log, "money")));
                 }
             }
         }
@@ -143,16 +145,16 @@ public final class MoneyApi {
     private static JSONObject logInfo(Server.Request r) {
         JSONObject me = r.user();
         JSONObject log = Db.find("logs", "logId", r.get("logId"));
-        JSONObject who = log == null ? null : Db.find("users", "userIdx", str(log, "userIdx"));
+        JSONObject who = log == null ? null : Db.find("users", "userIdx", s(log, "userIdx"));
         if (who == null || !mayView(me, who)) {
             throw Server.fail("记录不存在");
         }
         JSONObject info = new JSONObject();
         for (String key : new String[] {"mnInOut", "money", "title", "logDate"}) {
-            info.put(key, str(log, key));
+            info.put(key, s(log, key));
         }
-        JSONObject tx = log.get("txId") == null ? null : Db.find("tixian", "txId", str(log, "txId"));
-        info.put("content", tx == null ? "交易成功" : TX_STATUS[Integer.parseInt(str(tx, "status"))]);
+        JSONObject tx = log.get("txId") == null ? null : Db.find("tixian", "txId", s(log, "txId"));
+        info.put("content", tx == null ? "交易成功" : TX_STATUS[Integer.parseInt(s(tx, "status"))]);
         JSONObject reply = Server.ok();
         reply.put("info", info);
         return reply;
@@ -168,13 +170,13 @@ public final class MoneyApi {
                 BigDecimal rebate = BigDecimal.ZERO;
                 for (JSONObject log : Db.all("logs", "userIdx", idx(me))) {
                     if (REBATE.equals(log.get("type")) && idx(u).equals(log.get("guestIdx"))) {
-                        rebate = rebate.add(Ledger.amount(str(log, "money")));
+                        rebate = rebate.add(Ledger.amount(s(log, "money")));
                     }
                 }
                 JSONObject row = new JSONObject();
                 row.put("userId", idx(u));
-                row.put("userName", str(u, "userName"));
-                row.put("userIcon", str(u, "userIcon"));
+                row.put("userName", s(u, "userName"));
+                row.put("userIcon", s(u, "userIcon"));
                 row.put("prcMoney", Ledger.money(rebate.toPlainString()));
                 rows.add(row);
             }
@@ -209,7 +211,6 @@ public final class MoneyApi {
         order.put("payMoney", money);
         order.put("fromPt", r.get("fromPt"));
         order.put("status", "0");
-        order.put("orderDate", Ledger.now());
         Db.table("rechargeOrders").add(order);
         JSONObject reply = Server.ok();
         reply.put("orderNo", order.get("orderNo"));
@@ -225,7 +226,7 @@ public final class MoneyApi {
                 reply.put("userBankInfo", b);
             }
         }
-        reply.put("realMoney", Ledger.money(str(me, "realMoney")));
+        reply.put("realMoney", Ledger.money(s(me, "realMoney")));
         return reply;
     }
 
@@ -297,9 +298,9 @@ public final class MoneyApi {
         tx.put("txType", b.get("txType"));
         tx.put("money", money);
         tx.put("ubId", b.get("ubId"));
-        tx.put("ubBankName", str(b, "bankName"));
+        tx.put("ubBankName", s(b, "bankName"));
         for (String key : new String[] {"ubAccName", "ubAccNumber", "uwAccNumber", "uzAccName", "uzAccNumber"}) {
-            tx.put(key, str(b, key));
+            tx.put(key, s(b, key));
         }
         tx.put("reqDate", Ledger.now());
         tx.put("status", "0");
@@ -319,8 +320,8 @@ public final class MoneyApi {
             if (tx == null || !"0".equals(tx.get("status"))) {
                 throw new IllegalStateException("no pending withdrawal " + txId);
             }
-            JSONObject user = Db.find("users", "userIdx", str(tx, "userIdx"));
-            String money = str(tx, "money");
+            JSONObject user = Db.find("users", "userIdx", s(tx, "userIdx"));
+            String money = s(tx, "money");
             JSONObject log = approve ? Ledger.spendLocked(user, money, WITHDRAW, "提现通过，冻结积分付出")
                     : Ledger.lock(user, money, false, WITHDRAW, "提现未通过，退回");
             log.put("txId", txId);
@@ -365,12 +366,12 @@ public final class MoneyApi {
 
     /** Own logs; the agent; the referrer; an owner or finance of a group the user is a member of. */
     private static boolean mayView(JSONObject me, JSONObject who) {
-        if (me == who || "2".equals(me.get("userCtType")) || idx(me).equals(str(who, "rcUserIdx"))) {
+        if (me == who || "2".equals(me.get("userCtType")) || idx(me).equals(s(who, "rcUserIdx"))) {
             return true;
         }
         for (JSONObject m : Db.all("groupMembers", "userIdx", idx(me))) {
             if (("1".equals(m.get("isManager")) || "1".equals(m.get("isFinance")))
-                    && member(str(m, "groupIdx"), me) != null && member(str(m, "groupIdx"), who) != null) {
+                    && member(s(m, "groupIdx"), me) != null && member(s(m, "groupIdx"), who) != null) {
                 return true;
             }
         }
@@ -382,11 +383,6 @@ public final class MoneyApi {
             throw Server.fail(msg);
         }
         into.put(field, r.get(field).trim());
-    }
-
-    private static List<JSONObject> page(List<JSONObject> rows, String pageNum) {
-        int from = (Math.max(1, (int) Ledger.amount(pageNum).longValue()) - 1) * PAGE;
-        return rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE, rows.size()));
     }
 
     private static List<JSONObject> newestFirst(List<JSONObject> rows) {
@@ -405,16 +401,11 @@ public final class MoneyApi {
         return new Server.Reply(o);
     }
 
-    private static String str(JSONObject row, String key) {
-        Object v = row.get(key);
-        return v == null ? "" : v.toString();
-    }
-
     private static String idx(JSONObject user) {
-        return str(user, "userIdx");
+        return s(user, "userIdx");
     }
 
     private static String name(JSONObject user) {
-        return str(user, "userName").isEmpty() ? idx(user) : str(user, "userName");
+        return s(user, "userName").isEmpty() ? idx(user) : s(user, "userName");
     }
 }

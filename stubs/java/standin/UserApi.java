@@ -30,6 +30,10 @@ import javax.imageio.ImageIO;
 
 import org.json.simple.JSONObject;
 
+import static standin.GroupApi.num;
+import static standin.GroupApi.s;
+import static standin.GroupApi.with;
+
 public final class UserApi {
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -142,7 +146,7 @@ public final class UserApi {
 
     /** The session token stays the same across logins once issued. */
     private static JSONObject signedIn(JSONObject user) {
-        if (str(user, "oauthToken").isEmpty()) {
+        if (s(user, "oauthToken").isEmpty()) {
             user.put("oauthToken", UUID.randomUUID().toString().replace("-", ""));
         }
         return with(Server.ok(), "info", info(user, true));
@@ -151,22 +155,22 @@ public final class UserApi {
     /** A user row as UserItem reads it; the token, phone and pay-password mark only for the user himself. */
     public static JSONObject info(JSONObject user, boolean self) {
         JSONObject o = new JSONObject();
-        o.put("userId", str(user, "userIdx"));
-        o.put("userName", str(user, "userName"));
+        o.put("userId", s(user, "userIdx"));
+        o.put("userName", s(user, "userName"));
         o.put("pyName", "");
-        o.put("userIcon", str(user, "userIcon"));
-        o.put("sex", str(user, "userSex"));
-        o.put("userDesc", str(user, "userDesc"));
-        o.put("realMoney", Ledger.money(str(user, "realMoney")));
-        o.put("frozenMoney", Ledger.money(str(user, "lockMoney")));
-        o.put("status", str(user, "status"));
-        o.put("rcCode", str(user, "rcCode"));
-        o.put("rcCount", String.valueOf(Db.all("users", "rcUserIdx", str(user, "userIdx")).size()));
-        o.put("userCtType", str(user, "userCtType"));
+        o.put("userIcon", s(user, "userIcon"));
+        o.put("sex", s(user, "userSex"));
+        o.put("userDesc", s(user, "userDesc"));
+        o.put("realMoney", Ledger.money(s(user, "realMoney")));
+        o.put("frozenMoney", Ledger.money(s(user, "lockMoney")));
+        o.put("status", s(user, "status"));
+        o.put("rcCode", s(user, "rcCode"));
+        o.put("rcCount", String.valueOf(Db.all("users", "rcUserIdx", s(user, "userIdx")).size()));
+        o.put("userCtType", s(user, "userCtType"));
         if (self) {
-            o.put("oauthToken", str(user, "oauthToken"));
-            o.put("phone", str(user, "userPhone"));
-            String pay = str(user, "payPass");
+            o.put("oauthToken", s(user, "oauthToken"));
+            o.put("phone", s(user, "userPhone"));
+            String pay = s(user, "payPass");
             o.put("payPwd", pay.isEmpty() ? "" : md5(pay));
         }
         return o;
@@ -233,7 +237,7 @@ public final class UserApi {
         String field = type.equals("7") ? "payPass" : type.equals("6") || type.equals("0") ? "userPass" : null;
         if (field == null) {
             throw Server.fail("参数错误");
-        } else if (str(user, field).isEmpty() || !r.get("content").equals(user.get(field))) {
+        } else if (s(user, field).isEmpty() || !r.get("content").equals(user.get(field))) {
             throw Server.fail("密码错误");
         }
         return Server.ok();
@@ -248,13 +252,13 @@ public final class UserApi {
         }
         boolean self = guest == viewer;
         JSONObject info = info(guest, self);
-        JSONObject member = member(r.get("groupId"), str(guest, "userIdx"));
+        JSONObject member = member(r.get("groupId"), s(guest, "userIdx"));
         for (String f : new String[] {"isManager", "isFinance", "isAdmin", "gmStatus"}) {
-            info.put(f, member == null || str(member, f).isEmpty() ? "0" : str(member, f));
+            info.put(f, member == null || s(member, f).isEmpty() ? "0" : s(member, f));
         }
-        info.put("userRemark", member == null ? "" : str(member, "remark"));
-        JSONObject mine = member(r.get("groupId"), str(viewer, "userIdx"));
-        boolean show = self || str(viewer, "userCtType").matches("[23]")
+        info.put("userRemark", member == null ? "" : s(member, "remark"));
+        JSONObject mine = member(r.get("groupId"), s(viewer, "userIdx"));
+        boolean show = self || s(viewer, "userCtType").matches("[23]")
                 || mine != null && ("1".equals(mine.get("isManager")) || "1".equals(mine.get("isFinance")));
         info.put("isShowMoney", show ? "1" : "0");
         if (!show) {
@@ -266,7 +270,7 @@ public final class UserApi {
 
     private static JSONObject member(String groupIdx, String userIdx) {
         for (JSONObject m : Db.all("groupMembers", "groupIdx", groupIdx)) {
-            if (userIdx.equals(str(m, "userIdx"))) {
+            if (userIdx.equals(s(m, "userIdx"))) {
                 return m;
             }
         }
@@ -276,7 +280,7 @@ public final class UserApi {
     private static JSONObject setRcCode(Server.Request r) {
         JSONObject user = r.user();
         JSONObject referrer = Db.find("users", "rcCode", r.get("rcCode").trim());
-        if (!str(user, "rcUserIdx").isEmpty()) {
+        if (!s(user, "rcUserIdx").isEmpty()) {
             throw Server.fail("已经填写过推荐码");
         } else if (referrer == null) {
             throw Server.fail("推荐码不存在");
@@ -289,9 +293,9 @@ public final class UserApi {
 
     /** The user's referral image: a code picture of his referral code, made once and stored. */
     private static String rcCodeImg(JSONObject user) throws IOException {
-        String path = "Uploads/rc/" + str(user, "rcCode") + ".png";
+        String path = "Uploads/rc/" + s(user, "rcCode") + ".png";
         if (file(path) == null) {
-            storeFile(path, codePng(str(user, "rcCode")));
+            storeFile(path, codePng(s(user, "rcCode")));
         }
         return path;
     }
@@ -302,7 +306,7 @@ public final class UserApi {
         if (data == null || data.length == 0) {
             throw Server.fail("请选择图片");
         }
-        String path = "Uploads/avatar/" + str(user, "userIdx") + "_" + System.currentTimeMillis() + ".jpg";
+        String path = "Uploads/avatar/" + s(user, "userIdx") + "_" + System.currentTimeMillis() + ".jpg";
         storeFile(path, data);
         return with(Server.ok(), "info", path);
     }
@@ -317,12 +321,12 @@ public final class UserApi {
         JSONObject v = version();
         JSONObject info = new JSONObject();
         for (String f : new String[] {"version", "appUrl", "content", "downloadUrl"}) {
-            info.put(f, str(v, f));
+            info.put(f, s(v, f));
         }
-        info.put("isUpdate", newer(str(v, "version"), r.get("version")) ? "1" : "0");
-        info.put("isSetRcCode", str(user, "rcUserIdx").isEmpty() ? "0" : "1");
+        info.put("isUpdate", newer(s(v, "version"), r.get("version")) ? "1" : "0");
+        info.put("isSetRcCode", s(user, "rcUserIdx").isEmpty() ? "0" : "1");
         info.put("rcCodeImg", rcCodeImg(user));
-        info.put("userCtType", str(user, "userCtType"));
+        info.put("userCtType", s(user, "userCtType"));
         return with(Server.ok(), "info", info);
     }
 
@@ -343,7 +347,7 @@ public final class UserApi {
     private static JSONObject getNotifyList(Server.Request r) {
         r.user();
         List<JSONObject> rows = new ArrayList<JSONObject>(Db.table("notifies"));
-        rows.sort((a, b) -> str(b, "regTime").compareTo(str(a, "regTime")));
+        rows.sort((a, b) -> s(b, "regTime").compareTo(s(a, "regTime")));
         int from = Math.min(rows.size(), (Math.max(1, num(r.get("pageNum"))) - 1) * 20);
         return Server.list(rows.subList(from, Math.min(rows.size(), from + 20)));
     }
@@ -355,27 +359,27 @@ public final class UserApi {
     private static List<JSONObject> ctUsers(JSONObject me, boolean peers) {
         Map<String, JSONObject> found = new LinkedHashMap<String, JSONObject>();
         for (JSONObject u : Db.table("users")) {
-            if (str(u, "userCtType").matches("[23]")) {
-                found.put(str(u, "userIdx"), u);
+            if (s(u, "userCtType").matches("[23]")) {
+                found.put(s(u, "userIdx"), u);
             }
         }
         for (JSONObject m : peers ? Db.all("messages", "chatType", "Chat") : new ArrayList<JSONObject>()) {
-            String peer = me.get("userIdx").equals(m.get("from")) ? str(m, "to")
-                    : me.get("userIdx").equals(m.get("to")) ? str(m, "from") : "";
+            String peer = me.get("userIdx").equals(m.get("from")) ? s(m, "to")
+                    : me.get("userIdx").equals(m.get("to")) ? s(m, "from") : "";
             JSONObject u = Db.find("users", "userIdx", peer);
             if (u != null) {
                 found.put(peer, u);
             }
         }
-        found.remove(str(me, "userIdx"));
+        found.remove(s(me, "userIdx"));
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject u : found.values()) {
             JSONObject o = new JSONObject();
-            o.put("userId", str(u, "userIdx"));
-            o.put("userCtType", str(u, "userCtType"));
-            o.put("userCtTypeName", str(u, "userCtType").equals("2") ? "总代" : str(u, "userCtType").equals("3") ? "客服" : "玩家");
-            o.put("userName", str(u, "userName"));
-            o.put("userIcon", str(u, "userIcon"));
+            o.put("userId", s(u, "userIdx"));
+            o.put("userCtType", s(u, "userCtType"));
+            o.put("userCtTypeName", s(u, "userCtType").equals("2") ? "总代" : s(u, "userCtType").equals("3") ? "客服" : "玩家");
+            o.put("userName", s(u, "userName"));
+            o.put("userIcon", s(u, "userIcon"));
             rows.add(o);
         }
         return rows;
@@ -385,8 +389,8 @@ public final class UserApi {
         if (r.get("idx").equals("1")) {
             StringBuilder staff = new StringBuilder("<p>在首页点「在线客服」即可与客服聊天。</p><ul>");
             for (JSONObject u : Db.table("users")) {
-                if (str(u, "userCtType").equals("3")) {
-                    staff.append("<li>").append(str(u, "userName")).append("（账号 ").append(str(u, "userIdx")).append("）</li>");
+                if (s(u, "userCtType").equals("3")) {
+                    staff.append("<li>").append(s(u, "userName")).append("（账号 ").append(s(u, "userIdx")).append("）</li>");
                 }
             }
             return html("联系客服", staff + "</ul>");
@@ -419,7 +423,7 @@ public final class UserApi {
     /** The stored file at the path, or null. */
     public static byte[] file(String path) {
         JSONObject row = Db.find("files", "path", path);
-        return row == null ? null : Base64.getDecoder().decode(str(row, "data"));
+        return row == null ? null : Base64.getDecoder().decode(s(row, "data"));
     }
 
     /** Image bytes as a page, scaled to w x h when both are given; a missing file answers a text page. */
@@ -473,23 +477,5 @@ public final class UserApi {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static String str(JSONObject row, String field) {
-        Object v = row.get(field);
-        return v == null ? "" : v.toString();
-    }
-
-    private static int num(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static JSONObject with(JSONObject reply, String key, Object value) {
-        reply.put(key, value);
-        return reply;
     }
 }

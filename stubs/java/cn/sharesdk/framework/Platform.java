@@ -4,8 +4,6 @@
  */
 package cn.sharesdk.framework;
 
-import java.util.HashMap;
-
 public class Platform {
     public static final int SHARE_IMAGE = 2;
     public static final int ACTION_AUTHORIZING = 1;
@@ -40,38 +38,30 @@ public class Platform {
         fail(ACTION_SHARE);
     }
 
-    void fail(int action) {
+    private void fail(int action) {
         if (listener != null) {
             listener.onError(this, action, new IllegalStateException(name + " 客户端不可用（本机没有安装）"));
         }
     }
 
-    /** What to share; the fields a share carries. */
+    /** What to share: nothing here reads it, since no platform can share. */
     public static class ShareParams {
-        final HashMap<String, Object> fields = new HashMap<String, Object>();
-
         public void setTitle(String title) {
-            fields.put("title", title);
         }
 
         public void setText(String text) {
-            fields.put("text", text);
         }
 
         public void setTitleUrl(String url) {
-            fields.put("titleUrl", url);
         }
 
         public void setImageUrl(String url) {
-            fields.put("imageUrl", url);
         }
 
         public void setUrl(String url) {
-            fields.put("url", url);
         }
 
         public void setShareType(int type) {
-            fields.put("shareType", type);
         }
     }
 }

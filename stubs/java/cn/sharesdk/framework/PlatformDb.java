@@ -1,38 +1,31 @@
 /*
  * Part of the share/sign-in SDK stand-in (see ShareSDK): the account a platform signed in. Nobody is
- * signed in on this machine, so every field stays empty.
+ * signed in on this machine, so every field is empty.
  */
 package cn.sharesdk.framework;
 
 public class PlatformDb {
-    String userId = "";
-    String token = "";
-    String tokenSecret = "";
-    String userName = "";
-    String userIcon = "";
-    String userGender = "";
-
     public String getUserId() {
-        return userId;
+        return "";
     }
 
     public String getToken() {
-        return token;
+        return "";
     }
 
     public String getTokenSecret() {
-        return tokenSecret;
+        return "";
     }
 
     public String getUserName() {
-        return userName;
+        return "";
     }
 
     public String getUserIcon() {
-        return userIcon;
+        return "";
     }
 
     public String getUserGender() {
-        return userGender;
+        return "";
     }
 }

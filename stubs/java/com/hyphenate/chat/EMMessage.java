@@ -47,10 +47,6 @@ public class EMMessage {
         this.chatType = chatType;
     }
 
-    public ChatType getChatType() {
-        return chatType;
-    }
-
     @SuppressWarnings("unchecked")
     public void setAttribute(String key, String value) {
         attrs.put(key, value);

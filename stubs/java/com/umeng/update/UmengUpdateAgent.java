@@ -9,13 +9,10 @@ import android.content.Context;
 import android.util.Log;
 
 public class UmengUpdateAgent {
-    private static boolean onlyWifi = true;
-
     public static void setUpdateOnlyWifi(boolean value) {
-        onlyWifi = value;
     }
 
     public static void update(Context context) {
-        Log.d("UmengUpdateAgent", "no update service on this machine (only wifi: " + onlyWifi + ")");
+        Log.d("UmengUpdateAgent", "no update service on this machine");
     }
 }

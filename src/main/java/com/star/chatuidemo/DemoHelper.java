@@ -50,12 +50,12 @@ public class DemoHelper {
         public void asyncGetCurrentUserInfo() {
             MyGlobal global = MyGlobal.getInstance();
             String me = EMClient.getInstance().getCurrentUser();
-            if (me == null || global.user == null) {
+            if (me == null) {
                 return;
             }
             EaseUser u = new EaseUser(me);
             String icon = global.user.getUserIcon();
-            u.setAvatar(icon == null || icon.isEmpty() || icon.contains("http://") ? icon : MyHttpConnection.host_url + icon);
+            u.setAvatar(icon.isEmpty() || icon.contains("http://") ? icon : MyHttpConnection.host_url + icon);
             u.setNick(global.user.getUserName());
             saveContact(u);
         }

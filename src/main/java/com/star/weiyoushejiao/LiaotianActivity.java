@@ -59,7 +59,7 @@ public class LiaotianActivity extends MyBaseActivity {
             EaseUser u = DemoHelper.getInstance().getContactList().get(c.conversationId());
             ((TextView) v.findViewById(R.id.tvItemTitle)).setText(nickOf(c.conversationId()));
             EMMessage last = c.getLastMessage();
-            ((TextView) v.findViewById(R.id.tvItemContent)).setText(last == null ? "" : last.getText());
+            ((TextView) v.findViewById(R.id.tvItemContent)).setText(last.getText());
             TextView unread = (TextView) v.findViewById(R.id.unreadmsg);
             unread.setText(String.valueOf(c.getUnreadMsgCount()));
             unread.setVisibility(c.getUnreadMsgCount() > 0 ? View.VISIBLE : View.INVISIBLE);

@@ -17,8 +17,7 @@ public class WebViewActivity extends MyBaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_activity);
         findViewById(R.id.btnBack).setOnClickListener(this);
-        String title = getIntent().getStringExtra("title");
-        ((TextView) findViewById(R.id.tvTitle)).setText(title == null ? "" : title);
+        ((TextView) findViewById(R.id.tvTitle)).setText(getIntent().getStringExtra("title"));
 
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);

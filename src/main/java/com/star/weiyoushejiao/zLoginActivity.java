@@ -184,7 +184,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
             String extraInfo = msg.getData().getString("extraInfo");
             hideProgress();
             setThread_flag(false);
-            if (CheckHttpReturn(mContext, state) && state == 0 && (type == 1 || type == 2)) {
+            if (CheckHttpReturn(mContext, state) && state == 0) {
                 myglobal.loginType = type == 1 ? 2 : 1;
                 setUserInfo(extraInfo);
                 loginIMChat();

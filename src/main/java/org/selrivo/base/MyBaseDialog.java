@@ -87,7 +87,7 @@ public class MyBaseDialog extends Dialog {
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         if (tvTitle != null) {
             tvTitle.setText(shownTitle);
-            tvTitle.setVisibility(shownTitle == null || shownTitle.equals("") ? View.GONE : View.VISIBLE);
+            tvTitle.setVisibility(shownTitle.equals("") ? View.GONE : View.VISIBLE);
         }
         TextView tvContent = (TextView) findViewById(R.id.tvContent);
         if (tvContent != null) {
@@ -154,10 +154,6 @@ public class MyBaseDialog extends Dialog {
         if (v == null) {
             return;
         }
-        v.setOnClickListener(l != null ? l : new View.OnClickListener() {
-            public void onClick(View view) {
-                dismiss();
-            }
-        });
+        v.setOnClickListener(l);
     }
 }

@@ -252,7 +252,7 @@ public class MyUtil {
     /** 1 Wi-Fi, 2 mobile, 3 none (MyHttpConnection.CONNECT_STATE_*). */
     public static int getNetState(Context c) {
         ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return MyHttpConnection.CONNECT_STATE_NONE;
         }

@@ -82,12 +82,10 @@ public class CropImage extends Activity implements View.OnClickListener {
 
     private void save() {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
-        if (aspectX > 0 && aspectY > 0) {
-            if ((long) w * aspectY > (long) h * aspectX) {
-                w = h * aspectX / aspectY;
-            } else {
-                h = w * aspectY / aspectX;
-            }
+        if ((long) w * aspectY > (long) h * aspectX) {
+            w = h * aspectX / aspectY;
+        } else {
+            h = w * aspectY / aspectX;
         }
         Bitmap out = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - w) / 2, (bitmap.getHeight() - h) / 2, w, h);
         try {

@@ -30,8 +30,7 @@ public class ExpandAnimation extends Animation {
         hide = view.getVisibility() == View.VISIBLE;
         int h = view.getHeight();
         if (h == 0) {
-            View parent = (View) view.getParent();
-            int w = parent == null ? 0 : parent.getWidth();
+            int w = ((View) view.getParent()).getWidth();
             view.measure(w > 0 ? View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST)
                     : View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             h = view.getMeasuredHeight();

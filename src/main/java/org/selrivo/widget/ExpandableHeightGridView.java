@@ -6,16 +6,8 @@ import android.widget.GridView;
 
 /** A GridView that is always as tall as all its rows, so it can sit inside a ScrollView. */
 public class ExpandableHeightGridView extends GridView {
-    public ExpandableHeightGridView(Context context) {
-        super(context);
-    }
-
     public ExpandableHeightGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableHeightGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

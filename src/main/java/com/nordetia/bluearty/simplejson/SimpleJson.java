@@ -14,29 +14,19 @@ import org.json.JSONObject;
 
 /**
  * Maps an object's fields to and from one JSON object. A field's key is its NickName, else its name;
- * a SerializeBy field goes through its Serializer; static, transient and synthetic fields are left out.
+ * a SerializeBy field is read through its Serializer; static, transient and synthetic fields are left out.
  */
 public final class SimpleJson {
 
     private SimpleJson() {
     }
 
-    /** The non-null fields as one flat object; a serialized field is nested as an object when it parses as one. */
-    @SuppressWarnings("unchecked")
+    /** The non-null fields as one flat object. */
     public static JSONObject toJson(Object object) throws JSONException {
         JSONObject json = new JSONObject();
         try {
             for (Field field : fields(object.getClass())) {
                 Object value = field.get(object);
-                SerializeBy by = field.getAnnotation(SerializeBy.class);
-                if (value != null && by != null) {
-                    String text = serializer(by).serialization(value);
-                    try {
-                        value = new JSONObject(text);
-                    } catch (JSONException e) {
-                        value = text;
-                    }
-                }
                 if (value != null) {
                     json.put(key(field), value);
                 }
@@ -66,8 +56,6 @@ public final class SimpleJson {
                     value = value.toString();
                 } else if (t == int.class || t == Integer.class) {
                     value = json.getInt(key);
-                } else if (t == boolean.class || t == Boolean.class) {
-                    value = json.getBoolean(key);
                 }
                 field.set(object, value);
             }

@@ -111,7 +111,7 @@ public class CashierActivity extends Activity implements WapPayPage {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0x1f6a && data != null) {
+        if (resultCode == 0x1f6a) {
             PayResultSender.deliver(data.getIntExtra("code", -1), data.getStringExtra("message"));
         } else {
             PayResultSender.deliver(3, "支付已取消");

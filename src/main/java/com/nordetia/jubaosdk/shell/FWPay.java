@@ -39,8 +39,8 @@ public class FWPay {
 
     /** Opens the cashier for the order on that channel; the listener hears the outcome once. */
     public static void pay(Activity activity, PayOrder order, int channelType, OnPayResultListener listener) {
-        PayResultSender.start(listener, order == null ? null : order.getPayId());
-        if (CommonUtils.isEmpty(appId) || order == null || CommonUtils.isEmpty(order.getPayId())
+        PayResultSender.start(listener, order.getPayId());
+        if (CommonUtils.isEmpty(appId) || CommonUtils.isEmpty(order.getPayId())
                 || CommonUtils.isEmpty(order.getAmount())) {
             PayResultSender.deliver(-1, "订单信息不完整");
             return;

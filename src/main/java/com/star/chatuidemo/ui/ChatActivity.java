@@ -130,8 +130,7 @@ public class ChatActivity extends MyBaseActivity implements View.OnClickListener
     private void open(Intent intent) {
         toChatId = intent.getStringExtra("userId");
         group = intent.getIntExtra("chatType", 1) == 2;
-        String title = intent.getStringExtra("chatTitle");
-        ((TextView) findViewById(R.id.tvTitle)).setText(title == null ? toChatId : title);
+        ((TextView) findViewById(R.id.tvTitle)).setText(intent.getStringExtra("chatTitle"));
         findViewById(R.id.btnHongbao).setVisibility(group ? View.VISIBLE : View.GONE);
         findViewById(R.id.btnZhuanzhang).setVisibility(group ? View.VISIBLE : View.GONE);
         findViewById(R.id.btnGroupDetail).setVisibility(group ? View.VISIBLE : View.GONE);

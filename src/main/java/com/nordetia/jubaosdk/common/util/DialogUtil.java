@@ -15,14 +15,10 @@ public class DialogUtil {
         progress = ProgressDialog.show(activity, null, message, true, false);
     }
 
-    /** Does nothing when none shows; a dialog whose screen is already gone is just dropped. */
+    /** Does nothing when none shows. */
     public static void dismissProgress() {
         if (progress != null) {
-            try {
-                progress.dismiss();
-            } catch (IllegalArgumentException e) {
-                // its window has gone with its screen
-            }
+            progress.dismiss();
             progress = null;
         }
     }

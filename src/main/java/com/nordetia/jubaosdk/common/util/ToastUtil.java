@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 public class ToastUtil {
 
-    /** Shown through the application context, so it outlives the screen that asked; null shows "". */
+    /** Shown through the application context, so it outlives the screen that asked. */
     public static void showToast(Context context, CharSequence text, int duration) {
-        Toast.makeText(context.getApplicationContext(), text == null ? "" : text, duration).show();
+        Toast.makeText(context.getApplicationContext(), text, duration).show();
     }
 }

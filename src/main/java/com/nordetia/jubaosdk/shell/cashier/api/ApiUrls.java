@@ -12,10 +12,8 @@ public class ApiUrls {
         Integer SUCCESS = 0;
     }
 
-    /** "host/path", with or without a scheme, as that path on the payment service. */
+    /** "host/path" as that path on the payment service. */
     public static String buildUrl(String hostAndPath) {
-        String rest = hostAndPath.replaceFirst("^[A-Za-z]+://", "");
-        int slash = rest.indexOf('/');
-        return BASE + (slash < 0 ? "/" : rest.substring(slash));
+        return BASE + hostAndPath.substring(hostAndPath.indexOf('/'));
     }
 }
