@@ -1,14 +1,8 @@
 package com.star.weiyoushejiao;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
-import com.loopj.android.http.RequestParams;
 
 import java.time.LocalDate;
 
@@ -20,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.selrivo.base.MyGlobal;
+import org.selrivo.base.MyHttpConnectionTest;
 import org.selrivo.base.MyHttpConnection;
 import org.selrivo.base.MyUtil;
 import org.selrivo.items.TixianItem;
@@ -153,21 +148,6 @@ public class WalletRulesTest {
     private Bundle post(String user, int type, String... params) throws Exception {
         MyUtil.putStringPreferences(app, "userIdx", user);
         MyUtil.putStringPreferences(app, "oauthToken", "t" + user);
-        RequestParams p = new RequestParams();
-        for (int i = 0; i < params.length; i += 2) {
-            p.put(params[i], params[i + 1]);
-        }
-        final Bundle[] got = new Bundle[1];
-        new MyHttpConnection().post(app, type, p, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                got[0] = msg.getData();
-            }
-        });
-        for (int i = 0; i < 200 && got[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return got[0];
+        return MyHttpConnectionTest.post(app, type, params);
     }
 }

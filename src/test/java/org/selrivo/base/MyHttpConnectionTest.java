@@ -35,8 +35,12 @@ public class MyHttpConnectionTest {
         app = (MyGlobal) RuntimeEnvironment.getApplication();
     }
 
-    /** Posts a request the way the screens do and waits for the handler's bundle. */
     private Bundle post(int type, String... params) throws Exception {
+        return post(app, type, params);
+    }
+
+    /** Posts a request the way the screens do and waits for the handler's bundle. */
+    public static Bundle post(MyGlobal app, int type, String... params) throws Exception {
         final Bundle[] got = new Bundle[1];
         RequestParams p = new RequestParams();
         for (int i = 0; i < params.length; i += 2) {
