@@ -103,4 +103,19 @@ public final class Db {
         }
         return String.valueOf(max + 1);
     }
+
+    /** A row's field as text, "" when the row or the field is missing. */
+    public static String text(JSONObject row, String field) {
+        Object value = row == null ? null : row.get(field);
+        return value == null ? "" : value.toString();
+    }
+
+    /** A whole number from a form field or a column, 0 when it is none. */
+    public static int number(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -73,13 +73,13 @@ public final class GroupApi {
         String key = r.get("searchKey").trim();
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject g : sorted()) {
-            if (key.isEmpty() || s(g, "groupName").contains(key) || s(g, "groupCode").contains(key)) {
+            if (key.isEmpty() || Db.text(g, "groupName").contains(key) || Db.text(g, "groupCode").contains(key)) {
                 rows.add(groupItem(g, user));
             }
         }
         JSONObject reply = Server.list(page(rows, r.get("pageNum")));
         boolean auditor = staff(user);
-        for (JSONObject m : Db.all("groupMembers", "userIdx", s(user, "userIdx"))) {
+        for (JSONObject m : Db.all("groupMembers", "userIdx", Db.text(user, "userIdx"))) {
             auditor |= flag(m, "isManager");
         }
         reply.put("isZxsh", auditor ? "1" : "0");
@@ -114,9 +114,9 @@ public final class GroupApi {
             for (JSONObject o : members(g)) {
                 finance = finance == null && flag(o, "isFinance") ? user(o) : finance;
             }
-            reply.put("financeId", finance == null ? "" : s(finance, "userIdx"));
-            reply.put("financeName", finance == null ? "" : s(finance, "userName"));
-            reply.put("financeIcon", finance == null ? "" : s(finance, "userIcon"));
+            reply.put("financeId", finance == null ? "" : Db.text(finance, "userIdx"));
+            reply.put("financeName", finance == null ? "" : Db.text(finance, "userName"));
+            reply.put("financeIcon", finance == null ? "" : Db.text(finance, "userIcon"));
             return reply;
         }
         if (m == null) {
@@ -140,10 +140,10 @@ public final class GroupApi {
         JSONObject info = new JSONObject();
         for (String f : new String[] {"groupName", "groupIcon", "groupNotice", "orderId", "weixinID", "zhifubaoID",
                 "gameOption", "hbValidTime", "hbMethod"}) {
-            info.put(f, s(g, f));
+            info.put(f, Db.text(g, f));
         }
         for (String f : GAME_ALL) {
-            info.put(f, s(g, f));
+            info.put(f, Db.text(g, f));
         }
         for (String f : new String[] {"isManager", "isFinance", "isAdmin"}) {
             info.put(f, flag(m, f) ? "1" : "0");
@@ -152,7 +152,7 @@ public final class GroupApi {
         info.put("gameParam", gameParam(g));
         JSONObject reply = Server.ok();
         reply.put("groupInfo", info);
-        reply.put("hbMothod", s(g, "hbMethod"));
+        reply.put("hbMothod", Db.text(g, "hbMethod"));
         JSONArray list = new JSONArray();
         for (JSONObject o : members(g)) {
             list.add(memberItem(o));
@@ -192,12 +192,12 @@ public final class GroupApi {
         JSONObject info = new JSONObject();
         for (String f : new String[] {"gameOption", "hbDivCount", "hbMinMoney", "hbMaxMoney", "hbValidTime", "weixinID",
                 "zhifubaoID"}) {
-            info.put(f, s(g, f));
+            info.put(f, Db.text(g, f));
         }
         info.put("userCount", String.valueOf(members(g).size()));
         info.put("gameParam", gameParam(g));
         info.put("weixinQrImg", "");
-        return with(Server.ok(), "info", info);
+        return Server.withField(Server.ok(), "info", info);
     }
 
     /** Creates (groupId "0") or edits a club, by a general agent; keeps the fields of the chosen game. */
@@ -236,20 +236,20 @@ public final class GroupApi {
         if (id.isEmpty() || id.equals("0")) {
             g = new JSONObject();
             // A deleted club's id, and so its chat id, is never given again.
-            String idx = String.valueOf(Math.max(num(Db.nextId("groups", "groupIdx")),
-                    num(Db.nextId("deletedGroups", "groupIdx"))));
+            String idx = String.valueOf(Math.max(Db.number(Db.nextId("groups", "groupIdx")),
+                    Db.number(Db.nextId("deletedGroups", "groupIdx"))));
             g.put("groupIdx", idx);
             // The chat conversation id, kept apart from user ids (a private chat's id is the peer's userIdx).
             g.put("groupCode", String.valueOf(10000000L + Long.parseLong(idx)));
             g.put("groupIcon", "");
-            g.put("ownerIdx", s(user, "userIdx"));
+            g.put("ownerIdx", Db.text(user, "userIdx"));
             g.put("makeTime", Ledger.now());
             Db.table("groups").add(g);
             join(g, user);
         } else {
             g = group(id);
-            if (!opt.equals(s(g, "gameOption"))) {
-                Db.table("groupRules").removeAll(Db.all("groupRules", "groupIdx", s(g, "groupIdx")));
+            if (!opt.equals(Db.text(g, "gameOption"))) {
+                Db.table("groupRules").removeAll(Db.all("groupRules", "groupIdx", Db.text(g, "groupIdx")));
             }
         }
         for (String f : COMMON) {
@@ -262,15 +262,15 @@ public final class GroupApi {
             g.put(f, r.get(f).trim());
         }
         g.put("isGroupRule", opt.equals("3") && r.get("isGroupRule").equals("1") ? "1" : "0");
-        return with(Server.ok(), "groupId", s(g, "groupIdx"));
+        return Server.withField(Server.ok(), "groupId", Db.text(g, "groupIdx"));
     }
 
     private static JSONObject delGroup(Server.Request r) {
         agent(r);
         JSONObject g = group(r.get("groupId"));
-        String idx = s(g, "groupIdx");
+        String idx = Db.text(g, "groupIdx");
         Db.table("groups").remove(g);
-        Db.table("deletedGroups").add(with(new JSONObject(), "groupIdx", idx));
+        Db.table("deletedGroups").add(Server.withField(new JSONObject(), "groupIdx", idx));
         Db.table("groupMembers").removeAll(Db.all("groupMembers", "groupIdx", idx));
         Db.table("groupRules").removeAll(Db.all("groupRules", "groupIdx", idx));
         return Server.ok();
@@ -290,21 +290,21 @@ public final class GroupApi {
         gr.fillRect(0, 0, img.getWidth(), img.getHeight());
         for (int i = 0; i < n && i < ms.size(); i++) {
             JSONObject u = user(ms.get(i));
-            byte[] data = u == null ? null : UserApi.file(s(u, "userIcon"));
+            byte[] data = u == null ? null : UserApi.file(Db.text(u, "userIcon"));
             BufferedImage face = data == null ? null : ImageIO.read(new ByteArrayInputStream(data));
             int x = i % grid * cell + 1;
             int y = i / grid * cell + 1;
             if (face != null) {
                 gr.drawImage(face, x, y, cell - 2, cell - 2, null);
             } else {
-                gr.setColor(Color.getHSBColor((s(ms.get(i), "userIdx").hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+                gr.setColor(Color.getHSBColor((Db.text(ms.get(i), "userIdx").hashCode() & 0xff) / 255f, 0.5f, 0.8f));
                 gr.fillRect(x, y, cell - 2, cell - 2);
             }
         }
         gr.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
-        String path = "Uploads/group/" + s(g, "groupIdx") + "_" + System.currentTimeMillis() + ".png";
+        String path = "Uploads/group/" + Db.text(g, "groupIdx") + "_" + System.currentTimeMillis() + ".png";
         UserApi.storeFile(path, out.toByteArray());
         g.put("groupIcon", path);
         return Server.ok();
@@ -325,12 +325,12 @@ public final class GroupApi {
                 throw noList("没有权限");
             }
             rows = requests(g, false);
-            rows.sort((a, b) -> s(b, "reqTime").compareTo(s(a, "reqTime")));
+            rows.sort((a, b) -> Db.text(b, "reqTime").compareTo(Db.text(a, "reqTime")));
         } else {
             String key = r.get("searchKey").trim();
             for (JSONObject m : members(g)) {
                 JSONObject u = user(m);
-                if (key.isEmpty() || u != null && s(u, "userName").contains(key) || s(m, "userIdx").equals(key)) {
+                if (key.isEmpty() || u != null && Db.text(u, "userName").contains(key) || Db.text(m, "userIdx").equals(key)) {
                     rows.add(m);
                 }
             }
@@ -340,7 +340,7 @@ public final class GroupApi {
             items.add(memberItem(m));
         }
         JSONObject reply = Server.list(items);
-        reply.put("isMore", rows.size() > Math.max(1, num(r.get("pageNo"))) * PAGE ? "1" : "0");
+        reply.put("isMore", rows.size() > Math.max(1, Db.number(r.get("pageNo"))) * PAGE ? "1" : "0");
         return reply;
     }
 
@@ -360,7 +360,7 @@ public final class GroupApi {
         }
         m.put("shStatus", st);
         if (st.equals("2")) {
-            notice(user, g, user(m), "1", "欢迎新成员\"" + s(user(m), "userName") + "\"加入群");
+            notice(user, g, user(m), "1", "欢迎新成员\"" + Db.text(user(m), "userName") + "\"加入群");
         }
         return Server.reply("0", "操作成功！");
     }
@@ -378,7 +378,7 @@ public final class GroupApi {
                     || "2".equals(target.get("userCtType"))) {
                 throw Server.fail("没有权限");
             }
-            notice(user, g, target, "2", "管理踢出了用户\"" + s(target, "userName") + "\"");
+            notice(user, g, target, "2", "管理踢出了用户\"" + Db.text(target, "userName") + "\"");
             Db.table("groupMembers").remove(m);
         }
         return Server.reply("0", "移除成功！");
@@ -449,13 +449,13 @@ public final class GroupApi {
     private static JSONObject setGroupRule(Server.Request r) {
         agent(r);
         JSONObject g = group(r.get("groupId"));
-        boolean nn = s(g, "gameOption").equals("3");
+        boolean nn = Db.text(g, "gameOption").equals("3");
         String name = r.get("ruleName").trim();
         String value = r.get("ruleValue").trim();
         String id = r.get("ruleId");
         if (name.isEmpty()) {
             throw Server.fail("请输入规则名称");
-        } else if (nn ? !value.matches("7|8|9|10|99") : value.isEmpty() && !s(g, "gameOption").equals("2")) {
+        } else if (nn ? !value.matches("7|8|9|10|99") : value.isEmpty() && !Db.text(g, "gameOption").equals("2")) {
             throw Server.fail("请输入规则");
         } else if (positive(r.get("ruleMoney")) == null) {
             throw Server.fail(nn ? "请输入倍数" : "请输入奖励金额");
@@ -473,7 +473,7 @@ public final class GroupApi {
             }
             rule = new JSONObject();
             rule.put("ruleId", Db.nextId("groupRules", "ruleId"));
-            rule.put("groupIdx", s(g, "groupIdx"));
+            rule.put("groupIdx", Db.text(g, "groupIdx"));
             Db.table("groupRules").add(rule);
         }
         rule.put("ruleName", name);
@@ -506,8 +506,8 @@ public final class GroupApi {
 
     /** The user's member row in the club, or null. */
     static JSONObject member(JSONObject g, JSONObject user) {
-        for (JSONObject m : user == null ? new ArrayList<JSONObject>() : Db.all("groupMembers", "groupIdx", s(g, "groupIdx"))) {
-            if (s(user, "userIdx").equals(s(m, "userIdx"))) {
+        for (JSONObject m : user == null ? new ArrayList<JSONObject>() : Db.all("groupMembers", "groupIdx", Db.text(g, "groupIdx"))) {
+            if (Db.text(user, "userIdx").equals(Db.text(m, "userIdx"))) {
                 return m;
             }
         }
@@ -523,39 +523,21 @@ public final class GroupApi {
     }
 
     static List<JSONObject> rules(JSONObject g) {
-        return Db.all("groupRules", "groupIdx", s(g, "groupIdx"));
-    }
-
-    static String s(JSONObject row, String f) {
-        Object v = row == null ? null : row.get(f);
-        return v == null ? "" : v.toString();
-    }
-
-    static int num(String v) {
-        try {
-            return Integer.parseInt(v.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    static JSONObject with(JSONObject reply, String key, Object value) {
-        reply.put(key, value);
-        return reply;
+        return Db.all("groupRules", "groupIdx", Db.text(g, "groupIdx"));
     }
 
     /** The game settings as the client re-parses them: a JSON object in a string. */
     static String gameParam(JSONObject g) {
         JSONObject p = new JSONObject();
         for (String f : new String[] {"jlDivCount", "jlMoney", "jlMethod", "flDivCount", "flMethod"}) {
-            p.put(f, s(g, f));
+            p.put(f, Db.text(g, f));
         }
         return p.toJSONString();
     }
 
     static List<JSONObject> members(JSONObject g) {
         List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject m : Db.all("groupMembers", "groupIdx", s(g, "groupIdx"))) {
+        for (JSONObject m : Db.all("groupMembers", "groupIdx", Db.text(g, "groupIdx"))) {
             if (approved(m)) {
                 found.add(m);
             }
@@ -566,11 +548,11 @@ public final class GroupApi {
     // ---- helpers ----
 
     private static JSONObject user(JSONObject member) {
-        return Db.find("users", "userIdx", s(member, "userIdx"));
+        return Db.find("users", "userIdx", Db.text(member, "userIdx"));
     }
 
     private static boolean staff(JSONObject user) {
-        return s(user, "userCtType").matches("[23]");
+        return Db.text(user, "userCtType").matches("[23]");
     }
 
     private static JSONObject agent(Server.Request r) {
@@ -590,24 +572,25 @@ public final class GroupApi {
      * an owner or finance anyone but agents, owners and finance; an admin or service staff also not
      * service staff or admins.
      */
-    private static boolean canManage(JSONObject viewer, JSONObject vm, JSONObject target, JSONObject tm) {
-        String tt = s(target, "userCtType");
-        boolean top = flag(tm, "isManager") || flag(tm, "isFinance");
+    private static boolean canManage(JSONObject viewer, JSONObject viewerMember, JSONObject target,
+            JSONObject targetMember) {
+        String targetType = Db.text(target, "userCtType");
+        boolean top = flag(targetMember, "isManager") || flag(targetMember, "isFinance");
         if (viewer == target) {
             return false;
         } else if ("2".equals(viewer.get("userCtType"))) {
             return true;
-        } else if (flag(vm, "isManager") || flag(vm, "isFinance")) {
-            return !tt.equals("2") && !top;
+        } else if (flag(viewerMember, "isManager") || flag(viewerMember, "isFinance")) {
+            return !targetType.equals("2") && !top;
         }
-        return (flag(vm, "isAdmin") || "3".equals(viewer.get("userCtType"))) && !tt.matches("[23]") && !top
-                && !flag(tm, "isAdmin");
+        return (flag(viewerMember, "isAdmin") || "3".equals(viewer.get("userCtType")))
+                && !targetType.matches("[23]") && !top && !flag(targetMember, "isAdmin");
     }
 
     private static JSONObject newMember(JSONObject g, JSONObject user) {
         JSONObject m = new JSONObject();
-        m.put("groupIdx", s(g, "groupIdx"));
-        m.put("userIdx", s(user, "userIdx"));
+        m.put("groupIdx", Db.text(g, "groupIdx"));
+        m.put("userIdx", Db.text(user, "userIdx"));
         for (String f : new String[] {"isManager", "isFinance", "isAdmin", "gmStatus"}) {
             m.put(f, "0");
         }
@@ -631,8 +614,8 @@ public final class GroupApi {
     /** The member rows that came from a join request; only the pending ones with pending. */
     private static List<JSONObject> requests(JSONObject g, boolean pending) {
         List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject m : Db.all("groupMembers", "groupIdx", s(g, "groupIdx"))) {
-            if (!s(m, "reqTime").isEmpty() && (!pending || "1".equals(m.get("shStatus")))) {
+        for (JSONObject m : Db.all("groupMembers", "groupIdx", Db.text(g, "groupIdx"))) {
+            if (!Db.text(m, "reqTime").isEmpty() && (!pending || "1".equals(m.get("shStatus")))) {
                 found.add(m);
             }
         }
@@ -642,35 +625,35 @@ public final class GroupApi {
     /** The clubs by weight (orderId, highest first), then by age. */
     private static List<JSONObject> sorted() {
         List<JSONObject> rows = new ArrayList<JSONObject>(Db.table("groups"));
-        rows.sort((a, b) -> Ledger.amount(s(b, "orderId")).compareTo(Ledger.amount(s(a, "orderId"))));
+        rows.sort((a, b) -> Ledger.amount(Db.text(b, "orderId")).compareTo(Ledger.amount(Db.text(a, "orderId"))));
         return rows;
     }
 
     static <T> List<T> page(List<T> rows, String pageNo) {
-        int from = Math.min(rows.size(), (Math.max(1, num(pageNo)) - 1) * PAGE);
+        int from = Math.min(rows.size(), (Math.max(1, Db.number(pageNo)) - 1) * PAGE);
         return rows.subList(from, Math.min(rows.size(), from + PAGE));
     }
 
     private static JSONObject groupItem(JSONObject g, JSONObject user) {
         JSONObject o = new JSONObject();
         for (String f : new String[] {"groupCode", "groupName", "groupIcon", "gameOption", "makeTime"}) {
-            o.put(f, s(g, f));
+            o.put(f, Db.text(g, f));
         }
-        o.put("groupId", s(g, "groupIdx"));
-        o.put("managerId", s(g, "ownerIdx"));
+        o.put("groupId", Db.text(g, "groupIdx"));
+        o.put("managerId", Db.text(g, "ownerIdx"));
         JSONObject m = member(g, user);
-        o.put("shStatus", staff(user) ? "2" : m == null || s(m, "shStatus").isEmpty() ? "0" : s(m, "shStatus"));
+        o.put("shStatus", staff(user) ? "2" : m == null || Db.text(m, "shStatus").isEmpty() ? "0" : Db.text(m, "shStatus"));
         return o;
     }
 
     private static JSONObject memberItem(JSONObject m) {
         JSONObject u = user(m);
         JSONObject o = new JSONObject();
-        o.put("userId", s(m, "userIdx"));
-        o.put("userName", s(u, "userName"));
-        o.put("userIcon", s(u, "userIcon"));
-        o.put("userCtType", s(u, "userCtType"));
-        o.put("shStatus", s(m, "shStatus"));
+        o.put("userId", Db.text(m, "userIdx"));
+        o.put("userName", Db.text(u, "userName"));
+        o.put("userIcon", Db.text(u, "userIcon"));
+        o.put("userCtType", Db.text(u, "userCtType"));
+        o.put("shStatus", Db.text(m, "shStatus"));
         for (String f : new String[] {"isManager", "isFinance", "isAdmin"}) {
             o.put(f, flag(m, f) ? "1" : "0");
         }
@@ -682,7 +665,7 @@ public final class GroupApi {
         for (JSONObject rule : rules(g)) {
             JSONObject o = new JSONObject();
             for (String f : new String[] {"ruleId", "ruleName", "ruleValue", "ruleMoney"}) {
-                o.put(f, s(rule, f));
+                o.put(f, Db.text(rule, f));
             }
             list.add(o);
         }
@@ -693,21 +676,21 @@ public final class GroupApi {
     private static void notice(JSONObject from, JSONObject g, JSONObject who, String type, String text) {
         Map<String, String> attrs = new HashMap<String, String>();
         attrs.put("customizeMessageType", "GroupTis");
-        attrs.put("mId", s(who, "userIdx"));
-        attrs.put("mName", s(who, "userName"));
+        attrs.put("mId", Db.text(who, "userIdx"));
+        attrs.put("mName", Db.text(who, "userName"));
         attrs.put("mType", type);
         attrs.put("mContent", text);
-        ImApi.push(s(from, "userIdx"), s(g, "groupCode"), true, text, attrs);
+        ImApi.push(Db.text(from, "userIdx"), Db.text(g, "groupCode"), true, text, attrs);
     }
 
     /** A ZxshTis notice (the audit badge) to each auditor of the club, from the system sender "1". */
     private static void askAuditors(JSONObject g, JSONObject applicant) {
         Map<String, String> attrs = new HashMap<String, String>();
         attrs.put("customizeMessageType", "ZxshTis");
-        attrs.put("groupCode", s(g, "groupCode"));
+        attrs.put("groupCode", Db.text(g, "groupCode"));
         for (JSONObject u : new ArrayList<JSONObject>(Db.table("users"))) {
             if (canAudit(u, g)) {
-                ImApi.push("1", s(u, "userIdx"), false, "\"" + s(applicant, "userName") + "\"申请加入群", attrs);
+                ImApi.push("1", Db.text(u, "userIdx"), false, "\"" + Db.text(applicant, "userName") + "\"申请加入群", attrs);
             }
         }
     }

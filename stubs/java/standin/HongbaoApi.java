@@ -36,7 +36,6 @@ import java.util.TreeSet;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
-import static standin.GroupApi.s;
 import static standin.Ledger.amount;
 
 public final class HongbaoApi {
@@ -61,28 +60,28 @@ public final class HongbaoApi {
             throw Server.fail("你不是该群成员");
         } else if (GroupApi.flag(m, "gmStatus")) {
             throw Server.fail("你已被封号");
-        } else if (s(user, "payPass").isEmpty()) {
+        } else if (Db.text(user, "payPass").isEmpty()) {
             throw Server.fail("请先设置支付密码");
-        } else if (!r.get("payPwd").equals(s(user, "payPass"))) {
+        } else if (!r.get("payPwd").equals(Db.text(user, "payPass"))) {
             throw Server.fail("支付密码错误");
         }
-        String opt = s(g, "gameOption");
+        String opt = Db.text(g, "gameOption");
         BigDecimal total = amount(r.get("hbMoney"));
-        int count = GroupApi.num(r.get("hbCount"));
+        int count = Db.number(r.get("hbCount"));
         JSONObject hb = new JSONObject();
         boolean even = false;
         if (opt.equals("0")) {
-            if (total.compareTo(amount(s(g, "hbMinMoney"))) < 0 || total.compareTo(amount(s(g, "hbMaxMoney"))) > 0) {
+            if (total.compareTo(amount(Db.text(g, "hbMinMoney"))) < 0 || total.compareTo(amount(Db.text(g, "hbMaxMoney"))) > 0) {
                 throw Server.fail("请输入范围内的金额");
             } else if (!r.get("hbLandMine").matches("[0-9]")) {
                 throw Server.fail("雷数存在0到9");
             }
-            count = GroupApi.num(s(g, "hbDivCount"));
+            count = Db.number(Db.text(g, "hbDivCount"));
             hb.put("hbLandMine", r.get("hbLandMine"));
-            hb.put("hbReparations", s(g, "hbReparations"));
+            hb.put("hbReparations", Db.text(g, "hbReparations"));
         } else if (opt.equals("1")) {
-            total = amount(s(g, "jlMoney"));
-            count = GroupApi.num(s(g, "jlDivCount"));
+            total = amount(Db.text(g, "jlMoney"));
+            count = Db.number(Db.text(g, "jlDivCount"));
         } else if (opt.equals("2")) {
             if (count < 1) {
                 throw Server.fail("请输入红包个数");
@@ -99,18 +98,18 @@ public final class HongbaoApi {
             BigDecimal mesa = amount(r.get("hbMesa"));
             if (count < 2) {
                 throw Server.fail("至少设置2个红包");
-            } else if (mesa.compareTo(amount(s(g, "hbMinMoney"))) < 0 || mesa.compareTo(amount(s(g, "hbMaxMoney"))) > 0) {
+            } else if (mesa.compareTo(amount(Db.text(g, "hbMinMoney"))) < 0 || mesa.compareTo(amount(Db.text(g, "hbMaxMoney"))) > 0) {
                 throw Server.fail("请输入范围内的台面");
-            } else if (amount(s(user, "realMoney")).compareTo(
+            } else if (amount(Db.text(user, "realMoney")).compareTo(
                     total.add(mesa.multiply(maxMultiplier(g)).multiply(BigDecimal.valueOf(count - 1)))) < 0) {
                 throw Server.fail("余额不足");
             }
             hb.put("hbMesa", Ledger.money(r.get("hbMesa")));
             hb.put("hbRemark", "台面 " + hb.get("hbMesa"));
-            hb.put("nnCommission", s(g, "nnCommission"));
-            hb.put("isGroupRule", s(g, "isGroupRule"));
+            hb.put("nnCommission", Db.text(g, "nnCommission"));
+            hb.put("isGroupRule", Db.text(g, "isGroupRule"));
         }
-        return GroupApi.with(Server.reply("0", "发送成功"), "hbId", send(user, g, hb, total, count, even));
+        return Server.withField(Server.reply("0", "发送成功"), "hbId", send(user, g, hb, total, count, even));
     }
 
     /** Takes the money, splits it into count shares (equal ones with even) and posts the packet. */
@@ -119,14 +118,14 @@ public final class HongbaoApi {
         if (count < 1 || cents < count) {
             throw Server.fail("单个红包金额不可低于0.01元");
         }
-        Ledger.move(user, cents(cents), true, "6", "发红包", s(g, "groupIdx"));
+        Ledger.move(user, cents(cents), true, "6", "发红包", Db.text(g, "groupIdx"));
         hb.put("hbId", Db.nextId("hongbaos", "hbId"));
-        hb.put("groupIdx", s(g, "groupIdx"));
-        hb.put("userIdx", s(user, "userIdx"));
-        hb.put("gameOption", s(g, "gameOption"));
+        hb.put("groupIdx", Db.text(g, "groupIdx"));
+        hb.put("userIdx", Db.text(user, "userIdx"));
+        hb.put("gameOption", Db.text(g, "gameOption"));
         hb.put("hbMoney", cents(cents));
         hb.put("hbCount", String.valueOf(count));
-        hb.put("hbValidTime", s(g, "hbValidTime"));
+        hb.put("hbValidTime", Db.text(g, "hbValidTime"));
         hb.put("sentAt", String.valueOf(System.currentTimeMillis()));
         hb.put("state", "1");
         hb.put("shares", split(cents, count, even));
@@ -134,11 +133,11 @@ public final class HongbaoApi {
         Map<String, String> attrs = new HashMap<String, String>();
         attrs.put("customizeMessageType", "Hongbao");
         attrs.put("money", cents(cents));
-        attrs.put("logIdx", s(hb, "hbId"));
-        attrs.put("userIdx", s(user, "userIdx"));
-        attrs.put("gameOption", s(hb, "gameOption"));
-        ImApi.push(s(user, "userIdx"), s(g, "groupCode"), true, "[红包]", attrs);
-        return s(hb, "hbId");
+        attrs.put("logIdx", Db.text(hb, "hbId"));
+        attrs.put("userIdx", Db.text(user, "userIdx"));
+        attrs.put("gameOption", Db.text(hb, "gameOption"));
+        ImApi.push(Db.text(user, "userIdx"), Db.text(g, "groupCode"), true, "[红包]", attrs);
+        return Db.text(hb, "hbId");
     }
 
     /** count shares of at least 0.01 adding up to cents: equal ones, or cut at random points. */
@@ -173,17 +172,17 @@ public final class HongbaoApi {
         } else {
             reply = Server.reply("3", running(hb) || claims(hb).size() >= count(hb) ? "手慢了，红包派完了" : "该红包已过期");
         }
-        return GroupApi.with(reply, "info", info(hb, user));
+        return Server.withField(reply, "info", info(hb, user));
     }
 
     private static JSONObject lingquHongbao(Server.Request r) {
         JSONObject user = r.user();
         expire();
         JSONObject hb = packet(r.get("hbId"));
-        JSONObject g = Db.find("groups", "groupIdx", s(hb, "groupIdx"));
+        JSONObject g = Db.find("groups", "groupIdx", Db.text(hb, "groupIdx"));
         JSONObject m = g == null ? null : GroupApi.member(g, user);
-        JSONObject sender = Db.find("users", "userIdx", s(hb, "userIdx"));
-        String opt = s(hb, "gameOption");
+        JSONObject sender = Db.find("users", "userIdx", Db.text(hb, "userIdx"));
+        String opt = Db.text(hb, "gameOption");
         if (claimOf(hb, user) != null) {
             throw Server.fail("你已领取该红包");
         } else if (!open(hb, user)) {
@@ -193,14 +192,14 @@ public final class HongbaoApi {
         } else if (GroupApi.flag(m, "gmStatus")) {
             throw Server.fail("你已被封号");
         }
-        BigDecimal risk = opt.equals("0") && user != sender ? amount(s(hb, "hbMoney")).multiply(amount(s(hb, "hbReparations")))
-                : opt.equals("3") && user != sender ? amount(s(hb, "hbMesa")).multiply(maxMultiplier(g)) : BigDecimal.ZERO;
-        if (amount(s(user, "realMoney")).compareTo(risk) < 0) {
+        BigDecimal risk = opt.equals("0") && user != sender ? amount(Db.text(hb, "hbMoney")).multiply(amount(Db.text(hb, "hbReparations")))
+                : opt.equals("3") && user != sender ? amount(Db.text(hb, "hbMesa")).multiply(maxMultiplier(g)) : BigDecimal.ZERO;
+        if (amount(Db.text(user, "realMoney")).compareTo(risk) < 0) {
             throw Server.fail("余额不足，无法抢包");
         }
         JSONObject claim = take(hb, user);
-        String share = s(claim, "hbqMoney");
-        if (opt.equals("0") && user != sender && share.endsWith(s(hb, "hbLandMine"))) {
+        String share = Db.text(claim, "hbqMoney");
+        if (opt.equals("0") && user != sender && share.endsWith(Db.text(hb, "hbLandMine"))) {
             pay(user, sender, risk, BigDecimal.ZERO, "踩雷赔付", "雷包赔付", hb);
         }
         if (!opt.equals("3") && g != null) {
@@ -209,21 +208,21 @@ public final class HongbaoApi {
         boolean last = claims(hb).size() >= count(hb);
         Map<String, String> attrs = new HashMap<String, String>();
         attrs.put("customizeMessageType", "HongbaoTis");
-        attrs.put("sId", s(hb, "userIdx"));
-        attrs.put("sName", s(sender, "userName"));
-        attrs.put("rId", s(user, "userIdx"));
-        attrs.put("rName", s(user, "userName"));
-        attrs.put("hbId", s(hb, "hbId"));
+        attrs.put("sId", Db.text(hb, "userIdx"));
+        attrs.put("sName", Db.text(sender, "userName"));
+        attrs.put("rId", Db.text(user, "userIdx"));
+        attrs.put("rName", Db.text(user, "userName"));
+        attrs.put("hbId", Db.text(hb, "hbId"));
         attrs.put("strContent", "");
         attrs.put("isExtra", last ? "0" : "1");
         attrs.put("gameOption", opt);
         if (g != null) {
-            ImApi.push(s(user, "userIdx"), s(g, "groupCode"), true, s(user, "userName") + "领取了" + s(sender, "userName") + "的红包", attrs);
+            ImApi.push(Db.text(user, "userIdx"), Db.text(g, "groupCode"), true, Db.text(user, "userName") + "领取了" + Db.text(sender, "userName") + "的红包", attrs);
         }
         if (last) {
             finish(hb, false);
         }
-        return GroupApi.with(Server.reply("0", "领取成功"), "extraInfo", share);
+        return Server.withField(Server.reply("0", "领取成功"), "extraInfo", share);
     }
 
     private static JSONObject getHongbaoInfo(Server.Request r) {
@@ -232,43 +231,43 @@ public final class HongbaoApi {
         JSONObject hb = packet(r.get("hbId"));
         JSONObject best = null;
         for (JSONObject c : running(hb) ? new ArrayList<JSONObject>() : claims(hb)) {
-            best = best == null || amount(s(c, "hbqMoney")).compareTo(amount(s(best, "hbqMoney"))) > 0 ? c : best;
+            best = best == null || amount(Db.text(c, "hbqMoney")).compareTo(amount(Db.text(best, "hbqMoney"))) > 0 ? c : best;
         }
         JSONArray list = new JSONArray();
         for (JSONObject c : claims(hb)) {
-            JSONObject u = Db.find("users", "userIdx", s(c, "userIdx"));
+            JSONObject u = Db.find("users", "userIdx", Db.text(c, "userIdx"));
             JSONObject o = new JSONObject();
             for (String f : new String[] {"hbqId", "hbqMoney", "hbqDate"}) {
-                o.put(f, s(c, f));
+                o.put(f, Db.text(c, f));
             }
-            o.put("userId", s(c, "userIdx"));
-            o.put("userName", s(u, "userName"));
-            o.put("userIcon", s(u, "userIcon"));
+            o.put("userId", Db.text(c, "userIdx"));
+            o.put("userName", Db.text(u, "userName"));
+            o.put("userIcon", Db.text(u, "userIcon"));
             o.put("isBestFeel", c == best ? "1" : "0");
             list.add(o);
         }
-        JSONObject reply = GroupApi.with(Server.reply("0", ""), "info", info(hb, user));
-        return GroupApi.with(reply, "list", list);
+        JSONObject reply = Server.withField(Server.reply("0", ""), "info", info(hb, user));
+        return Server.withField(reply, "list", list);
     }
 
     /** The packet as the dialog and the detail screen read it, with the viewer's own share. */
     private static JSONObject info(JSONObject hb, JSONObject viewer) {
-        JSONObject sender = Db.find("users", "userIdx", s(hb, "userIdx"));
+        JSONObject sender = Db.find("users", "userIdx", Db.text(hb, "userIdx"));
         JSONObject o = new JSONObject();
         for (String f : new String[] {"gameOption", "hbMoney", "hbLandMine", "hbRemark", "hbMesa", "hbValidTime"}) {
-            o.put(f, s(hb, f));
+            o.put(f, Db.text(hb, f));
         }
-        o.put("userName", s(sender, "userName"));
-        o.put("userIcon", s(sender, "userIcon"));
-        o.put("hbUserId", s(hb, "userIdx"));
-        o.put("hbDivCount", s(hb, "hbCount"));
-        o.put("hbDivCnt", s(hb, "hbCount"));
+        o.put("userName", Db.text(sender, "userName"));
+        o.put("userIcon", Db.text(sender, "userIcon"));
+        o.put("hbUserId", Db.text(hb, "userIdx"));
+        o.put("hbDivCount", Db.text(hb, "hbCount"));
+        o.put("hbDivCnt", Db.text(hb, "hbCount"));
         JSONObject param = new JSONObject();
-        param.put("jlDivCount", s(hb, "hbCount"));
-        param.put("jlMoney", s(hb, "hbMoney"));
+        param.put("jlDivCount", Db.text(hb, "hbCount"));
+        param.put("jlMoney", Db.text(hb, "hbMoney"));
         o.put("gameParam", param.toJSONString());
         o.put("isEffect", running(hb) ? "1" : "0");
-        o.put("hbqMoney", s(claimOf(hb, viewer), "hbqMoney"));
+        o.put("hbqMoney", Db.text(claimOf(hb, viewer), "hbqMoney"));
         return o;
     }
 
@@ -276,8 +275,8 @@ public final class HongbaoApi {
     private static void expire() {
         long now = System.currentTimeMillis();
         for (JSONObject hb : new ArrayList<JSONObject>(Db.table("hongbaos"))) {
-            BigDecimal minutes = amount(s(hb, "hbValidTime"));
-            if (running(hb) && now >= Long.parseLong(s(hb, "sentAt")) + minutes.multiply(BigDecimal.valueOf(60000)).longValue()) {
+            BigDecimal minutes = amount(Db.text(hb, "hbValidTime"));
+            if (running(hb) && now >= Long.parseLong(Db.text(hb, "sentAt")) + minutes.multiply(BigDecimal.valueOf(60000)).longValue()) {
                 finish(hb, true);
             }
         }
@@ -286,11 +285,11 @@ public final class HongbaoApi {
     /** Ends a packet: 牛牛 settles, the unclaimed rest goes back, 接龙 passes on when all were taken. */
     private static void finish(JSONObject hb, boolean expired) {
         hb.put("state", "0");
-        JSONObject sender = Db.find("users", "userIdx", s(hb, "userIdx"));
+        JSONObject sender = Db.find("users", "userIdx", Db.text(hb, "userIdx"));
         if (sender == null) {
             return;
         }
-        if (s(hb, "gameOption").equals("3")) {
+        if (Db.text(hb, "gameOption").equals("3")) {
             if (claimOf(hb, sender) == null) {
                 take(hb, sender);
             }
@@ -302,44 +301,44 @@ public final class HongbaoApi {
             left = left.add(amount(String.valueOf(shares.get(i))));
         }
         if (left.signum() > 0) {
-            Ledger.move(sender, left.toPlainString(), false, "8", "红包退款", s(hb, "groupIdx"));
+            Ledger.move(sender, left.toPlainString(), false, "8", "红包退款", Db.text(hb, "groupIdx"));
         }
-        if (s(hb, "gameOption").equals("1") && !expired) {
+        if (Db.text(hb, "gameOption").equals("1") && !expired) {
             relay(hb);
         }
     }
 
     /** 接龙: the smallest share's taker sends the next packet of the club's size, if he can pay it. */
     private static void relay(JSONObject hb) {
-        JSONObject g = Db.find("groups", "groupIdx", s(hb, "groupIdx"));
+        JSONObject g = Db.find("groups", "groupIdx", Db.text(hb, "groupIdx"));
         JSONObject least = null;
         for (JSONObject c : claims(hb)) {
-            least = least == null || amount(s(c, "hbqMoney")).compareTo(amount(s(least, "hbqMoney"))) < 0 ? c : least;
+            least = least == null || amount(Db.text(c, "hbqMoney")).compareTo(amount(Db.text(least, "hbqMoney"))) < 0 ? c : least;
         }
-        JSONObject u = least == null ? null : Db.find("users", "userIdx", s(least, "userIdx"));
-        if (g == null || u == null || !s(g, "gameOption").equals("1")
-                || amount(s(u, "realMoney")).compareTo(amount(s(g, "jlMoney"))) < 0) {
+        JSONObject u = least == null ? null : Db.find("users", "userIdx", Db.text(least, "userIdx"));
+        if (g == null || u == null || !Db.text(g, "gameOption").equals("1")
+                || amount(Db.text(u, "realMoney")).compareTo(amount(Db.text(g, "jlMoney"))) < 0) {
             return;
         }
-        String id = send(u, g, new JSONObject(), amount(s(g, "jlMoney")), GroupApi.num(s(g, "jlDivCount")), false);
+        String id = send(u, g, new JSONObject(), amount(Db.text(g, "jlMoney")), Db.number(Db.text(g, "jlDivCount")), false);
         Map<String, String> attrs = new HashMap<String, String>();
         attrs.put("customizeMessageType", "AutoHB");
         attrs.put("logIdx", id);
-        JSONObject notice = ImApi.push(s(u, "userIdx"), s(g, "groupCode"), true, "[红包]", attrs);
-        ((List<?>) notice.get("rcpt")).retainAll(List.of(s(u, "userIdx")));
+        JSONObject notice = ImApi.push(Db.text(u, "userIdx"), Db.text(g, "groupCode"), true, "[红包]", attrs);
+        ((List<?>) notice.get("rcpt")).retainAll(List.of(Db.text(u, "userIdx")));
     }
 
     /** 牛牛: each player against the banker (see the header). */
     private static void settle(JSONObject hb, JSONObject banker) {
-        int bank = score(s(claimOf(hb, banker), "hbqMoney"));
-        BigDecimal mesa = amount(s(hb, "hbMesa"));
-        BigDecimal cut = amount(s(hb, "nnCommission"));
+        int bank = score(Db.text(claimOf(hb, banker), "hbqMoney"));
+        BigDecimal mesa = amount(Db.text(hb, "hbMesa"));
+        BigDecimal cut = amount(Db.text(hb, "nnCommission"));
         for (JSONObject c : claims(hb)) {
-            JSONObject p = Db.find("users", "userIdx", s(c, "userIdx"));
+            JSONObject p = Db.find("users", "userIdx", Db.text(c, "userIdx"));
             if (p == null || p == banker) {
                 continue;
             }
-            int hand = score(s(c, "hbqMoney"));
+            int hand = score(Db.text(c, "hbqMoney"));
             BigDecimal stake = mesa.multiply(multiplier(hb, Math.max(hand, bank)));
             if (hand > bank) {
                 pay(banker, p, stake, cut, "牛牛庄家赔付", "牛牛赢", hb);
@@ -359,10 +358,10 @@ public final class HongbaoApi {
     }
 
     private static BigDecimal multiplier(JSONObject hb, int score) {
-        JSONObject g = Db.find("groups", "groupIdx", s(hb, "groupIdx"));
+        JSONObject g = Db.find("groups", "groupIdx", Db.text(hb, "groupIdx"));
         for (JSONObject rule : g == null || !"1".equals(hb.get("isGroupRule")) ? new ArrayList<JSONObject>() : GroupApi.rules(g)) {
             if (String.valueOf(score).equals(rule.get("ruleValue"))) {
-                return amount(s(rule, "ruleMoney"));
+                return amount(Db.text(rule, "ruleMoney"));
             }
         }
         return BigDecimal.ONE;
@@ -371,7 +370,7 @@ public final class HongbaoApi {
     private static BigDecimal maxMultiplier(JSONObject g) {
         BigDecimal max = BigDecimal.ONE;
         for (JSONObject rule : g == null || !"1".equals(g.get("isGroupRule")) ? new ArrayList<JSONObject>() : GroupApi.rules(g)) {
-            max = max.max(amount(s(rule, "ruleMoney")));
+            max = max.max(amount(Db.text(rule, "ruleMoney")));
         }
         return max;
     }
@@ -381,26 +380,26 @@ public final class HongbaoApi {
         String digits = share.replace(".", "");
         JSONObject best = null;
         for (JSONObject rule : GroupApi.rules(g)) {
-            String pattern = (s(rule, "ruleValue").isEmpty() ? s(rule, "ruleName") : s(rule, "ruleValue")).replaceAll("\\D", "");
+            String pattern = (Db.text(rule, "ruleValue").isEmpty() ? Db.text(rule, "ruleName") : Db.text(rule, "ruleValue")).replaceAll("\\D", "");
             if (!pattern.isEmpty() && digits.endsWith(pattern)
-                    && (best == null || amount(s(rule, "ruleMoney")).compareTo(amount(s(best, "ruleMoney"))) > 0)) {
+                    && (best == null || amount(Db.text(rule, "ruleMoney")).compareTo(amount(Db.text(best, "ruleMoney"))) > 0)) {
                 best = rule;
             }
         }
         if (best != null) {
-            Ledger.move(user, Ledger.money(s(best, "ruleMoney")), false, "7", "红包奖励：" + s(best, "ruleName"), s(hb, "groupIdx"));
+            Ledger.move(user, Ledger.money(Db.text(best, "ruleMoney")), false, "7", "红包奖励：" + Db.text(best, "ruleName"), Db.text(hb, "groupIdx"));
         }
     }
 
     /** Moves up to what the payer has; the receiver gets it less the percent cut. */
     private static void pay(JSONObject from, JSONObject to, BigDecimal amount, BigDecimal cut, String outTitle,
             String inTitle, JSONObject hb) {
-        BigDecimal sum = amount.min(amount(s(from, "realMoney"))).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal sum = amount.min(amount(Db.text(from, "realMoney"))).setScale(2, RoundingMode.HALF_UP);
         BigDecimal got = sum.multiply(BigDecimal.valueOf(100).subtract(cut)).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
         if (sum.signum() > 0 && from != to) {
-            Ledger.move(from, sum.toPlainString(), true, "6", outTitle, s(hb, "groupIdx"));
+            Ledger.move(from, sum.toPlainString(), true, "6", outTitle, Db.text(hb, "groupIdx"));
             if (got.signum() > 0) {
-                Ledger.move(to, got.toPlainString(), false, "7", inTitle, s(hb, "groupIdx"));
+                Ledger.move(to, got.toPlainString(), false, "7", inTitle, Db.text(hb, "groupIdx"));
             }
         }
     }
@@ -408,11 +407,11 @@ public final class HongbaoApi {
     /** Gives the user the next share. */
     private static JSONObject take(JSONObject hb, JSONObject user) {
         String share = String.valueOf(((List<?>) hb.get("shares")).get(claims(hb).size()));
-        Ledger.move(user, share, false, "7", "抢红包", s(hb, "groupIdx"));
+        Ledger.move(user, share, false, "7", "抢红包", Db.text(hb, "groupIdx"));
         JSONObject c = new JSONObject();
         c.put("hbqId", Db.nextId("hongbaoClaims", "hbqId"));
-        c.put("hbId", s(hb, "hbId"));
-        c.put("userIdx", s(user, "userIdx"));
+        c.put("hbId", Db.text(hb, "hbId"));
+        c.put("userIdx", Db.text(user, "userIdx"));
         c.put("hbqMoney", share);
         c.put("hbqDate", Ledger.now());
         Db.table("hongbaoClaims").add(c);
@@ -422,8 +421,8 @@ public final class HongbaoApi {
     /** Whether the user may still claim: the packet runs and has a share for him (牛牛 keeps the banker's). */
     private static boolean open(JSONObject hb, JSONObject user) {
         int taken = claims(hb).size();
-        if (s(hb, "gameOption").equals("3") && !s(hb, "userIdx").equals(s(user, "userIdx"))) {
-            JSONObject banker = Db.find("users", "userIdx", s(hb, "userIdx"));
+        if (Db.text(hb, "gameOption").equals("3") && !Db.text(hb, "userIdx").equals(Db.text(user, "userIdx"))) {
+            JSONObject banker = Db.find("users", "userIdx", Db.text(hb, "userIdx"));
             taken += claimOf(hb, banker) == null ? 1 : 0;
         }
         return running(hb) && taken < count(hb);
@@ -438,12 +437,12 @@ public final class HongbaoApi {
     }
 
     private static List<JSONObject> claims(JSONObject hb) {
-        return Db.all("hongbaoClaims", "hbId", s(hb, "hbId"));
+        return Db.all("hongbaoClaims", "hbId", Db.text(hb, "hbId"));
     }
 
     private static JSONObject claimOf(JSONObject hb, JSONObject user) {
         for (JSONObject c : user == null ? new ArrayList<JSONObject>() : claims(hb)) {
-            if (s(user, "userIdx").equals(c.get("userIdx"))) {
+            if (Db.text(user, "userIdx").equals(c.get("userIdx"))) {
                 return c;
             }
         }
@@ -455,7 +454,7 @@ public final class HongbaoApi {
     }
 
     private static int count(JSONObject hb) {
-        return GroupApi.num(s(hb, "hbCount"));
+        return Db.number(Db.text(hb, "hbCount"));
     }
 
     private static String cents(long cents) {

@@ -17,7 +17,6 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 import static standin.GroupApi.page;
-import static standin.GroupApi.s;
 
 public final class MoneyApi {
     /** Log kinds, type "1".."9" in this order, offered as getTransactionLogList's typeList. */
@@ -61,7 +60,7 @@ public final class MoneyApi {
         JSONObject me = r.user();
         JSONObject guest = guest(r, me);
         String money = amount(r.get("money"));
-        if (s(me, "payPass").isEmpty() || !r.get("payPwd").equals(s(me, "payPass"))) {
+        if (Db.text(me, "payPass").isEmpty() || !r.get("payPwd").equals(Db.text(me, "payPass"))) {
             throw Server.fail("支付密码错误");
         }
         String group = r.get("groupId");
@@ -97,8 +96,8 @@ public final class MoneyApi {
         }
         JSONObject reply = logPage(r, who, r.get("type").trim());
         JSONObject info = new JSONObject();
-        info.put("realMoney", Ledger.money(s(who, "realMoney")));
-        info.put("frozenMoney", Ledger.money(s(who, "lockMoney")));
+        info.put("realMoney", Ledger.money(Db.text(who, "realMoney")));
+        info.put("frozenMoney", Ledger.money(Db.text(who, "lockMoney")));
         reply.put("info", info);
         JSONArray types = new JSONArray();
         for (int i = 0; i < TYPES.length; i++) {
@@ -115,7 +114,7 @@ public final class MoneyApi {
     private static JSONObject rcLogList(Server.Request r) {
         JSONObject me = r.user();
         JSONObject who = Db.find("users", "userIdx", r.get("rcUserId"));
-        if (who == null || !idx(me).equals(s(who, "rcUserIdx"))) {
+        if (who == null || !idx(me).equals(Db.text(who, "rcUserIdx"))) {
             throw refuse("不是您推荐的玩家");
         }
         return logPage(r, who, "");
@@ -128,12 +127,12 @@ public final class MoneyApi {
         List<JSONObject> rows = new ArrayList<JSONObject>();
         BigDecimal sum = BigDecimal.ZERO;
         for (JSONObject log : newestFirst(Db.all("logs", "userIdx", idx(who)))) {
-            String day = s(log, "logDate").substring(0, 10);
+            String day = Db.text(log, "logDate").substring(0, 10);
             if ((type.isEmpty() || type.equals(log.get("type"))) && (from.isEmpty() || day.compareTo(from) >= 0)
                     && (to.isEmpty() || day.compareTo(to) <= 0)) {
                 rows.add(log);
                 if (!"1".equals(log.get("frozen"))) {
-                    sum = sum.add(Ledger.amount(s(log, "money")));
+                    sum = sum.add(Ledger.amount(Db.text(log, "money")));
                 }
             }
         }
@@ -145,16 +144,16 @@ public final class MoneyApi {
     private static JSONObject logInfo(Server.Request r) {
         JSONObject me = r.user();
         JSONObject log = Db.find("logs", "logId", r.get("logId"));
-        JSONObject who = log == null ? null : Db.find("users", "userIdx", s(log, "userIdx"));
+        JSONObject who = log == null ? null : Db.find("users", "userIdx", Db.text(log, "userIdx"));
         if (who == null || !mayView(me, who)) {
             throw Server.fail("记录不存在");
         }
         JSONObject info = new JSONObject();
         for (String key : new String[] {"mnInOut", "money", "title", "logDate"}) {
-            info.put(key, s(log, key));
+            info.put(key, Db.text(log, key));
         }
-        JSONObject tx = log.get("txId") == null ? null : Db.find("tixian", "txId", s(log, "txId"));
-        info.put("content", tx == null ? "交易成功" : TX_STATUS[Integer.parseInt(s(tx, "status"))]);
+        JSONObject tx = log.get("txId") == null ? null : Db.find("tixian", "txId", Db.text(log, "txId"));
+        info.put("content", tx == null ? "交易成功" : TX_STATUS[Integer.parseInt(Db.text(tx, "status"))]);
         JSONObject reply = Server.ok();
         reply.put("info", info);
         return reply;
@@ -170,13 +169,13 @@ public final class MoneyApi {
                 BigDecimal rebate = BigDecimal.ZERO;
                 for (JSONObject log : Db.all("logs", "userIdx", idx(me))) {
                     if (REBATE.equals(log.get("type")) && idx(u).equals(log.get("guestIdx"))) {
-                        rebate = rebate.add(Ledger.amount(s(log, "money")));
+                        rebate = rebate.add(Ledger.amount(Db.text(log, "money")));
                     }
                 }
                 JSONObject row = new JSONObject();
                 row.put("userId", idx(u));
-                row.put("userName", s(u, "userName"));
-                row.put("userIcon", s(u, "userIcon"));
+                row.put("userName", Db.text(u, "userName"));
+                row.put("userIcon", Db.text(u, "userIcon"));
                 row.put("prcMoney", Ledger.money(rebate.toPlainString()));
                 rows.add(row);
             }
@@ -226,7 +225,7 @@ public final class MoneyApi {
                 reply.put("userBankInfo", b);
             }
         }
-        reply.put("realMoney", Ledger.money(s(me, "realMoney")));
+        reply.put("realMoney", Ledger.money(Db.text(me, "realMoney")));
         return reply;
     }
 
@@ -298,9 +297,9 @@ public final class MoneyApi {
         tx.put("txType", b.get("txType"));
         tx.put("money", money);
         tx.put("ubId", b.get("ubId"));
-        tx.put("ubBankName", s(b, "bankName"));
+        tx.put("ubBankName", Db.text(b, "bankName"));
         for (String key : new String[] {"ubAccName", "ubAccNumber", "uwAccNumber", "uzAccName", "uzAccNumber"}) {
-            tx.put(key, s(b, key));
+            tx.put(key, Db.text(b, key));
         }
         tx.put("reqDate", Ledger.now());
         tx.put("status", "0");
@@ -320,8 +319,8 @@ public final class MoneyApi {
             if (tx == null || !"0".equals(tx.get("status"))) {
                 throw new IllegalStateException("no pending withdrawal " + txId);
             }
-            JSONObject user = Db.find("users", "userIdx", s(tx, "userIdx"));
-            String money = s(tx, "money");
+            JSONObject user = Db.find("users", "userIdx", Db.text(tx, "userIdx"));
+            String money = Db.text(tx, "money");
             JSONObject log = approve ? Ledger.spendLocked(user, money, WITHDRAW, "提现通过，冻结积分付出")
                     : Ledger.lock(user, money, false, WITHDRAW, "提现未通过，退回");
             log.put("txId", txId);
@@ -366,12 +365,12 @@ public final class MoneyApi {
 
     /** Own logs; the agent; the referrer; an owner or finance of a group the user is a member of. */
     private static boolean mayView(JSONObject me, JSONObject who) {
-        if (me == who || "2".equals(me.get("userCtType")) || idx(me).equals(s(who, "rcUserIdx"))) {
+        if (me == who || "2".equals(me.get("userCtType")) || idx(me).equals(Db.text(who, "rcUserIdx"))) {
             return true;
         }
         for (JSONObject m : Db.all("groupMembers", "userIdx", idx(me))) {
             if (("1".equals(m.get("isManager")) || "1".equals(m.get("isFinance")))
-                    && member(s(m, "groupIdx"), me) != null && member(s(m, "groupIdx"), who) != null) {
+                    && member(Db.text(m, "groupIdx"), me) != null && member(Db.text(m, "groupIdx"), who) != null) {
                 return true;
             }
         }
@@ -402,10 +401,10 @@ public final class MoneyApi {
     }
 
     private static String idx(JSONObject user) {
-        return s(user, "userIdx");
+        return Db.text(user, "userIdx");
     }
 
     private static String name(JSONObject user) {
-        return s(user, "userName").isEmpty() ? idx(user) : s(user, "userName");
+        return Db.text(user, "userName").isEmpty() ? idx(user) : Db.text(user, "userName");
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the payment service (the payment SDK's service, reached under the backend's host name,
  * see ApiUrls.buildUrl): the channel list, orders, their submit and their status. Nothing can be paid
  * here: an order's status answers "waiting" (code 2) until it expires after -Dstandin.payExpiry seconds
- * (default 300), then "closed unpaid" (code 8). Only a test's own call could change that; no request can.
+ * (default 300), then "closed unpaid" (code 8), and nothing here marks one paid.
  * Requests are form posts, replies JSON.
  */
 package standin;

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (MyHttpConnection.host_url, www.service.example), which can't be had
  * here: a small HTTP server on this machine that keeps its state in Db and computes every answer from
  * it. The app reaches it through the JVM hosts file stubs/hosts (-Djdk.net.hosts.file), which points the
- * service's host names at 127.0.0.1; it listens on port 80 unless -Dstandin.port says otherwise.
+ * service's host names at 127.0.0.1; it listens on port 80 there.
  * POST /index.php/Api/<Controller>/<action> goes to the endpoint registered under "<Controller>/<action>";
  * GET paths go to the page whose prefix matches.
  */
@@ -112,6 +112,12 @@ public final class Server {
         return reply("0", "操作成功");
     }
 
+    /** The reply with one more field. */
+    public static JSONObject withField(JSONObject reply, String key, Object value) {
+        reply.put(key, value);
+        return reply;
+    }
+
     /** Ends the call with status -1 and the message. */
     public static Reply fail(String msg) {
         return new Reply(reply("-1", msg));
@@ -135,9 +141,8 @@ public final class Server {
         }
         Db.load();
         Apis.registerAll();
-        int port = Integer.getInteger("standin.port", 80);
-        // Listens where the hosts file sends the service's name, so that setting alone places it.
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 50);
+                // Listens where the hosts file sends the service's name, so that setting alone places it.
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 50);
         http.createContext("/", Server::serve);
         http.start();
     }

@@ -30,9 +30,6 @@ import javax.imageio.ImageIO;
 
 import org.json.simple.JSONObject;
 
-import static standin.GroupApi.num;
-import static standin.GroupApi.s;
-import static standin.GroupApi.with;
 
 public final class UserApi {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -48,14 +45,14 @@ public final class UserApi {
         Server.api("User/checkUserInfo", UserApi::checkUserInfo);
         Server.api("User/getUserInfoById", UserApi::getUserInfoById);
         Server.api("User/setRcCode", UserApi::setRcCode);
-        Server.api("User/getRcCodeImg", r -> with(Server.ok(), "rcCodeImg", rcCodeImg(r.user())));
+        Server.api("User/getRcCodeImg", r -> Server.withField(Server.ok(), "rcCodeImg", rcCodeImg(r.user())));
         Server.api("Image/uploadImage", UserApi::uploadImage);
         Server.api("App/getAppLastVersion", UserApi::getAppLastVersion);
         Server.api("Notify/getNotifyList", UserApi::getNotifyList);
         Server.api("User/getCtUserList", r -> Server.list(ctUsers(r.user(), false)));
         Server.api("User/getChattingMemberList", r -> Server.list(ctUsers(r.user(), true)));
         Server.page("/Uploads/", r -> image(file(r.path.substring(1)), 0, 0));
-        Server.page("/index.php/Api/Image/showImage", r -> image(file(r.get("f")), num(r.get("w")), num(r.get("h"))));
+        Server.page("/index.php/Api/Image/showImage", r -> image(file(r.get("f")), Db.number(r.get("w")), Db.number(r.get("h"))));
         Server.page("/index.php/Api/Image/getQrcode", r -> image(codePng(r.get("text")), 0, 0));
         Server.page("/index.php/Home/My/help", UserApi::help);
         Server.page("/index.php/Home/App/download", r -> html("新版本", "<p>最新版本 " + version().get("version")
@@ -78,7 +75,7 @@ public final class UserApi {
         return Server.reply("0", "验证码发送成功");
     }
 
-    /** Fails unless code is the last one sent to phone; the caller drops it with useCode once done. */
+    /** Fails unless code is the last one sent to phone; the caller removes its row from "sms" once done. */
     private static JSONObject checkCode(String phone, String code) {
         JSONObject row = Db.find("sms", "phone", phone);
         if (row == null || code.isEmpty() || !code.equals(row.get("code"))) {
@@ -146,31 +143,31 @@ public final class UserApi {
 
     /** The session token stays the same across logins once issued. */
     private static JSONObject signedIn(JSONObject user) {
-        if (s(user, "oauthToken").isEmpty()) {
+        if (Db.text(user, "oauthToken").isEmpty()) {
             user.put("oauthToken", UUID.randomUUID().toString().replace("-", ""));
         }
-        return with(Server.ok(), "info", info(user, true));
+        return Server.withField(Server.ok(), "info", info(user, true));
     }
 
     /** A user row as UserItem reads it; the token, phone and pay-password mark only for the user himself. */
     public static JSONObject info(JSONObject user, boolean self) {
         JSONObject o = new JSONObject();
-        o.put("userId", s(user, "userIdx"));
-        o.put("userName", s(user, "userName"));
+        o.put("userId", Db.text(user, "userIdx"));
+        o.put("userName", Db.text(user, "userName"));
         o.put("pyName", "");
-        o.put("userIcon", s(user, "userIcon"));
-        o.put("sex", s(user, "userSex"));
-        o.put("userDesc", s(user, "userDesc"));
-        o.put("realMoney", Ledger.money(s(user, "realMoney")));
-        o.put("frozenMoney", Ledger.money(s(user, "lockMoney")));
-        o.put("status", s(user, "status"));
-        o.put("rcCode", s(user, "rcCode"));
-        o.put("rcCount", String.valueOf(Db.all("users", "rcUserIdx", s(user, "userIdx")).size()));
-        o.put("userCtType", s(user, "userCtType"));
+        o.put("userIcon", Db.text(user, "userIcon"));
+        o.put("sex", Db.text(user, "userSex"));
+        o.put("userDesc", Db.text(user, "userDesc"));
+        o.put("realMoney", Ledger.money(Db.text(user, "realMoney")));
+        o.put("frozenMoney", Ledger.money(Db.text(user, "lockMoney")));
+        o.put("status", Db.text(user, "status"));
+        o.put("rcCode", Db.text(user, "rcCode"));
+        o.put("rcCount", String.valueOf(Db.all("users", "rcUserIdx", Db.text(user, "userIdx")).size()));
+        o.put("userCtType", Db.text(user, "userCtType"));
         if (self) {
-            o.put("oauthToken", s(user, "oauthToken"));
-            o.put("phone", s(user, "userPhone"));
-            String pay = s(user, "payPass");
+            o.put("oauthToken", Db.text(user, "oauthToken"));
+            o.put("phone", Db.text(user, "userPhone"));
+            String pay = Db.text(user, "payPass");
             o.put("payPwd", pay.isEmpty() ? "" : md5(pay));
         }
         return o;
@@ -191,7 +188,7 @@ public final class UserApi {
                     throw Server.fail("图片不存在");
                 }
                 user.put("userIcon", content);
-                return with(Server.ok(), "userInfo", info(user, true));
+                return Server.withField(Server.ok(), "userInfo", info(user, true));
             case "3":
                 user.put("userSex", content.equals("1") ? "1" : "0");
                 break;
@@ -237,7 +234,7 @@ public final class UserApi {
         String field = type.equals("7") ? "payPass" : type.equals("6") || type.equals("0") ? "userPass" : null;
         if (field == null) {
             throw Server.fail("参数错误");
-        } else if (s(user, field).isEmpty() || !r.get("content").equals(user.get(field))) {
+        } else if (Db.text(user, field).isEmpty() || !r.get("content").equals(user.get(field))) {
             throw Server.fail("密码错误");
         }
         return Server.ok();
@@ -252,25 +249,25 @@ public final class UserApi {
         }
         boolean self = guest == viewer;
         JSONObject info = info(guest, self);
-        JSONObject member = member(r.get("groupId"), s(guest, "userIdx"));
+        JSONObject member = member(r.get("groupId"), Db.text(guest, "userIdx"));
         for (String f : new String[] {"isManager", "isFinance", "isAdmin", "gmStatus"}) {
-            info.put(f, member == null || s(member, f).isEmpty() ? "0" : s(member, f));
+            info.put(f, member == null || Db.text(member, f).isEmpty() ? "0" : Db.text(member, f));
         }
-        info.put("userRemark", member == null ? "" : s(member, "remark"));
-        JSONObject mine = member(r.get("groupId"), s(viewer, "userIdx"));
-        boolean show = self || s(viewer, "userCtType").matches("[23]")
+        info.put("userRemark", member == null ? "" : Db.text(member, "remark"));
+        JSONObject mine = member(r.get("groupId"), Db.text(viewer, "userIdx"));
+        boolean show = self || Db.text(viewer, "userCtType").matches("[23]")
                 || mine != null && ("1".equals(mine.get("isManager")) || "1".equals(mine.get("isFinance")));
         info.put("isShowMoney", show ? "1" : "0");
         if (!show) {
             info.put("realMoney", "");
             info.put("frozenMoney", "");
         }
-        return with(Server.ok(), "info", info);
+        return Server.withField(Server.ok(), "info", info);
     }
 
     private static JSONObject member(String groupIdx, String userIdx) {
         for (JSONObject m : Db.all("groupMembers", "groupIdx", groupIdx)) {
-            if (userIdx.equals(s(m, "userIdx"))) {
+            if (userIdx.equals(Db.text(m, "userIdx"))) {
                 return m;
             }
         }
@@ -280,7 +277,7 @@ public final class UserApi {
     private static JSONObject setRcCode(Server.Request r) {
         JSONObject user = r.user();
         JSONObject referrer = Db.find("users", "rcCode", r.get("rcCode").trim());
-        if (!s(user, "rcUserIdx").isEmpty()) {
+        if (!Db.text(user, "rcUserIdx").isEmpty()) {
             throw Server.fail("已经填写过推荐码");
         } else if (referrer == null) {
             throw Server.fail("推荐码不存在");
@@ -293,9 +290,9 @@ public final class UserApi {
 
     /** The user's referral image: a code picture of his referral code, made once and stored. */
     private static String rcCodeImg(JSONObject user) throws IOException {
-        String path = "Uploads/rc/" + s(user, "rcCode") + ".png";
+        String path = "Uploads/rc/" + Db.text(user, "rcCode") + ".png";
         if (file(path) == null) {
-            storeFile(path, codePng(s(user, "rcCode")));
+            storeFile(path, codePng(Db.text(user, "rcCode")));
         }
         return path;
     }
@@ -306,9 +303,9 @@ public final class UserApi {
         if (data == null || data.length == 0) {
             throw Server.fail("请选择图片");
         }
-        String path = "Uploads/avatar/" + s(user, "userIdx") + "_" + System.currentTimeMillis() + ".jpg";
+        String path = "Uploads/avatar/" + Db.text(user, "userIdx") + "_" + System.currentTimeMillis() + ".jpg";
         storeFile(path, data);
-        return with(Server.ok(), "info", path);
+        return Server.withField(Server.ok(), "info", path);
     }
 
     /** The one row of the "version" table (stubs/data/version.json): the latest release. */
@@ -321,13 +318,13 @@ public final class UserApi {
         JSONObject v = version();
         JSONObject info = new JSONObject();
         for (String f : new String[] {"version", "appUrl", "content", "downloadUrl"}) {
-            info.put(f, s(v, f));
+            info.put(f, Db.text(v, f));
         }
-        info.put("isUpdate", newer(s(v, "version"), r.get("version")) ? "1" : "0");
-        info.put("isSetRcCode", s(user, "rcUserIdx").isEmpty() ? "0" : "1");
+        info.put("isUpdate", newer(Db.text(v, "version"), r.get("version")) ? "1" : "0");
+        info.put("isSetRcCode", Db.text(user, "rcUserIdx").isEmpty() ? "0" : "1");
         info.put("rcCodeImg", rcCodeImg(user));
-        info.put("userCtType", s(user, "userCtType"));
-        return with(Server.ok(), "info", info);
+        info.put("userCtType", Db.text(user, "userCtType"));
+        return Server.withField(Server.ok(), "info", info);
     }
 
     /** Whether dotted version a is above b ("1.10" > "1.9"). */
@@ -335,7 +332,7 @@ public final class UserApi {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.compare(i < x.length ? num(x[i]) : 0, i < y.length ? num(y[i]) : 0);
+            int d = Integer.compare(i < x.length ? Db.number(x[i]) : 0, i < y.length ? Db.number(y[i]) : 0);
             if (d != 0) {
                 return d > 0;
             }
@@ -347,8 +344,8 @@ public final class UserApi {
     private static JSONObject getNotifyList(Server.Request r) {
         r.user();
         List<JSONObject> rows = new ArrayList<JSONObject>(Db.table("notifies"));
-        rows.sort((a, b) -> s(b, "regTime").compareTo(s(a, "regTime")));
-        int from = Math.min(rows.size(), (Math.max(1, num(r.get("pageNum"))) - 1) * 20);
+        rows.sort((a, b) -> Db.text(b, "regTime").compareTo(Db.text(a, "regTime")));
+        int from = Math.min(rows.size(), (Math.max(1, Db.number(r.get("pageNum"))) - 1) * 20);
         return Server.list(rows.subList(from, Math.min(rows.size(), from + 20)));
     }
 
@@ -359,27 +356,27 @@ public final class UserApi {
     private static List<JSONObject> ctUsers(JSONObject me, boolean peers) {
         Map<String, JSONObject> found = new LinkedHashMap<String, JSONObject>();
         for (JSONObject u : Db.table("users")) {
-            if (s(u, "userCtType").matches("[23]")) {
-                found.put(s(u, "userIdx"), u);
+            if (Db.text(u, "userCtType").matches("[23]")) {
+                found.put(Db.text(u, "userIdx"), u);
             }
         }
         for (JSONObject m : peers ? Db.all("messages", "chatType", "Chat") : new ArrayList<JSONObject>()) {
-            String peer = me.get("userIdx").equals(m.get("from")) ? s(m, "to")
-                    : me.get("userIdx").equals(m.get("to")) ? s(m, "from") : "";
+            String peer = me.get("userIdx").equals(m.get("from")) ? Db.text(m, "to")
+                    : me.get("userIdx").equals(m.get("to")) ? Db.text(m, "from") : "";
             JSONObject u = Db.find("users", "userIdx", peer);
             if (u != null) {
                 found.put(peer, u);
             }
         }
-        found.remove(s(me, "userIdx"));
+        found.remove(Db.text(me, "userIdx"));
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject u : found.values()) {
             JSONObject o = new JSONObject();
-            o.put("userId", s(u, "userIdx"));
-            o.put("userCtType", s(u, "userCtType"));
-            o.put("userCtTypeName", s(u, "userCtType").equals("2") ? "总代" : s(u, "userCtType").equals("3") ? "客服" : "玩家");
-            o.put("userName", s(u, "userName"));
-            o.put("userIcon", s(u, "userIcon"));
+            o.put("userId", Db.text(u, "userIdx"));
+            o.put("userCtType", Db.text(u, "userCtType"));
+            o.put("userCtTypeName", Db.text(u, "userCtType").equals("2") ? "总代" : Db.text(u, "userCtType").equals("3") ? "客服" : "玩家");
+            o.put("userName", Db.text(u, "userName"));
+            o.put("userIcon", Db.text(u, "userIcon"));
             rows.add(o);
         }
         return rows;
@@ -389,8 +386,8 @@ public final class UserApi {
         if (r.get("idx").equals("1")) {
             StringBuilder staff = new StringBuilder("<p>在首页点「在线客服」即可与客服聊天。</p><ul>");
             for (JSONObject u : Db.table("users")) {
-                if (s(u, "userCtType").equals("3")) {
-                    staff.append("<li>").append(s(u, "userName")).append("（账号 ").append(s(u, "userIdx")).append("）</li>");
+                if (Db.text(u, "userCtType").equals("3")) {
+                    staff.append("<li>").append(Db.text(u, "userName")).append("（账号 ").append(Db.text(u, "userIdx")).append("）</li>");
                 }
             }
             return html("联系客服", staff + "</ul>");
@@ -423,7 +420,7 @@ public final class UserApi {
     /** The stored file at the path, or null. */
     public static byte[] file(String path) {
         JSONObject row = Db.find("files", "path", path);
-        return row == null ? null : Base64.getDecoder().decode(s(row, "data"));
+        return row == null ? null : Base64.getDecoder().decode(Db.text(row, "data"));
     }
 
     /** Image bytes as a page, scaled to w x h when both are given; a missing file answers a text page. */
