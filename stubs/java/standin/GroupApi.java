@@ -380,6 +380,7 @@ public final class GroupApi {
             }
             notice(user, g, target, "2", "管理踢出了用户\"" + Db.text(target, "userName") + "\"");
             Db.table("groupMembers").remove(m);
+            tell(target, g, "UserRemove", "你已被移出群\"" + Db.text(g, "groupName") + "\"");
         }
         return Server.reply("0", "移除成功！");
     }
@@ -415,6 +416,10 @@ public final class GroupApi {
             }
         }
         m.put(role, r.get("status").equals("1") ? "1" : "0");
+        if (role.equals("isFinance")) {
+            tell(user(m), g, "CaiwuShezhi", (r.get("status").equals("1") ? "你已被设为群\"" : "你已被取消群\"")
+                    + Db.text(g, "groupName") + "\"的财务");
+        }
         return Server.ok();
     }
 
@@ -428,6 +433,9 @@ public final class GroupApi {
             throw Server.fail("没有权限");
         }
         m.put("gmStatus", r.get("status").equals("1") ? "1" : "0");
+        if (r.get("status").equals("1")) {
+            tell(target, g, "Fenghao", "你已在群\"" + Db.text(g, "groupName") + "\"被封号");
+        }
         return Server.ok();
     }
 
@@ -681,6 +689,20 @@ public final class GroupApi {
         attrs.put("mType", type);
         attrs.put("mContent", text);
         ImApi.push(Db.text(from, "userIdx"), Db.text(g, "groupCode"), true, text, attrs);
+    }
+
+    /**
+     * A notice to the member alone, from the system sender "1": kind CaiwuShezhi (the finance role set or
+     * taken back), Fenghao (banned) or UserRemove (kicked), with the club's id, the member's userCtType and
+     * the text as mContent.
+     */
+    private static void tell(JSONObject member, JSONObject g, String kind, String text) {
+        Map<String, String> attrs = new HashMap<String, String>();
+        attrs.put("customizeMessageType", kind);
+        attrs.put("groupId", Db.text(g, "groupIdx"));
+        attrs.put("userCtType", Db.text(member, "userCtType"));
+        attrs.put("mContent", text);
+        ImApi.push("1", Db.text(member, "userIdx"), false, text, attrs);
     }
 
     /** A ZxshTis notice (the audit badge) to each auditor of the club, from the system sender "1". */

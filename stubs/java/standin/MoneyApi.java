@@ -3,6 +3,9 @@
  * the money logs (the "logs" rows Ledger writes), referred players, recharge orders (they stay unpaid:
  * paying is the payment stand-in's), payout accounts, banks (stubs/data/banks.json) and withdrawals,
  * which freeze the amount until review() decides them.
+ * Rebates (返点, type 9) are only read here: no endpoint writes one, since no rule for them is known and
+ * the client never sends a club's rebate ratios (groupSettingActivity shows 粉币返点比例 and 推荐返点比例
+ * but posts neither), so 返点总计 stays 0.00.
  */
 package standin;
 

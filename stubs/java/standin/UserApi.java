@@ -21,12 +21,18 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.simple.JSONObject;
 
@@ -289,7 +295,7 @@ public final class UserApi {
     }
 
     /** The user's referral image: a code picture of his referral code, made once and stored. */
-    private static String rcCodeImg(JSONObject user) throws IOException {
+    private static String rcCodeImg(JSONObject user) throws Exception {
         String path = "Uploads/rc/" + Db.text(user, "rcCode") + ".png";
         if (file(path) == null) {
             storeFile(path, codePng(Db.text(user, "rcCode")));
@@ -313,7 +319,7 @@ public final class UserApi {
         return Db.table("version").get(0);
     }
 
-    private static JSONObject getAppLastVersion(Server.Request r) throws IOException {
+    private static JSONObject getAppLastVersion(Server.Request r) throws Exception {
         JSONObject user = r.user();
         JSONObject v = version();
         JSONObject info = new JSONObject();
@@ -442,20 +448,16 @@ public final class UserApi {
         return new Server.Response(png ? "image/png" : "image/jpeg", data);
     }
 
-    /** A picture of the text: its UTF-8 bits row by row as dark cells on a square grid, in a white border. */
-    static byte[] codePng(String text) throws IOException {
-        byte[] data = text.getBytes(StandardCharsets.UTF_8);
-        int bits = data.length * 8;
-        int side = Math.max(8, (int) Math.ceil(Math.sqrt(bits)));
+    /** The text's QR code (UTF-8), each module a square of 8 pixels, in a white border. */
+    static byte[] codePng(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         int cell = 8;
-        int px = (side + 4) * cell;
+        int px = matrix.getWidth() * cell;
         BufferedImage img = new BufferedImage(px, px, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < px; y++) {
             for (int x = 0; x < px; x++) {
-                int i = (y / cell - 2) * side + x / cell - 2;
-                boolean dark = x / cell >= 2 && x / cell < side + 2 && y / cell >= 2 && i < bits
-                        && (data[i / 8] >> (7 - i % 8) & 1) == 1;
-                img.setRGB(x, y, dark ? 0x000000 : 0xFFFFFF);
+                img.setRGB(x, y, matrix.get(x / cell, y / cell) ? 0x000000 : 0xFFFFFF);
             }
         }
         return png(img);

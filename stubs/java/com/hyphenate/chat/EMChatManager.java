@@ -3,16 +3,21 @@
  * preferences per user. Messages go to and come from the backend stand-in (standin.ImApi) at
  * MyHttpConnection.secure_url + "Im/...": sendMessage posts Im/send on a worker thread; a background
  * thread polls Im/fetch and hands new messages to the main thread, where they join their
- * conversations as unread and the EMMessageListeners hear of them.
+ * conversations as unread and the EMMessageListeners hear of them; one from another user vibrates and
+ * sounds as the UI kit's settings provider allows.
  */
 package com.hyphenate.chat;
 
 import android.content.Context;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMMessageListener;
+import com.hyphenate.easeui.controller.EaseUI;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -235,6 +240,32 @@ public class EMChatManager {
         save();
         for (EMMessageListener l : listeners) {
             l.onMessageReceived(got);
+        }
+        EMMessage last = null;
+        for (EMMessage m : got) {
+            last = m.direct == EMMessage.Direct.RECEIVE ? m : last;
+        }
+        if (last != null) {
+            notifyNew(last);
+        }
+    }
+
+    /** A message from another user: vibrates and sounds as the UI kit's settings provider allows. */
+    private void notifyNew(EMMessage m) {
+        EaseUI.EaseSettingsProvider settings = EaseUI.getInstance().getSettingsProvider();
+        if (settings == null || !settings.isMsgNotifyAllowed(m)) {
+            return;
+        }
+        if (settings.isMsgVibrateAllowed(m)) {
+            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300);
+        }
+        if (settings.isMsgSoundAllowed(m)) {
+            // null where the device has no notification sound set
+            Ringtone tone = RingtoneManager.getRingtone(context,
+                    RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            if (tone != null) {
+                tone.play();
+            }
         }
     }
 

@@ -1,7 +1,10 @@
 package com.star.chatuidemo;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.hyphenate.EMCallBack;
@@ -12,6 +15,7 @@ import com.hyphenate.easeui.domain.EaseUser;
 import com.star.chatuidemo.db.DemoDBManager;
 import com.star.chatuidemo.db.UserDao;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,7 +26,7 @@ import org.selrivo.base.MyUtil;
 
 /**
  * The app's glue to the chat client: the session, the contacts that give chat ids a nick and an
- * avatar, and the listener that turns new messages into the main screen's badge broadcasts.
+ * avatar, and the listener that turns new messages into the main screen's badge and notice broadcasts.
  */
 public class DemoHelper {
     private static DemoHelper instance;
@@ -61,6 +65,53 @@ public class DemoHelper {
         }
     }
 
+    /** The notice kinds the server sends a member alone, and the broadcast each becomes. */
+    private static final Map<String, String> NOTICES = new HashMap<String, String>();
+
+    static {
+        NOTICES.put("CaiwuShezhi", MyHttpConnection.CaiwuShezhi);
+        NOTICES.put("Fenghao", MyHttpConnection.Fenghao);
+        NOTICES.put("UserRemove", "action_user_remove");
+    }
+
+    /** Notices that arrived before the main screen listened (they come as the app starts): sent again. */
+    private final List<Intent> unheard = new CopyOnWriteArrayList<Intent>();
+
+    private final Application.ActivityLifecycleCallbacks resender = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            for (Intent notice : unheard) {
+                if (LocalBroadcastManager.getInstance(appContext).sendBroadcast(notice)) {
+                    unheard.remove(notice);
+                }
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
+
     private final EMMessageListener messageListener = new EMMessageListener() {
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
@@ -74,6 +125,17 @@ public class DemoHelper {
                     String total = "zxsh_total_cnt" + me;
                     MyUtil.putIntPreferences(appContext, total, MyUtil.getIntPreferences(appContext, total) + 1);
                     lbm.sendBroadcast(new Intent("com.star.hbchat.action.RefreshMyMessageZxsh"));
+                }
+                // A role, ban or kick notice: the broadcast the main screen acts on.
+                String action = NOTICES.get(m.getStringAttribute("customizeMessageType", ""));
+                if (action != null) {
+                    Intent notice = new Intent(action);
+                    for (String extra : new String[] {"groupId", "userCtType", "mContent"}) {
+                        notice.putExtra(extra, m.getStringAttribute(extra, ""));
+                    }
+                    if (!lbm.sendBroadcast(notice)) {
+                        unheard.add(notice);
+                    }
                 }
             }
             lbm.sendBroadcast(new Intent("com.star.hbchat.action.NewMessage"));
@@ -91,10 +153,13 @@ public class DemoHelper {
     public void init(Context context) {
         appContext = context.getApplicationContext();
         contactList = null;
+        unheard.clear();
         DemoDBManager.getInstance().closeDB();
         EMClient.getInstance().init(appContext);
         EMClient.getInstance().chatManager().removeMessageListener(messageListener);
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
+        ((Application) appContext).unregisterActivityLifecycleCallbacks(resender);
+        ((Application) appContext).registerActivityLifecycleCallbacks(resender);
     }
 
     public boolean isLoggedIn() {

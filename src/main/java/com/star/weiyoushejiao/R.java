@@ -1442,6 +1442,7 @@ public final class R {
         public static final int btnHongbao=0x7f0c07a2;
         public static final int btnGroupDetail=0x7f0c07a3;
         public static final int btnZhuanzhang=0x7f0c07b9;
+        public static final int btnCaiwu=0x7f0c07ba;
     }
     public static final class drawable {
 		public static final int em_chat_voice_call_selector = 0x7f020105;

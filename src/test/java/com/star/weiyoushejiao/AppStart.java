@@ -118,6 +118,8 @@ public class AppStart {
         stack.add(c);
         requests.add(request);
         c.setup();
+        // Robolectric reports only the focus it is told; a device reports the field the layout focused.
+        shadowOf(c.get()).setCurrentFocus(c.get().getWindow().getDecorView().findFocus());
     }
 
     /** Destroys the top activity; with deliver, hands its result to the one below and resumes it. */

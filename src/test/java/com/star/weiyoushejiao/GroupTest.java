@@ -16,6 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +28,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.hyphenate.chat.EMClient;
+import com.loopj.android.http.RequestParams;
 import com.star.chatuidemo.ui.ChatActivity;
 
 import java.lang.reflect.Field;
@@ -37,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.selrivo.base.MyHttpConnection;
 import org.selrivo.base.MyUtil;
 import org.selrivo.items.GroupItem;
 
@@ -342,6 +349,52 @@ public class GroupTest {
         click(player, R.id.llTiren);
         answer("你确定要踢出此用户吗？", true);
         waitFor(() -> player.isFinishing() && !Db.table("groupMembers").contains(six));
+    }
+
+    @Test
+    public void memberHearsOfFinanceKickAndBanStartedAfterOrOpen() throws Exception {
+        club(2, "二群");
+        club(3, "三群");
+        for (int g = 1; g <= 3; g++) {
+            member(g, "4", "2", "");
+        }
+        login("4", "0");
+        agent(MyHttpConnection.setGroupFinance, "groupId", "1", "guestId", "4", "status", "1");
+        waitFor(() -> EMClient.getInstance().chatManager().getConversation("1") != null);
+        mainActivity main = open(mainActivity.class, null);
+        waitFor(() -> "你已被设为群\"一群\"的财务".equals(ShadowToast.getTextOfLatestToast()));
+        Intent again = shadowOf(main).getNextStartedActivity();
+        assertEquals(mainActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        agent(MyHttpConnection.expelGroup, "groupId", "2", "memberIds", "4");
+        waitFor(() -> "你已被移出群\"二群\"".equals(ShadowToast.getTextOfLatestToast()));
+        agent(MyHttpConnection.setGroupMemberStatus, "groupId", "3", "guestId", "4", "status", "1");
+        waitFor(() -> "你已被封号。".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(main.isFinishing());
+        assertEquals(zLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Posts as the agent 2, as his app would, then signs the player 4 back in to this app's requests. */
+    private static void agent(int type, String... params) throws Exception {
+        Bundle[] got = new Bundle[1];
+        RequestParams p = new RequestParams();
+        for (int i = 0; i < params.length; i += 2) {
+            p.put(params[i], params[i + 1]);
+        }
+        Db.find("users", "userIdx", "2").put("oauthToken", "token2");
+        MyUtil.putStringPreferences(RuntimeEnvironment.getApplication(), "userIdx", "2");
+        MyUtil.putStringPreferences(RuntimeEnvironment.getApplication(), "oauthToken", "token2");
+        new MyHttpConnection().post(RuntimeEnvironment.getApplication(), type, p, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got[0] = msg.getData();
+            }
+        });
+        MyUtil.putStringPreferences(RuntimeEnvironment.getApplication(), "userIdx", "4");
+        MyUtil.putStringPreferences(RuntimeEnvironment.getApplication(), "oauthToken", "token4");
+        waitFor(() -> got[0] != null);
+        assertEquals(0, got[0].getInt("state"));
     }
 
     /** From the main screen: a new club of the game, its form failing its check once; the rule screen opens next. */

@@ -24,6 +24,7 @@ import com.star.weiyoushejiao.R;
 import com.star.weiyoushejiao.groupDetailActivity;
 import com.star.weiyoushejiao.groupMembersActivity;
 import com.star.weiyoushejiao.hbSendActivity;
+import com.star.weiyoushejiao.tradeSFinfoActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +35,8 @@ import org.selrivo.base.MyBaseActivity;
 /**
  * A chat (extras userId: the peer's userIdx or the group's groupCode; chatType 2 for a group, else a
  * private chat; chatTitle). Shows the conversation, marks it read, sends text; in a group it also
- * opens the red-packet, transfer (members in transfer mode) and group-detail screens, which read the
- * selected group from the preferences.
+ * opens the red-packet, transfer (members in transfer mode), finance-contact and group-detail screens,
+ * which read the selected group from the preferences.
  */
 public class ChatActivity extends MyBaseActivity implements View.OnClickListener {
     private static final List<String> CUSTOM = Arrays.asList(MyRedPackeContant.HONGBAO, MyRedPackeContant.HB_TIS,
@@ -116,6 +117,7 @@ public class ChatActivity extends MyBaseActivity implements View.OnClickListener
         findViewById(R.id.btnHongbao).setOnClickListener(this);
         findViewById(R.id.btnZhuanzhang).setOnClickListener(this);
         findViewById(R.id.btnGroupDetail).setOnClickListener(this);
+        findViewById(R.id.btnCaiwu).setOnClickListener(this);
         open(getIntent());
     }
 
@@ -134,6 +136,7 @@ public class ChatActivity extends MyBaseActivity implements View.OnClickListener
         findViewById(R.id.btnHongbao).setVisibility(group ? View.VISIBLE : View.GONE);
         findViewById(R.id.btnZhuanzhang).setVisibility(group ? View.VISIBLE : View.GONE);
         findViewById(R.id.btnGroupDetail).setVisibility(group ? View.VISIBLE : View.GONE);
+        findViewById(R.id.btnCaiwu).setVisibility(group ? View.VISIBLE : View.GONE);
         refresh();
     }
 
@@ -194,6 +197,9 @@ public class ChatActivity extends MyBaseActivity implements View.OnClickListener
             case R.id.btnZhuanzhang:
                 startActivity(new Intent(this, groupMembersActivity.class)
                         .putExtra("call_type", groupMembersActivity.CALL_ZHUAN));
+                break;
+            case R.id.btnCaiwu:
+                startActivity(new Intent(this, tradeSFinfoActivity.class));
                 break;
             default:
                 break;
