@@ -45,11 +45,11 @@ public class AlipayCodeActivity extends Activity {
     }
 
     /**
-     * The code travels as an int extra.
+     * The code travels as a string extra, e.g. 2 becomes "2".
      */
     private void finishWithResult(int code, String message){
         Intent intent = new Intent(AlipayCodeActivity.this, CashierActivity.class);
-        intent.putExtra("code",code);
+        intent.putExtra("code",code+"");
         intent.putExtra("message", message);
         setResult(0x1f6a, intent);
         finish();

@@ -107,12 +107,12 @@ public class CashierActivity extends Activity implements WapPayPage {
         ActivityLauncher.startWithParams(this, WapPayActivity.class, payUrl, successUrl, entity, channel);
     }
 
-    /** A pay page's result: 0x1f6a carries its int code and message; anything else is a cancel. */
+    /** A pay page's result: 0x1f6a carries its code (as a string) and message; anything else is a cancel. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 0x1f6a) {
-            PayResultSender.deliver(data.getIntExtra("code", -1), data.getStringExtra("message"));
+            PayResultSender.deliver(Integer.parseInt(data.getStringExtra("code")), data.getStringExtra("message"));
         } else {
             PayResultSender.deliver(3, "支付已取消");
         }
