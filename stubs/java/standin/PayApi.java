@@ -1,8 +1,9 @@
 /*
- * Stand-in for the payment service (the payment SDK's service, reached under the backend's host name,
- * see ApiUrls.buildUrl): the channel list, orders, their submit and their status. Nothing can be paid
- * here: an order's status answers "waiting" (code 2) until it expires after -Dstandin.payExpiry seconds
- * (default 300), then "closed unpaid" (code 8), and nothing here marks one paid.
+ * Stand-in for the payment service (the payment SDK's service at sdk.jubaopay.com and sdk.paygate.example,
+ * which stubs/hosts points at this server as it does the backend's names; told apart by path): the channel
+ * list, orders, their submit and their status. Nothing can be paid here: an order's status answers
+ * "waiting" (code 2) until it expires after -Dstandin.payExpiry seconds (default 300), then "closed
+ * unpaid" (code 8), and nothing here marks one paid.
  * Requests are form posts, replies JSON.
  */
 package standin;
