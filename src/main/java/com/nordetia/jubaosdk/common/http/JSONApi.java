@@ -5,7 +5,9 @@ import android.util.Log;
 import com.nordetia.bluearty.simplejson.SimpleJson;
 import com.nordetia.jubaosdk.common.core.Dispatcher;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,7 +64,14 @@ public class JSONApi {
             if (status / 100 != 2) {
                 throw new IOException("HTTP " + status + " from " + url);
             }
-            String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, count);
+            }
+            String reply = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
             if (debug) {
                 Log.d("JSONApi", url + " " + form + " -> " + reply);
             }

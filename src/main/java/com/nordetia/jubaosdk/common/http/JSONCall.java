@@ -41,15 +41,28 @@ public class JSONCall<T> {
     }
 
     public void enqueue(final JSONCallback<T> callback) {
-        dispatcher.execute(() -> {
-            final T result;
-            try {
-                result = fetch(callback.responseClassType());
-            } catch (Exception e) {
-                deliver(() -> callback.onFailed(e));
-                return;
+        dispatcher.execute(new Runnable() {
+            @Override
+            public void run() {
+                final T result;
+                try {
+                    result = fetch(callback.responseClassType());
+                } catch (final Exception e) {
+                    deliver(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailed(e);
+                        }
+                    });
+                    return;
+                }
+                deliver(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(result);
+                    }
+                });
             }
-            deliver(() -> callback.onSuccess(result));
         });
     }
 
@@ -64,9 +77,12 @@ public class JSONCall<T> {
             }
             return;
         }
-        dispatcher.post(() -> {
-            if (!canceled) {
-                outcome.run();
+        dispatcher.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!canceled) {
+                    outcome.run();
+                }
             }
         });
     }

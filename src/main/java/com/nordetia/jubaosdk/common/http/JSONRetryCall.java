@@ -28,24 +28,37 @@ public class JSONRetryCall<T> extends JSONCall<T> {
      * failure of the last one.
      */
     public void enqueue(final JSONRetryCallback<T> callback) {
-        dispatcher.execute(() -> {
-            for (int attempt = 1; !canceled; attempt++) {
-                try {
-                    final T result = fetch(callback.responseClassType());
-                    if (!callback.retryCallWhen(result) || attempt >= callback.retryCount()) {
-                        deliver(() -> callback.onSuccess(result));
+        dispatcher.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (int attempt = 1; !canceled; attempt++) {
+                    try {
+                        final T result = fetch(callback.responseClassType());
+                        if (!callback.retryCallWhen(result) || attempt >= callback.retryCount()) {
+                            deliver(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onSuccess(result);
+                                }
+                            });
+                            return;
+                        }
+                    } catch (final Exception e) {
+                        if (attempt >= callback.retryCount()) {
+                            deliver(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFailed(e);
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(callback.retryWaitMS());
+                    } catch (InterruptedException e) {
                         return;
                     }
-                } catch (Exception e) {
-                    if (attempt >= callback.retryCount()) {
-                        deliver(() -> callback.onFailed(e));
-                        return;
-                    }
-                }
-                try {
-                    Thread.sleep(callback.retryWaitMS());
-                } catch (InterruptedException e) {
-                    return;
                 }
             }
         });
