@@ -51,21 +51,21 @@ public class LiaotianActivity extends MyBaseActivity {
         }
 
         @Override
-        public View getView(int position, View v, ViewGroup parent) {
-            if (v == null) {
-                v = getLayoutInflater().inflate(R.layout.ease_row_chat_history, parent, false);
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = getLayoutInflater().inflate(R.layout.ease_row_chat_history, parent, false);
             }
-            EMConversation c = rows.get(position);
-            EaseUser u = DemoHelper.getInstance().getContactList().get(c.conversationId());
-            ((TextView) v.findViewById(R.id.tvItemTitle)).setText(nickOf(c.conversationId()));
-            EMMessage last = c.getLastMessage();
-            ((TextView) v.findViewById(R.id.tvItemContent)).setText(last.getText());
-            TextView unread = (TextView) v.findViewById(R.id.unreadmsg);
-            unread.setText(String.valueOf(c.getUnreadMsgCount()));
-            unread.setVisibility(c.getUnreadMsgCount() > 0 ? View.VISIBLE : View.INVISIBLE);
-            imageLoader.displayImage(u == null ? null : u.getAvatar(), (ImageView) v.findViewById(R.id.ivPhoto),
+            EMConversation conversation = rows.get(position);
+            EaseUser user = DemoHelper.getInstance().getContactList().get(conversation.conversationId());
+            ((TextView) view.findViewById(R.id.tvItemTitle)).setText(nickOf(conversation.conversationId()));
+            EMMessage last = conversation.getLastMessage();
+            ((TextView) view.findViewById(R.id.tvItemContent)).setText(last.getText());
+            TextView unread = (TextView) view.findViewById(R.id.unreadmsg);
+            unread.setText(String.valueOf(conversation.getUnreadMsgCount()));
+            unread.setVisibility(conversation.getUnreadMsgCount() > 0 ? View.VISIBLE : View.INVISIBLE);
+            imageLoader.displayImage(user == null ? null : user.getAvatar(), (ImageView) view.findViewById(R.id.ivPhoto),
                     ImageLoaderUtil.getDspOptionMember());
-            return v;
+            return view;
         }
     };
 
@@ -89,7 +89,7 @@ public class LiaotianActivity extends MyBaseActivity {
         setContentView(R.layout.activity_liaotian);
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -123,8 +123,8 @@ public class LiaotianActivity extends MyBaseActivity {
     }
 
     private String nickOf(String id) {
-        EaseUser u = DemoHelper.getInstance().getContactList().get(id);
-        return u == null || u.getNick() == null ? id : u.getNick();
+        EaseUser user = DemoHelper.getInstance().getContactList().get(id);
+        return user == null || user.getNick() == null ? id : user.getNick();
     }
 
     /** Staff see every private chat; players those with the people in the chatting list (as the badge). */
@@ -132,11 +132,11 @@ public class LiaotianActivity extends MyBaseActivity {
         String ctType = myglobal.user.getUserCtType();
         boolean staff = "2".equals(ctType) || "3".equals(ctType);
         rows.clear();
-        for (EMConversation c : EMClient.getInstance().chatManager().getAllConversations().values()) {
-            if (c.getType() == EMConversation.EMConversationType.Chat && !c.conversationId().equals("1")
-                    && c.getLastMessage() != null
-                    && (staff || myglobal.onlineList.containsKey(c.conversationId()))) {
-                rows.add(c);
+        for (EMConversation conversation : EMClient.getInstance().chatManager().getAllConversations().values()) {
+            if (conversation.getType() == EMConversation.EMConversationType.Chat && !conversation.conversationId().equals("1")
+                    && conversation.getLastMessage() != null
+                    && (staff || myglobal.onlineList.containsKey(conversation.conversationId()))) {
+                rows.add(conversation);
             }
         }
         Collections.sort(rows, new Comparator<EMConversation>() {

@@ -27,28 +27,28 @@ import com.star.weiyoushejiao.tradeProcActivity;
 public class MyBaseDialog extends Dialog {
     public String editData = "";
 
-    private final Context ctx;
+    private final Context context;
     private final String kind, title, content, okText, noText;
     private final View.OnClickListener ok, no;
 
-    public MyBaseDialog(Context ctx, int theme, String kind, String message) {
-        this(ctx, theme, kind, "", message, (String) null, null, null, null);
+    public MyBaseDialog(Context context, int theme, String kind, String message) {
+        this(context, theme, kind, "", message, (String) null, null, null, null);
     }
 
-    public MyBaseDialog(Context ctx, int theme, String kind, String title, String content,
+    public MyBaseDialog(Context context, int theme, String kind, String title, String content,
             View.OnClickListener ok, View.OnClickListener no) {
-        this(ctx, theme, kind, title, content, (String) null, null, ok, no);
+        this(context, theme, kind, title, content, (String) null, null, ok, no);
     }
 
-    public MyBaseDialog(Context ctx, int theme, String kind, String title, String content,
+    public MyBaseDialog(Context context, int theme, String kind, String title, String content,
             View.OnClickListener ok, View.OnClickListener no, String okText, String noText) {
-        this(ctx, theme, kind, title, content, okText, noText, ok, no);
+        this(context, theme, kind, title, content, okText, noText, ok, no);
     }
 
-    public MyBaseDialog(Context ctx, int theme, String kind, String title, String content,
+    public MyBaseDialog(Context context, int theme, String kind, String title, String content,
             String okText, String noText, View.OnClickListener ok, View.OnClickListener no) {
-        super(ctx, theme);
-        this.ctx = ctx;
+        super(context, theme);
+        this.context = context;
         this.kind = kind;
         this.title = title;
         this.content = content;
@@ -106,18 +106,18 @@ public class MyBaseDialog extends Dialog {
             ((CompoundButton) findViewById(content.equals("1") ? R.id.lobtn_Male : R.id.lobtn_Famale)).setChecked(true);
         }
 
-        EditText et = (EditText) findViewById(kind.equals("dlgCodeBox") ? R.id.etContent : R.id.pswView);
-        if (et == null) {
+        EditText editText = (EditText) findViewById(kind.equals("dlgCodeBox") ? R.id.etContent : R.id.pswView);
+        if (editText == null) {
             return;
         }
         final boolean grid = kind.equals("dlgGridPassword");
         if (grid) {
             findViewById(R.id.btn_confirm_ok).setVisibility(View.GONE);
-            et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-            et.setFilters(new InputFilter[] {new InputFilter.LengthFilter(6)});
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(6)});
         }
-        et.setText(editData);
-        et.addTextChangedListener(new TextWatcher() {
+        editText.setText(editData);
+        editText.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -136,9 +136,9 @@ public class MyBaseDialog extends Dialog {
     private void onGridPassword(String pwd) {
         dismiss();
         if (title.equals("1")) {
-            ((hbSendActivity) ctx).sendHongbao(pwd);
+            ((hbSendActivity) context).sendHongbao(pwd);
         } else if (title.equals("2")) {
-            ((tradeProcActivity) ctx).sendTrade(pwd);
+            ((tradeProcActivity) context).sendTrade(pwd);
         }
     }
 
@@ -149,11 +149,11 @@ public class MyBaseDialog extends Dialog {
         }
     }
 
-    private void bind(int id, View.OnClickListener l) {
+    private void bind(int id, View.OnClickListener listener) {
         View v = findViewById(id);
         if (v == null) {
             return;
         }
-        v.setOnClickListener(l);
+        v.setOnClickListener(listener);
     }
 }

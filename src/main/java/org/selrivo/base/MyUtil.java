@@ -34,48 +34,48 @@ public class MyUtil {
 
     /* ---------- conversions ---------- */
 
-    public static String getStrFromObj(Object o) {
-        return o == null ? "" : o.toString();
+    public static String getStrFromObj(Object value) {
+        return value == null ? "" : value.toString();
     }
 
-    public static int getIntFromObj(Object o) {
-        if (o instanceof Number) {
-            return ((Number) o).intValue();
+    public static int getIntFromObj(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
         }
-        return o == null ? 0 : getIntFromString(o.toString());
+        return value == null ? 0 : getIntFromString(value.toString());
     }
 
-    public static long getLongFromObj(Object o) {
-        if (o instanceof Number) {
-            return ((Number) o).longValue();
+    public static long getLongFromObj(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
         }
         try {
-            return Long.parseLong(o.toString().trim());
+            return Long.parseLong(value.toString().trim());
         } catch (Exception e) {
             return 0;
         }
     }
 
     /** Null, empty or unparsable gives 0; negative numbers parse. */
-    public static int getIntFromString(String s) {
+    public static int getIntFromString(String text) {
         try {
-            return Integer.parseInt(s.trim());
+            return Integer.parseInt(text.trim());
         } catch (Exception e) {
             return 0;
         }
     }
 
-    public static double getDoubleFromString(String s) {
+    public static double getDoubleFromString(String text) {
         try {
-            return Double.parseDouble(s.trim());
+            return Double.parseDouble(text.trim());
         } catch (Exception e) {
             return 0;
         }
     }
 
-    public static float getFloatFromString(String s) {
+    public static float getFloatFromString(String text) {
         try {
-            return Float.parseFloat(s.trim());
+            return Float.parseFloat(text.trim());
         } catch (Exception e) {
             return 0;
         }
@@ -97,20 +97,20 @@ public class MyUtil {
     }
 
     /** Parses "yyyy-MM-dd HH:mm:ss"; anything else gives the current time, never null. */
-    public static Date getDateFromString(String s) {
+    public static Date getDateFromString(String text) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text);
         } catch (Exception e) {
             return new Date();
         }
     }
 
-    public static boolean isValid(String s) {
-        return s != null && s.trim().length() > 0;
+    public static boolean isValid(String text) {
+        return text != null && text.trim().length() > 0;
     }
 
-    public static boolean isMobileNO(String s) {
-        return s != null && s.matches("^1[3-9]\\d{9}$");
+    public static boolean isMobileNO(String text) {
+        return text != null && text.matches("^1[3-9]\\d{9}$");
     }
 
     public static double mul(double a, double b) {
@@ -123,135 +123,135 @@ public class MyUtil {
 
     /* ---------- preferences ---------- */
 
-    private static SharedPreferences prefs(Context c) {
-        return c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static String getStringPreferences(Context c, String key) {
-        return prefs(c).getString(key, "");
+    public static String getStringPreferences(Context context, String key) {
+        return prefs(context).getString(key, "");
     }
 
-    public static void putStringPreferences(Context c, String key, String value) {
-        prefs(c).edit().putString(key, value).commit();
+    public static void putStringPreferences(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).commit();
     }
 
-    public static boolean getBooleanPreferences(Context c, String key) {
-        return prefs(c).getBoolean(key, false);
+    public static boolean getBooleanPreferences(Context context, String key) {
+        return prefs(context).getBoolean(key, false);
     }
 
-    public static void putBooleanPreferences(Context c, String key, boolean value) {
-        prefs(c).edit().putBoolean(key, value).commit();
+    public static void putBooleanPreferences(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).commit();
     }
 
-    public static int getIntPreferences(Context c, String key) {
-        return prefs(c).getInt(key, 0);
+    public static int getIntPreferences(Context context, String key) {
+        return prefs(context).getInt(key, 0);
     }
 
-    public static void putIntPreferences(Context c, String key, int value) {
-        prefs(c).edit().putInt(key, value).commit();
+    public static void putIntPreferences(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).commit();
     }
 
     /* ---------- stored session ---------- */
 
     /** Fills MyGlobal.user (created when null), loginType and the third-party account from the prefs. */
-    public static void loadUserInfo(Context c) {
-        MyGlobal g = (MyGlobal) c.getApplicationContext();
-        SharedPreferences p = prefs(c);
-        if (g.user == null) {
-            g.user = new UserItem();
+    public static void loadUserInfo(Context context) {
+        MyGlobal global = (MyGlobal) context.getApplicationContext();
+        SharedPreferences preferences = prefs(context);
+        if (global.user == null) {
+            global.user = new UserItem();
         }
-        UserItem u = g.user;
-        u.setUserIdx(p.getString("userIdx", ""));
-        u.setUserName(p.getString("userName", ""));
-        u.setUserEName(p.getString("userEName", ""));
-        u.setUserPass(p.getString("userPass", ""));
-        u.setPayPass(p.getString("payPass", ""));
-        u.setUserIcon(p.getString("userIcon", ""));
-        u.setOauthToken(p.getString("oauthToken", ""));
-        u.setUserPhone(p.getString("userPhone", ""));
-        u.setUserSex(p.getBoolean("userSex", true));
-        u.setUserDesc(p.getString("userDesc", ""));
-        u.setRealMoney(p.getString("realMoney", ""));
-        u.setLockMoney(p.getString("lockMoney", ""));
-        u.setStatus(p.getString("status", ""));
-        u.setRCcode(p.getString("rcCode", ""));
-        u.setRCcount(p.getString("rcCount", ""));
-        u.setUserCtType(p.getString("userCtType", ""));
-        u.setShowMoney(p.getString("isShowMoney", "0"));
-        g.loginType = p.getInt("loginType", 0);
-        g.thirdPlatform = p.getString("thirdPlatform", "");
-        g.thirdOpenId = p.getString("thirdOpenId", "");
-        g.thirdToken = p.getString("thirdToken", "");
-        g.thirdSecret = p.getString("thirdSecret", "");
-        g.thirdNName = p.getString("thirdNName", "");
-        g.thirdIcon = p.getString("thirdIcon", "");
-        g.thirdSex = p.getString("thirdSex", "");
+        UserItem user = global.user;
+        user.setUserIdx(preferences.getString("userIdx", ""));
+        user.setUserName(preferences.getString("userName", ""));
+        user.setUserEName(preferences.getString("userEName", ""));
+        user.setUserPass(preferences.getString("userPass", ""));
+        user.setPayPass(preferences.getString("payPass", ""));
+        user.setUserIcon(preferences.getString("userIcon", ""));
+        user.setOauthToken(preferences.getString("oauthToken", ""));
+        user.setUserPhone(preferences.getString("userPhone", ""));
+        user.setUserSex(preferences.getBoolean("userSex", true));
+        user.setUserDesc(preferences.getString("userDesc", ""));
+        user.setRealMoney(preferences.getString("realMoney", ""));
+        user.setLockMoney(preferences.getString("lockMoney", ""));
+        user.setStatus(preferences.getString("status", ""));
+        user.setRCcode(preferences.getString("rcCode", ""));
+        user.setRCcount(preferences.getString("rcCount", ""));
+        user.setUserCtType(preferences.getString("userCtType", ""));
+        user.setShowMoney(preferences.getString("isShowMoney", "0"));
+        global.loginType = preferences.getInt("loginType", 0);
+        global.thirdPlatform = preferences.getString("thirdPlatform", "");
+        global.thirdOpenId = preferences.getString("thirdOpenId", "");
+        global.thirdToken = preferences.getString("thirdToken", "");
+        global.thirdSecret = preferences.getString("thirdSecret", "");
+        global.thirdNName = preferences.getString("thirdNName", "");
+        global.thirdIcon = preferences.getString("thirdIcon", "");
+        global.thirdSex = preferences.getString("thirdSex", "");
     }
 
-    public static void saveUserAllInfo(Context c) {
-        MyGlobal g = (MyGlobal) c.getApplicationContext();
-        UserItem u = g.user;
-        prefs(c).edit()
-                .putString("userIdx", u.getUserIdx())
-                .putString("userName", u.getUserName())
-                .putString("userEName", u.getUserEName())
-                .putString("userPass", u.getUserPass())
-                .putString("payPass", u.getPayPass())
-                .putString("userIcon", u.getUserIcon())
-                .putString("oauthToken", u.getOauthToken())
-                .putString("userPhone", u.getUserPhone())
-                .putBoolean("userSex", u.getUserSex())
-                .putString("userDesc", u.getUserDesc())
-                .putString("realMoney", u.getRealMoney())
-                .putString("lockMoney", u.getLockMoney())
-                .putString("status", u.getStatus())
-                .putString("rcCode", u.getRCcode())
-                .putString("rcCount", u.getRCcount())
-                .putString("userCtType", u.getUserCtType())
-                .putString("isShowMoney", u.isShowMoney() ? "1" : "0")
-                .putInt("loginType", g.loginType)
-                .putString("thirdPlatform", g.thirdPlatform)
-                .putString("thirdOpenId", g.thirdOpenId)
-                .putString("thirdToken", g.thirdToken)
-                .putString("thirdSecret", g.thirdSecret)
-                .putString("thirdNName", g.thirdNName)
-                .putString("thirdIcon", g.thirdIcon)
-                .putString("thirdSex", g.thirdSex)
+    public static void saveUserAllInfo(Context context) {
+        MyGlobal global = (MyGlobal) context.getApplicationContext();
+        UserItem user = global.user;
+        prefs(context).edit()
+                .putString("userIdx", user.getUserIdx())
+                .putString("userName", user.getUserName())
+                .putString("userEName", user.getUserEName())
+                .putString("userPass", user.getUserPass())
+                .putString("payPass", user.getPayPass())
+                .putString("userIcon", user.getUserIcon())
+                .putString("oauthToken", user.getOauthToken())
+                .putString("userPhone", user.getUserPhone())
+                .putBoolean("userSex", user.getUserSex())
+                .putString("userDesc", user.getUserDesc())
+                .putString("realMoney", user.getRealMoney())
+                .putString("lockMoney", user.getLockMoney())
+                .putString("status", user.getStatus())
+                .putString("rcCode", user.getRCcode())
+                .putString("rcCount", user.getRCcount())
+                .putString("userCtType", user.getUserCtType())
+                .putString("isShowMoney", user.isShowMoney() ? "1" : "0")
+                .putInt("loginType", global.loginType)
+                .putString("thirdPlatform", global.thirdPlatform)
+                .putString("thirdOpenId", global.thirdOpenId)
+                .putString("thirdToken", global.thirdToken)
+                .putString("thirdSecret", global.thirdSecret)
+                .putString("thirdNName", global.thirdNName)
+                .putString("thirdIcon", global.thirdIcon)
+                .putString("thirdSex", global.thirdSex)
                 .commit();
     }
 
-    public static void saveUserBaseInfo(Context c) {
-        saveUserAllInfo(c);
+    public static void saveUserBaseInfo(Context context) {
+        saveUserAllInfo(context);
     }
 
-    public static void saveUserMoneyInfo(Context c) {
-        UserItem u = ((MyGlobal) c.getApplicationContext()).user;
-        prefs(c).edit().putString("realMoney", u.getRealMoney()).putString("lockMoney", u.getLockMoney()).commit();
+    public static void saveUserMoneyInfo(Context context) {
+        UserItem user = ((MyGlobal) context.getApplicationContext()).user;
+        prefs(context).edit().putString("realMoney", user.getRealMoney()).putString("lockMoney", user.getLockMoney()).commit();
     }
 
     /** Removes the stored session and reloads, so the user in memory is emptied too. */
-    public static void clearUserAllInfo(Context c) {
-        SharedPreferences.Editor e = prefs(c).edit();
-        for (String k : USER_KEYS) {
-            e.remove(k);
+    public static void clearUserAllInfo(Context context) {
+        SharedPreferences.Editor e = prefs(context).edit();
+        for (String key : USER_KEYS) {
+            e.remove(key);
         }
         e.commit();
-        loadUserInfo(c);
+        loadUserInfo(context);
     }
 
-    public static String loadOauthToken(Context c) {
-        return prefs(c).getString("oauthToken", "");
+    public static String loadOauthToken(Context context) {
+        return prefs(context).getString("oauthToken", "");
     }
 
-    public static String loadMemberIdx(Context c) {
-        return prefs(c).getString("userIdx", "");
+    public static String loadMemberIdx(Context context) {
+        return prefs(context).getString("userIdx", "");
     }
 
     /* ---------- device, files, UI ---------- */
 
     /** 1 Wi-Fi, 2 mobile, 3 none (MyHttpConnection.CONNECT_STATE_*). */
-    public static int getNetState(Context c) {
-        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static int getNetState(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return MyHttpConnection.CONNECT_STATE_NONE;
@@ -260,16 +260,16 @@ public class MyUtil {
                 : MyHttpConnection.CONNECT_STATE_MOBILE;
     }
 
-    public static void setCachePath(Context c) {
-        File dir = c.getExternalCacheDir();
+    public static void setCachePath(Context context) {
+        File dir = context.getExternalCacheDir();
         if (dir == null) {
-            dir = c.getCacheDir();
+            dir = context.getCacheDir();
         }
         dir.mkdirs();
         MyGlobal.cache_path = dir.getAbsolutePath();
     }
 
-    public static String getSavePath(Context c) {
+    public static String getSavePath(Context context) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
@@ -293,30 +293,30 @@ public class MyUtil {
         }
     }
 
-    public static int convertDipToPixels(Context c, int dp) {
-        return (int) (dp * c.getResources().getDisplayMetrics().density + 0.5f);
+    public static int convertDipToPixels(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int getDisPlayWidth(Context c) {
-        return c.getResources().getDisplayMetrics().widthPixels;
+    public static int getDisPlayWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static String getAppVersionName(Context c) {
+    public static String getAppVersionName(Context context) {
         try {
-            return c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
             return "";
         }
     }
 
-    public static void showQuestionView(Context c, String title, String msg, String okText,
+    public static void showQuestionView(Context context, String title, String msg, String okText,
             DialogInterface.OnClickListener ok) {
-        new AlertDialog.Builder(c).setTitle(title).setMessage(msg).setPositiveButton(okText, ok).show();
+        new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setPositiveButton(okText, ok).show();
     }
 
-    public static void showQuestionView(Context c, String title, String msg, String okText, String cancelText,
+    public static void showQuestionView(Context context, String title, String msg, String okText, String cancelText,
             DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
-        new AlertDialog.Builder(c).setTitle(title).setMessage(msg).setPositiveButton(okText, ok)
+        new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setPositiveButton(okText, ok)
                 .setNegativeButton(cancelText, cancel).show();
     }
 }

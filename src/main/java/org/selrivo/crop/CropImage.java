@@ -48,15 +48,15 @@ public class CropImage extends Activity implements View.OnClickListener {
     }
 
     private static Bitmap load(String path) {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, o);
-        o.inJustDecodeBounds = false;
-        o.inSampleSize = 1;
-        while (Math.max(o.outWidth, o.outHeight) / o.inSampleSize > MAX_SIDE) {
-            o.inSampleSize *= 2;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
+            options.inSampleSize *= 2;
         }
-        return BitmapFactory.decodeFile(path, o);
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public void onClick(View v) {
@@ -74,26 +74,26 @@ public class CropImage extends Activity implements View.OnClickListener {
     }
 
     private void rotate(int degrees) {
-        Matrix m = new Matrix();
-        m.postRotate(degrees);
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         ivPhoto.setImageBitmap(bitmap);
     }
 
     private void save() {
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        if ((long) w * aspectY > (long) h * aspectX) {
-            w = h * aspectX / aspectY;
+        int width = bitmap.getWidth(), height = bitmap.getHeight();
+        if ((long) width * aspectY > (long) height * aspectX) {
+            width = height * aspectX / aspectY;
         } else {
-            h = w * aspectY / aspectX;
+            height = width * aspectY / aspectX;
         }
-        Bitmap out = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - w) / 2, (bitmap.getHeight() - h) / 2, w, h);
+        Bitmap out = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2, width, height);
         try {
-            FileOutputStream os = new FileOutputStream(destPath);
+            FileOutputStream stream = new FileOutputStream(destPath);
             try {
-                out.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                out.compress(Bitmap.CompressFormat.JPEG, 90, stream);
             } finally {
-                os.close();
+                stream.close();
             }
         } catch (Exception e) {
             Toast.makeText(this, "不能保存！", Toast.LENGTH_SHORT).show();

@@ -11,7 +11,7 @@ import android.view.animation.Transformation;
  */
 public class ExpandAnimation extends Animation {
     private final View view;
-    private final ViewGroup.MarginLayoutParams lp;
+    private final ViewGroup.MarginLayoutParams params;
     private final boolean top;
     private final boolean hide;
     private final int from;
@@ -26,17 +26,17 @@ public class ExpandAnimation extends Animation {
         setDuration(duration);
         this.view = view;
         this.top = top;
-        lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         hide = view.getVisibility() == View.VISIBLE;
-        int h = view.getHeight();
-        if (h == 0) {
-            int w = ((View) view.getParent()).getWidth();
-            view.measure(w > 0 ? View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST)
+        int height = view.getHeight();
+        if (height == 0) {
+            int width = ((View) view.getParent()).getWidth();
+            view.measure(width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST)
                     : View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            h = view.getMeasuredHeight();
+            height = view.getMeasuredHeight();
         }
-        from = hide ? 0 : -h;
-        to = hide ? -h : 0;
+        from = hide ? 0 : -height;
+        to = hide ? -height : 0;
         setMargin(from);
         view.setVisibility(View.VISIBLE);
     }
@@ -49,11 +49,11 @@ public class ExpandAnimation extends Animation {
         }
     }
 
-    private void setMargin(int m) {
+    private void setMargin(int margin) {
         if (top) {
-            lp.topMargin = m;
+            params.topMargin = margin;
         } else {
-            lp.bottomMargin = m;
+            params.bottomMargin = margin;
         }
         view.requestLayout();
     }
