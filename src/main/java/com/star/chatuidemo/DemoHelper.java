@@ -53,11 +53,11 @@ public class DemoHelper {
             if (me == null) {
                 return;
             }
-            EaseUser u = new EaseUser(me);
+            EaseUser user = new EaseUser(me);
             String icon = global.user.getUserIcon();
-            u.setAvatar(icon.isEmpty() || icon.contains("http://") ? icon : MyHttpConnection.host_url + icon);
-            u.setNick(global.user.getUserName());
-            saveContact(u);
+            user.setAvatar(icon.isEmpty() || icon.contains("http://") ? icon : MyHttpConnection.host_url + icon);
+            user.setNick(global.user.getUserName());
+            saveContact(user);
         }
     }
 
@@ -65,19 +65,19 @@ public class DemoHelper {
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
             String me = EMClient.getInstance().getCurrentUser();
-            LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(appContext);
-            for (EMMessage m : messages) {
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(appContext);
+            for (EMMessage message : messages) {
                 // A join request for a group this user audits: counted per group and in total.
-                if ("ZxshTis".equals(m.getStringAttribute("customizeMessageType", ""))) {
-                    String group = m.getStringAttribute("groupCode", "") + me;
+                if ("ZxshTis".equals(message.getStringAttribute("customizeMessageType", ""))) {
+                    String group = message.getStringAttribute("groupCode", "") + me;
                     MyUtil.putIntPreferences(appContext, group, MyUtil.getIntPreferences(appContext, group) + 1);
                     String total = "zxsh_total_cnt" + me;
                     MyUtil.putIntPreferences(appContext, total, MyUtil.getIntPreferences(appContext, total) + 1);
-                    lbm.sendBroadcast(new Intent("com.star.hbchat.action.RefreshMyMessageZxsh"));
+                    broadcastManager.sendBroadcast(new Intent("com.star.hbchat.action.RefreshMyMessageZxsh"));
                 }
             }
-            lbm.sendBroadcast(new Intent("com.star.hbchat.action.NewMessage"));
-            lbm.sendBroadcast(new Intent("com.star.hbchat.action.RefreshMyMessage"));
+            broadcastManager.sendBroadcast(new Intent("com.star.hbchat.action.NewMessage"));
+            broadcastManager.sendBroadcast(new Intent("com.star.hbchat.action.RefreshMyMessage"));
         }
     };
 
@@ -116,7 +116,7 @@ public class DemoHelper {
         MyUtil.putStringPreferences(appContext, "chatUserName", username);
     }
 
-    public String getCurrentUsernName() {
+    public String getCurrentUserName() {
         if (username == null) {
             username = MyUtil.getStringPreferences(appContext, "chatUserName");
         }

@@ -25,7 +25,7 @@ public class DemoDBManager {
     /** The current user's store, opened on first use after closeDB. */
     private synchronized SharedPreferences open(Context context) {
         if (db == null) {
-            db = context.getSharedPreferences("contacts_" + DemoHelper.getInstance().getCurrentUsernName(),
+            db = context.getSharedPreferences("contacts_" + DemoHelper.getInstance().getCurrentUserName(),
                     Context.MODE_PRIVATE);
         }
         return db;
