@@ -1,5 +1,5 @@
 package widget;
 
 public interface OnWheelChangedListener {
-    void onChanged(WheelView wheel, int oldValue, int newValue);
+	void onChanged(WheelView wheel, int oldValue, int newValue);
 }

@@ -1,7 +1,7 @@
 package widget;
 
 public interface OnWheelScrollListener {
-    void onScrollingStarted(WheelView wheel);
+	void onScrollingStarted(WheelView wheel);
 
-    void onScrollingFinished(WheelView wheel);
+	void onScrollingFinished(WheelView wheel);
 }

@@ -2,7 +2,7 @@ package widget.adapters;
 
 /** The items a WheelView shows. */
 public interface WheelViewAdapter {
-    int getItemsCount();
+	int getItemsCount();
 
-    CharSequence getItemText(int index);
+	CharSequence getItemText(int index);
 }
