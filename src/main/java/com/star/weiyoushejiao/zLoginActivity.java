@@ -63,7 +63,6 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
 
         etPhoneNumber = (EditText) findViewById(R.id.etPhoneNumber);
         etPassword = (EditText) findViewById(R.id.etPassword);
-        etPhoneNumber.setText(myglobal.user.getUserPhone());
         findViewById(R.id.btnLogin).setOnClickListener(this);
         findViewById(R.id.btnRegister).setOnClickListener(this);
         findViewById(R.id.tvForgetPassword).setOnClickListener(this);
