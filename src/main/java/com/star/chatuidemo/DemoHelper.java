@@ -127,13 +127,13 @@ public class DemoHelper {
                     broadcastManager.sendBroadcast(new Intent("com.star.hbchat.action.RefreshMyMessageZxsh"));
                 }
                 // A role, ban or kick notice: the broadcast the main screen acts on.
-                String action = NOTICES.get(m.getStringAttribute("customizeMessageType", ""));
+                String action = NOTICES.get(message.getStringAttribute("customizeMessageType", ""));
                 if (action != null) {
                     Intent notice = new Intent(action);
                     for (String extra : new String[] {"groupId", "userCtType", "mContent"}) {
-                        notice.putExtra(extra, m.getStringAttribute(extra, ""));
+                        notice.putExtra(extra, message.getStringAttribute(extra, ""));
                     }
-                    if (!lbm.sendBroadcast(notice)) {
+                    if (!broadcastManager.sendBroadcast(notice)) {
                         unheard.add(notice);
                     }
                 }

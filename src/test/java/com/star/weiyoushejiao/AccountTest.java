@@ -114,7 +114,7 @@ public class AccountTest {
 
     @Test
     public void mainAsksReferralCodeThenLoadsGroupsAndStaff() throws Exception {
-        Db.table("users").add(row("{\"userIdx\":\"5\",\"userPhone\":\"13800000005\",\"userPass\":\"123456\",\"userCtType\":\"1\"}"));
+        Db.table("users").add(row("{\"userIdx\":\"5\",\"userPhone\":\"13800000005\",\"userPass\":\"123456\",\"userCtType\":\"1\",\"rcCode\":\"100005\"}"));
         Db.table("groups").add(row("{\"groupIdx\":\"1\",\"groupCode\":\"10000001\",\"groupName\":\"一群\",\"gameOption\":\"2\"}"));
         mainActivity main = login("13800000005", "123456");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

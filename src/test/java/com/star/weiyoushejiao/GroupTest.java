@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,10 @@ import standin.Server;
 public class GroupTest {
     @Before
     public void setUp() throws Exception {
+        // Each test is a new start of the app: no screen of an earlier one hears its broadcasts.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Server.start();
         Db.reset();
         Db.table("users").add(row("{\"userIdx\":\"5\",\"userName\":\"财务小王\",\"userCtType\":\"1\"}"));
