@@ -1,12 +1,12 @@
 package com.star.weiyoushejiao;
 
-import static com.star.weiyoushejiao.WalletSession.click;
-import static com.star.weiyoushejiao.WalletSession.open;
-import static com.star.weiyoushejiao.WalletSession.row;
-import static com.star.weiyoushejiao.WalletSession.started;
-import static com.star.weiyoushejiao.WalletSession.text;
-import static com.star.weiyoushejiao.WalletSession.type;
-import static com.star.weiyoushejiao.WalletSession.waitFor;
+import static com.star.weiyoushejiao.AppSession.click;
+import static com.star.weiyoushejiao.AppSession.open;
+import static com.star.weiyoushejiao.AppSession.row;
+import static com.star.weiyoushejiao.AppSession.started;
+import static com.star.weiyoushejiao.AppSession.text;
+import static com.star.weiyoushejiao.AppSession.type;
+import static com.star.weiyoushejiao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

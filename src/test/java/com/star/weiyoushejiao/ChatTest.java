@@ -1,20 +1,17 @@
 package com.star.weiyoushejiao;
 
-import static com.star.weiyoushejiao.GroupTest.line;
-import static com.star.weiyoushejiao.GroupTest.member;
-import static com.star.weiyoushejiao.GroupTest.next;
-import static com.star.weiyoushejiao.GroupTest.tap;
-import static com.star.weiyoushejiao.WalletSession.click;
-import static com.star.weiyoushejiao.WalletSession.login;
-import static com.star.weiyoushejiao.WalletSession.open;
-import static com.star.weiyoushejiao.WalletSession.row;
-import static com.star.weiyoushejiao.WalletSession.started;
-import static com.star.weiyoushejiao.WalletSession.text;
-import static com.star.weiyoushejiao.WalletSession.type;
-import static com.star.weiyoushejiao.WalletSession.waitFor;
+import static com.star.weiyoushejiao.AppSession.click;
+import static com.star.weiyoushejiao.AppSession.line;
+import static com.star.weiyoushejiao.AppSession.login;
+import static com.star.weiyoushejiao.AppSession.member;
+import static com.star.weiyoushejiao.AppSession.open;
+import static com.star.weiyoushejiao.AppSession.row;
+import static com.star.weiyoushejiao.AppSession.started;
+import static com.star.weiyoushejiao.AppSession.tap;
+import static com.star.weiyoushejiao.AppSession.text;
+import static com.star.weiyoushejiao.AppSession.type;
+import static com.star.weiyoushejiao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -47,7 +44,7 @@ import standin.ImApi;
 public class ChatTest {
     @Before
     public void setUp() throws Exception {
-        WalletSession.club();
+        AppSession.club();
     }
 
     @Test
@@ -60,8 +57,12 @@ public class ChatTest {
 
         login("4", "0");
         waitFor(() -> chat("10000001") != null);
+        // The sender's member page saves his nick to the contacts, which the chat rows name him by.
+        friendDetailActivity page = open(friendDetailActivity.class,
+                new Intent().putExtra("userId", "2").putExtra("groupId", "1"));
+        waitFor(() -> text(page, R.id.tvNicheng).equals("总代"));
         ListView list = open(ChatActivity.class, group()).findViewById(R.id.message_list);
-        assertTrue(((TextView) line(list, 0)).getText().toString().matches("(2|总代): 大家好")); // the nick once a profile saved it
+        assertEquals("总代: 大家好", ((TextView) line(list, 0)).getText().toString());
     }
 
     @Test
@@ -73,7 +74,6 @@ public class ChatTest {
         hbSendActivity send = started(chat);
         type(send, R.id.etHBNum, "3");
         type(send, R.id.etHBPrice, "6");
-        shadowOf(send).setCurrentFocus(send.findViewById(R.id.etHBPrice));
         click(send, R.id.btnSend);
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pswView)).setText("123456");
         ListView rows = chat.findViewById(R.id.message_list);
@@ -131,9 +131,9 @@ public class ChatTest {
         tap(rows, 0);
         started(chats);
         tap(list, 3);
-        next(main);
+        started(main);
         tap(list, 2);
-        auditGroupActivity groups = next(main);
+        auditGroupActivity groups = started(main);
         waitFor(() -> ((ListView) groups.findViewById(R.id.lvList)).getCount() == 1);
         tap(groups.findViewById(R.id.lvList), 0);
         c.pause().resume();

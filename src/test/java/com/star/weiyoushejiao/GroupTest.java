@@ -1,13 +1,17 @@
 package com.star.weiyoushejiao;
 
-import static com.star.weiyoushejiao.WalletSession.click;
-import static com.star.weiyoushejiao.WalletSession.login;
-import static com.star.weiyoushejiao.WalletSession.open;
-import static com.star.weiyoushejiao.WalletSession.row;
-import static com.star.weiyoushejiao.WalletSession.started;
-import static com.star.weiyoushejiao.WalletSession.text;
-import static com.star.weiyoushejiao.WalletSession.type;
-import static com.star.weiyoushejiao.WalletSession.waitFor;
+import static com.star.weiyoushejiao.AppSession.click;
+import static com.star.weiyoushejiao.AppSession.handBack;
+import static com.star.weiyoushejiao.AppSession.line;
+import static com.star.weiyoushejiao.AppSession.login;
+import static com.star.weiyoushejiao.AppSession.member;
+import static com.star.weiyoushejiao.AppSession.open;
+import static com.star.weiyoushejiao.AppSession.row;
+import static com.star.weiyoushejiao.AppSession.started;
+import static com.star.weiyoushejiao.AppSession.tap;
+import static com.star.weiyoushejiao.AppSession.text;
+import static com.star.weiyoushejiao.AppSession.type;
+import static com.star.weiyoushejiao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.selrivo.base.MyUtil;
@@ -106,7 +109,7 @@ public class GroupTest {
         waitFor(() -> "你曾被拒绝！请联系客服".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", status(2, "4"));
         tap(list, 4);
-        ChatActivity chat = next(main);
+        ChatActivity chat = started(main);
         assertEquals("管理群|2", text(chat, R.id.tvTitle) + "|" + chat.getIntent().getIntExtra("chatType", 0));
         assertEquals("1 0 财务小王 3", pref("isAdmin") + " " + pref("isFinance") + " " + pref("financeName") + " "
                 + pref("selGroupIdx"));
@@ -128,12 +131,12 @@ public class GroupTest {
         ListView list = main.findViewById(R.id.lvList);
         waitFor(() -> list.getCount() == 4 && "1".equals(text(line(list, 2), R.id.unreadmsg)));
         tap(list, 2);
-        auditGroupActivity audit = next(main);
+        auditGroupActivity audit = started(main);
         ListView groups = audit.findViewById(R.id.lvList);
         waitFor(() -> groups.getCount() == 1);
         assertEquals("一群 1", text(line(groups, 0), R.id.tvItemTitle) + " " + text(line(groups, 0), R.id.unreadmsg));
         tap(groups, 0);
-        xinqunListActivity requests = next(audit);
+        xinqunListActivity requests = started(audit);
         ListView rows = requests.findViewById(R.id.lvList);
         waitFor(() -> rows.getCount() == 2);
         line(rows, 0).findViewById(R.id.tvBtn).performClick();
@@ -433,7 +436,6 @@ public class GroupTest {
         click(in, R.id.loOption);
         assertFalse(in.isFinishing());
         type(in, R.id.etContent, content);
-        shadowOf(in).setCurrentFocus(in.findViewById(R.id.etContent));
         click(in, R.id.loOption);
         waitFor(in::isFinishing);
         handBack(in, parent);
@@ -457,27 +459,8 @@ public class GroupTest {
         return a.findViewById(id).isShown();
     }
 
-    private static void handBack(Activity child, Activity parent) {
-        ShadowActivity done = shadowOf(child);
-        shadowOf(parent).receiveResult(child.getIntent(), done.getResultCode(), done.getResultIntent());
-    }
-
     private static String pref(String key) {
         return MyUtil.getStringPreferences(RuntimeEnvironment.getApplication(), key);
-    }
-
-    static View line(AdapterView<?> list, int pos) {
-        return list.getAdapter().getView(pos, null, list);
-    }
-
-    /** Taps a list row: a header that handles its own taps, else the list's item. */
-    static void tap(AdapterView<?> list, int pos) {
-        View v = line(list, pos);
-        if (v.hasOnClickListeners()) {
-            v.performClick();
-        } else {
-            list.performItemClick(v, pos, pos);
-        }
     }
 
     static void hold(AdapterView<?> list, int pos) {
@@ -490,12 +473,6 @@ public class GroupTest {
         assertTrue(d.isShowing());
         assertEquals(content, text(d.getWindow().getDecorView(), R.id.tvContent));
         d.findViewById(ok ? R.id.btn_confirm_ok : R.id.btn_confirm_no).performClick();
-    }
-
-    /** The screen the activity starts next, once its reply has come. */
-    static <T extends Activity> T next(Activity from) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return started(from);
     }
 
     private static void pull(Activity a) throws Exception {
@@ -524,12 +501,5 @@ public class GroupTest {
 
     static String status(int group, String user) {
         return String.valueOf(seat(group, user).getOrDefault("shStatus", ""));
-    }
-
-    static JSONObject member(int group, String user, String status, String reqTime) {
-        JSONObject m = row("{\"groupIdx\":\"" + group + "\",\"userIdx\":\"" + user + "\",\"shStatus\":\"" + status
-                + "\",\"reqTime\":\"" + reqTime + "\"}");
-        Db.table("groupMembers").add(m);
-        return m;
     }
 }

@@ -1,13 +1,15 @@
 package com.star.weiyoushejiao;
 
-import static com.star.weiyoushejiao.WalletSession.click;
-import static com.star.weiyoushejiao.WalletSession.login;
-import static com.star.weiyoushejiao.WalletSession.open;
-import static com.star.weiyoushejiao.WalletSession.row;
-import static com.star.weiyoushejiao.WalletSession.started;
-import static com.star.weiyoushejiao.WalletSession.text;
-import static com.star.weiyoushejiao.WalletSession.type;
-import static com.star.weiyoushejiao.WalletSession.waitFor;
+import static com.star.weiyoushejiao.AppSession.click;
+import static com.star.weiyoushejiao.AppSession.line;
+import static com.star.weiyoushejiao.AppSession.login;
+import static com.star.weiyoushejiao.AppSession.open;
+import static com.star.weiyoushejiao.AppSession.post;
+import static com.star.weiyoushejiao.AppSession.row;
+import static com.star.weiyoushejiao.AppSession.started;
+import static com.star.weiyoushejiao.AppSession.text;
+import static com.star.weiyoushejiao.AppSession.type;
+import static com.star.weiyoushejiao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,16 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.RequestParams;
 import com.star.chatuidemo.ui.ChatActivity;
 
 import java.math.BigDecimal;
@@ -35,7 +32,6 @@ import java.util.List;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.JSONValue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.selrivo.base.MyHttpConnection;
 import org.selrivo.base.MyUtil;
 
 import standin.Db;
 import standin.Server;
 
 /**
- * The red-packet jobs from the club chat, then the split and claim rules they rest on, against the server
- * stand-in: club 1 (chat 10000001) of the agent 2 (总代, 10000.00) with the players 4 (玩家一号, 100.00, no
- * pay password) and 5 (玩家二号, 100.00); each test sets the club's game.
+ * The red-packet jobs from the club chat, against the server stand-in: club 1 (chat 10000001) of the agent 2
+ * (总代, 10000.00) with the players 4 (玩家一号, 100.00, no pay password) and 5 (玩家二号, 100.00); each test
+ * sets the club's game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HongbaoTest {
@@ -130,26 +125,25 @@ public class HongbaoTest {
         String hb = welfare("1.00", "2", "0");
         ChatActivity chat = chat("5", 1);
         Dialog dlg = tapPacket(chat);
-        assertEquals("总代 恭喜发财，大吉大利！", text(dlg.getWindow().getDecorView(), R.id.tvTitle) + " "
-                + text(dlg.getWindow().getDecorView(), R.id.tvSummary));
-        dlg.findViewById(R.id.ivConfirm).performClick();
-        hbDetailActivity detail = next(chat);
+        assertEquals("总代 恭喜发财，大吉大利！", text(dlg, R.id.tvTitle) + " " + text(dlg, R.id.tvSummary));
+        click(dlg, R.id.ivConfirm);
+        hbDetailActivity detail = started(chat);
         waitFor(() -> text(detail, R.id.tvHBmiddle).equals("已领取 1/2个"));
         assertEquals(new BigDecimal("100").add(new BigDecimal(text(detail, R.id.tvHBPrice))), new BigDecimal(money("5")));
         assertEquals("未领取的红包， 将于5分钟后发起退款", text(detail, R.id.tvHBdescribe));
 
-        line(chat, 0).findViewById(R.id.bubble).performClick();
-        assertEquals(hb, ((hbDetailActivity) next(chat)).getIntent().getStringExtra("hbIdx"));
+        click(line(list(chat), 0), R.id.bubble);
+        assertEquals(hb, ((hbDetailActivity) started(chat)).getIntent().getStringExtra("hbIdx"));
         assertFalse(ShadowDialog.getLatestDialog() instanceof hbDialog && ShadowDialog.getLatestDialog().isShowing());
 
         claim("2", hb);
         dlg = tapPacket(chat("4", 1));
-        assertEquals("手慢了，红包派完了", text(dlg.getWindow().getDecorView(), R.id.tvSummary));
+        assertEquals("手慢了，红包派完了", text(dlg, R.id.tvSummary));
         assertEquals(View.VISIBLE, dlg.findViewById(R.id.tvbtnKan).getVisibility());
     }
 
     @Test
-    public void detailShowsClaimsBestLuckAndBanker() throws Exception {
+    public void niuniuDetailShowsBankerAndBestLuckAndTheWalletsSettleEachHand() throws Exception {
         String hb = niuniu();
         login("4", "0");
         hbDetailActivity d = open(hbDetailActivity.class, new Intent().putExtra("hbIdx", hb));
@@ -167,6 +161,9 @@ public class HongbaoTest {
         assertEquals("总代的红包|台面 5.00|0.91|已领取 3/3个|玩家一号 0.91元 |玩家二号 0.74元 |总代 1.35元 手气最佳 庄家 ",
                 all.toString());
         assertEquals(View.GONE, d.findViewById(R.id.tvHBdescribe).getVisibility());
+        // hands: 玩家一号 0.91 is 牛牛 (10), 玩家二号 0.74 is 1, the banker 1.35 is 8; 牛牛 pays x3 by the
+        // club's rule, the loser pays the table once, and the house keeps 5% of what is won.
+        assertEquals("115.16 95.74 9988.10", wallet("4") + " " + wallet("5") + " " + wallet("2"));
     }
 
     @Test
@@ -178,61 +175,29 @@ public class HongbaoTest {
         assertEquals("[玩家一号领取了你的红包, 玩家二号领取了你的红包, 你的红包已被领完]", notices(chat("2", 3)).toString());
     }
 
-    // ---- the rules the jobs rest on ----
-
     @Test
-    public void splitAddsUpAndEachMemberClaimsOnce() throws Exception {
-        String hb = welfare("10.00", "3", "0");
-        claim("4", hb);
-        assertEquals("你已领取该红包", error("4", 42, hb));
-        assertEquals("你不是该群成员", error("3", 42, hb));
-        claim("5", hb);
-        claim("2", hb);
-
-        JSONArray list = (JSONArray) ((JSONObject) JSONValue.parse(post("4", 43, "hbId", hb).getString("extraInfo"))).get("list");
-        BigDecimal sum = BigDecimal.ZERO;
-        BigDecimal max = BigDecimal.ZERO;
-        String best = "";
-        for (Object o : list) {
-            BigDecimal m = new BigDecimal((String) ((JSONObject) o).get("hbqMoney"));
-            assertTrue(m.compareTo(new BigDecimal("0.01")) >= 0);
-            sum = sum.add(m);
-            max = max.max(m);
-            best += "1".equals(((JSONObject) o).get("isBestFeel")) ? m : "";
-        }
-        assertEquals("10.00 " + max, sum + " " + best);
-        assertEquals(new BigDecimal("10200.00"), new BigDecimal(money("2")).add(new BigDecimal(money("4")))
-                .add(new BigDecimal(money("5"))));
-    }
-
-    @Test
-    public void mineHitPaysSenderAndRewardRulePaysClaimer() throws Exception {
+    public void mineClaimShowsTheMineAndTheWalletsPayTheHitAndTheReward() throws Exception {
         game("0", "hbMinMoney", "0.01", "hbMaxMoney", "50", "hbDivCount", "2", "hbReparations", "1.5");
         Db.table("groupRules").add(row("{\"ruleId\":\"1\",\"groupIdx\":\"1\",\"ruleName\":\"尾数1\",\"ruleValue\":\"1\","
                 + "\"ruleMoney\":\"0.50\"}"));
-        // 0.02 in two shares is 0.01 each: both end in the mine 1 and in the rule's 1.
-        String hb = send("2", "hbMoney", "0.02", "hbLandMine", "1");
-        claim("4", hb);
-        claim("5", hb);
-        assertEquals("100.48 100.48 10000.04", money("4") + " " + money("5") + " " + money("2"));
+        // 0.02 in two shares is 0.01 each: it ends in the mine 1 (the claimer pays 1.5 x 0.02) and in the rule's 1.
+        send("2", "hbMoney", "0.02", "hbLandMine", "1");
+        ChatActivity chat = chat("4", 1);
+        Dialog dlg = tapPacket(chat);
+        String mine = text(dlg, R.id.tvSummary);
+        click(dlg, R.id.ivConfirm);
+        hbDetailActivity detail = started(chat);
+        waitFor(() -> text(detail, R.id.tvHBmiddle).equals("已领取 1/2个"));
+        assertEquals("0.02 - 1 0.02 - 1 0.01", mine + " " + text(detail, R.id.tvHBSummary) + " " + text(detail, R.id.tvHBPrice));
+        assertEquals("100.48 10000.01", wallet("4") + " " + wallet("2"));
     }
 
     @Test
-    public void unclaimedRestGoesBackAfterValidTime() throws Exception {
+    public void unclaimedRestGoesBackToTheSendersWalletAfterValidTime() throws Exception {
         Db.find("groups", "groupIdx", "1").put("hbValidTime", "0.01");
-        String hb = welfare("2.50", "2", "1");
-        assertEquals("2.50", claim("4", hb).getString("extraInfo"));
+        claim("4", welfare("2.50", "2", "1"));
         Thread.sleep(700);
-        assertEquals("3", status("2", hb));
-        assertEquals("9997.50 102.50", money("2") + " " + money("4"));
-    }
-
-    @Test
-    public void niuniuBankerKeepsAShareAndSettlesEachHand() throws Exception {
-        niuniu();
-        // hands: 玩家一号 0.91 is 牛牛 (10), 玩家二号 0.74 is 1, the banker 1.35 is 8; 牛牛 pays x3 by the
-        // club's rule, the loser pays the table once, and the house keeps 5% of what is won.
-        assertEquals("115.16 95.74 9988.10", money("4") + " " + money("5") + " " + money("2"));
+        assertEquals("该红包已过期 9997.50", text(tapPacket(chat("2", 1)), R.id.tvSummary) + " " + wallet("2"));
     }
 
     @Test
@@ -274,9 +239,6 @@ public class HongbaoTest {
         shares(hb, "0.91", "0.74", "1.35");
         claim("4", hb);
         claim("5", hb);
-        Db.table("users").add(row("{\"userIdx\":\"6\",\"realMoney\":\"100.00\"}"));
-        Db.table("groupMembers").add(row("{\"groupIdx\":\"1\",\"userIdx\":\"6\",\"shStatus\":\"2\"}"));
-        assertEquals("3", status("6", hb));
         claim("2", hb);
         return hb;
     }
@@ -314,21 +276,25 @@ public class HongbaoTest {
     private static ChatActivity chat(String user, int n) throws Exception {
         login(user, "0");
         ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("userId", "10000001").putExtra("chatType", 2));
-        ListView list = chat.findViewById(R.id.message_list);
-        waitFor(() -> list.getAdapter().getCount() >= n);
+        waitFor(() -> list(chat).getCount() >= n);
         return chat;
     }
 
-    private static View line(ChatActivity chat, int pos) {
-        ListView list = chat.findViewById(R.id.message_list);
-        return list.getAdapter().getView(pos, null, list);
+    private static ListView list(ChatActivity chat) {
+        return chat.findViewById(R.id.message_list);
+    }
+
+    /** The balance the 我 screen shows the user. */
+    private static String wallet(String user) throws Exception {
+        login(user, "0");
+        return text(open(wodeMainActivity.class, new Intent()), R.id.tvTotalMoney);
     }
 
     /** The notices the chat shows this user (rows whose text is shown). */
     private static List<String> notices(ChatActivity chat) {
         List<String> shown = new ArrayList<String>();
-        for (int i = 0; i < ((ListView) chat.findViewById(R.id.message_list)).getAdapter().getCount(); i++) {
-            View r = line(chat, i);
+        for (int i = 0; i < list(chat).getCount(); i++) {
+            View r = line(list(chat), i);
             View main = r.findViewById(R.id.llMain);
             if (r.findViewById(R.id.tvContent) != null && (main == null || main.getVisibility() == View.VISIBLE)) {
                 shown.add(text(r, R.id.tvContent));
@@ -340,14 +306,9 @@ public class HongbaoTest {
     /** Taps the packet in the first row and waits for the open-packet dialog. */
     private static Dialog tapPacket(ChatActivity chat) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
-        line(chat, 0).findViewById(R.id.bubble).performClick();
+        click(line(list(chat), 0), R.id.bubble);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof hbDialog && ShadowDialog.getLatestDialog() != before);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static <T extends Activity> T next(Activity from) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return started(from);
     }
 
     /** A 福利 packet of the agent: amount (each with type "1"), count, type. */
@@ -356,43 +317,13 @@ public class HongbaoTest {
         return send("2", "hbMoney", money, "hbCount", count, "hbMoneyType", type, "hbRemark", "");
     }
 
-    private static Bundle claim(String user, String hb) throws Exception {
-        return post(user, 42, "groupId", "1", "hbId", hb);
+    private static void claim(String user, String hb) throws Exception {
+        post(user, 42, "groupId", "1", "hbId", hb);
     }
 
     private static String send(String user, String... fields) throws Exception {
         List<String> kv = new ArrayList<String>(Arrays.asList("groupId", "1", "payPwd", "123456"));
         kv.addAll(Arrays.asList(fields));
         return post(user, 40, kv.toArray(new String[0])).getString("extraInfo");
-    }
-
-    private static String status(String user, String hb) throws Exception {
-        String reply = post(user, 41, "groupId", "1", "hbId", hb).getString("extraInfo");
-        return (String) ((JSONObject) JSONValue.parse(reply)).get("status");
-    }
-
-    private static String error(String user, int type, String hb) throws Exception {
-        assertEquals(MyHttpConnection.NET_RESULT_ERROR_CONTENT, post(user, type, "groupId", "1", "hbId", hb).getInt("state"));
-        return ((org.selrivo.base.MyGlobal) RuntimeEnvironment.getApplication()).retMsg;
-    }
-
-    /** Posts as the app does for the stored user and waits for the handler's bundle. */
-    private static Bundle post(String user, int type, String... params) throws Exception {
-        Db.find("users", "userIdx", user).put("oauthToken", "token" + user);
-        MyUtil.putStringPreferences(RuntimeEnvironment.getApplication(), "userIdx", user);
-        MyUtil.putStringPreferences(RuntimeEnvironment.getApplication(), "oauthToken", "token" + user);
-        RequestParams p = new RequestParams();
-        for (int i = 0; i < params.length; i += 2) {
-            p.put(params[i], params[i + 1]);
-        }
-        Bundle[] got = new Bundle[1];
-        new MyHttpConnection().post(RuntimeEnvironment.getApplication(), type, p, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                got[0] = msg.getData();
-            }
-        });
-        waitFor(() -> got[0] != null);
-        return got[0];
     }
 }

@@ -1,12 +1,12 @@
 package com.star.weiyoushejiao;
 
-import static com.star.weiyoushejiao.WalletSession.click;
-import static com.star.weiyoushejiao.WalletSession.login;
-import static com.star.weiyoushejiao.WalletSession.open;
-import static com.star.weiyoushejiao.WalletSession.started;
-import static com.star.weiyoushejiao.WalletSession.text;
-import static com.star.weiyoushejiao.WalletSession.type;
-import static com.star.weiyoushejiao.WalletSession.waitFor;
+import static com.star.weiyoushejiao.AppSession.click;
+import static com.star.weiyoushejiao.AppSession.login;
+import static com.star.weiyoushejiao.AppSession.open;
+import static com.star.weiyoushejiao.AppSession.started;
+import static com.star.weiyoushejiao.AppSession.text;
+import static com.star.weiyoushejiao.AppSession.type;
+import static com.star.weiyoushejiao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +43,7 @@ import standin.Ledger;
 public class WalletTest {
     @Before
     public void setUp() throws Exception {
-        WalletSession.club();
+        AppSession.club();
     }
 
     @Test
@@ -64,22 +64,24 @@ public class WalletTest {
         assertEquals("¥12.5", text(started(toPlayer), R.id.tvContent));
     }
 
-    /** Taps the member, tries an empty amount, then pays the amount with the pay password. */
+    /** Taps the member, tries an empty amount and a wrong pay password, then pays the amount with the right one. */
     private static String transfer(groupMembersActivity members, int pos, String money) throws Exception {
         list(members).performItemClick(null, pos, pos);
         tradeProcActivity proc = started(members);
         click(proc, R.id.btnZhuan);
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
         type(proc, R.id.etMoney, money);
-        pay(proc);
+        pay(proc, "000000");
+        assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+        pay(proc, "123456");
         tradeResultActivity result = started(proc);
         return text(result, R.id.tvStatus) + " " + text(result, R.id.tvContent);
     }
 
-    private static void pay(tradeProcActivity proc) throws Exception {
+    private static void pay(tradeProcActivity proc, String password) throws Exception {
         int toasts = ShadowToast.shownToastCount();
         click(proc, R.id.btnZhuan);
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pswView)).setText("123456");
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pswView)).setText(password);
         waitFor(() -> proc.isFinishing() || ShadowToast.shownToastCount() > toasts);
     }
 
@@ -94,7 +96,7 @@ public class WalletTest {
         click(member, R.id.llXiafen);
         tradeProcActivity proc = started(member);
         type(proc, R.id.etMoney, "500");
-        pay(proc);
+        pay(proc, "123456");
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals("扣除玩家一号的积分 ¥8.5", points(member, R.id.llXiafen, "8.5"));
         waitFor(() -> text(member, R.id.tvRealMoney).equals("111.50"));
@@ -104,7 +106,7 @@ public class WalletTest {
         click(member, row);
         tradeProcActivity proc = started(member);
         type(proc, R.id.etMoney, money);
-        pay(proc);
+        pay(proc, "123456");
         shadowOf(member).receiveResult(proc.getIntent(), shadowOf(proc).getResultCode(), null);
         tradeResultActivity result = started(proc);
         return text(result, R.id.tvStatus) + " " + text(result, R.id.tvContent);
@@ -178,7 +180,7 @@ public class WalletTest {
         assertEquals("玩家一号的明细 93.00", text(report, R.id.tvTitle) + " " + text(report, R.id.tvTotalZichan));
 
         for (int i = 10; i < 32; i++) {
-            Db.table("users").add(WalletSession.row("{\"userIdx\":\"" + i + "\",\"userName\":\"玩家" + i + "\",\"rcUserIdx\":\"2\"}"));
+            Db.table("users").add(AppSession.row("{\"userIdx\":\"" + i + "\",\"userName\":\"玩家" + i + "\",\"rcUserIdx\":\"2\"}"));
         }
         wodeWanjiaListActivity players = open(wodeWanjiaListActivity.class, new Intent());
         waitFor(() -> list(players).getCount() >= 20);

@@ -1,78 +1,74 @@
 package com.star.weiyoushejiao;
 
+import static com.star.weiyoushejiao.AppSession.click;
+import static com.star.weiyoushejiao.AppSession.handBack;
+import static com.star.weiyoushejiao.AppSession.line;
+import static com.star.weiyoushejiao.AppSession.login;
+import static com.star.weiyoushejiao.AppSession.open;
+import static com.star.weiyoushejiao.AppSession.row;
+import static com.star.weiyoushejiao.AppSession.started;
+import static com.star.weiyoushejiao.AppSession.text;
+import static com.star.weiyoushejiao.AppSession.type;
+import static com.star.weiyoushejiao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.json.simple.JSONObject;
-import org.json.simple.JSONValue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.selrivo.base.MyGlobal;
-import org.selrivo.base.MyUtil;
 import org.selrivo.items.UserBankItem;
 import org.selrivo.widget.ActionSheetActivity;
 
 import standin.Db;
 import standin.MoneyApi;
 import standin.Server;
-import standin.UserApi;
 
 /** The withdraw jobs, as the agent (userIdx 2, balance 100.00): payout accounts, requests, records, passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
     @Before
-    public void login() throws Exception {
+    public void setUp() throws Exception {
         Server.start();
         Db.reset();
-        JSONObject me = Db.find("users", "userIdx", "2");
-        me.put("oauthToken", "token2");
-        me.put("realMoney", "100.00");
-        MyGlobal app = (MyGlobal) RuntimeEnvironment.getApplication();
-        app.user.recycle();
-        app.user.setPropertys(UserApi.info(me, true));
-        MyUtil.saveUserAllInfo(app);
+        Db.find("users", "userIdx", "2").put("realMoney", "100.00");
+        login("2", "0");
     }
 
     @Test
     public void addBankCardAndWechat() throws Exception {
         tixianAddModeActivity add = open(tixianAddModeActivity.class, new Intent());
-        add.findViewById(R.id.ll_sel_bank).performClick();
+        click(add, R.id.ll_sel_bank);
         bankListActivity banks = started(add);
         waitFor(() -> list(banks).getCount() == 15);
         list(banks).performItemClick(null, 3, 3);
         handBack(banks, add);
         type(add, R.id.et_sel_city, "北京");
         type(add, R.id.et_account_name, "张三");
-        add.findViewById(R.id.btn_add).performClick();
+        click(add, R.id.btn_add);
         assertEquals("请输入银行卡卡号", ShadowToast.getTextOfLatestToast());
         type(add, R.id.et_card_no, "6222000011112222");
-        add.findViewById(R.id.btn_add).performClick();
+        click(add, R.id.btn_add);
         waitFor(add::isFinishing);
 
         tixianAddModeActivity wx = open(tixianAddModeActivity.class, new Intent());
         ((Spinner) wx.findViewById(R.id.spinner)).setSelection(1);
         waitFor(() -> wx.findViewById(R.id.ll_weixin).isShown());
         type(wx, R.id.et_weixin_account, "wx_abc");
-        wx.findViewById(R.id.ll_default).performClick();
-        wx.findViewById(R.id.btn_add).performClick();
+        click(wx, R.id.ll_default);
+        click(wx, R.id.btn_add);
         waitFor(wx::isFinishing);
         assertEquals("[9 中国建设银行 北京 6222000011112222 张三 0, 10 wx_abc 1]", accounts());
     }
@@ -86,7 +82,7 @@ public class WithdrawTest {
         waitFor(() -> accounts().equals("[10 wx_abc 0, 11 a@b.cn 李四 1]"));
         action(sel, 0, 1); // 删除 WeChat
         waitFor(() -> list(sel).getCount() == 1);
-        assertTrue(list(sel).getAdapter().getView(0, null, list(sel)).findViewById(R.id.ivCheck).isSelected());
+        assertTrue(line(list(sel), 0).findViewById(R.id.ivCheck).isSelected());
         list(sel).performItemClick(null, 0, 0);
         assertEquals("902", ((UserBankItem) shadowOf(sel).getResultIntent().getParcelableExtra("info")).ubId);
         assertEquals("[11 a@b.cn 李四 1]", accounts());
@@ -98,7 +94,7 @@ public class WithdrawTest {
         tixianActivity tx = open(tixianActivity.class, new Intent());
         waitFor(() -> text(tx, R.id.tv_sel_name).equals("微信"));
         assertEquals("可用提现金额：100.00元", text(tx, R.id.tv_can_price));
-        tx.findViewById(R.id.btn_sel_allprice).performClick();
+        click(tx, R.id.btn_sel_allprice);
         assertEquals("100.00", text(tx, R.id.et_price));
         withdraw(tx, "100.01");
         waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
@@ -106,7 +102,7 @@ public class WithdrawTest {
         waitFor(() -> "提现提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(tixianListActivity.class.getName(), shadowOf(tx).getNextStartedActivity().getComponent().getClassName());
 
-        tx.findViewById(R.id.ll_sel_mode).performClick();
+        click(tx, R.id.ll_sel_mode);
         tixianSelModeActivity sel = started(tx);
         waitFor(() -> list(sel).getCount() == 2);
         list(sel).performItemClick(null, 1, 1);
@@ -131,13 +127,19 @@ public class WithdrawTest {
 
         tixianListActivity records = open(tixianListActivity.class, new Intent());
         waitFor(() -> list(records).getCount() == 2);
-        assertEquals("微信提现 +20.00 审核中", row(records, 0));
-        assertEquals("微信提现 +30.00 不通过", row(records, 1));
+        assertEquals("微信提现 +20.00 审核中", record(records, 0));
+        assertEquals("微信提现 +30.00 不通过", record(records, 1));
         list(records).performItemClick(null, 1, 1);
         tixianDetailActivity detail = started(records);
         assertEquals("+30.00 不通过 账户有误 微信(wx_abc)", text(detail, R.id.tv_money) + " "
                 + text(detail, R.id.tv_status) + " " + text(detail, R.id.tv_reason) + " " + text(detail, R.id.tv_mode));
         assertEquals(Db.table("tixian").get(0).get("resDate"), text(detail, R.id.tv_resDate));
+
+        tradeLogActivity log = open(tradeLogActivity.class, new Intent());
+        waitFor(() -> list(log).getCount() == 3);
+        View back = line(list(log), 0);
+        assertEquals("80.00 20.00 提现未通过，退回 +30.00", text(log, R.id.tvTotalZichan) + " " + text(log, R.id.tvLockJifen)
+                + " " + text(back, R.id.tvItemTitle) + " " + text(back, R.id.tvItemContent));
     }
 
     @Test
@@ -149,19 +151,19 @@ public class WithdrawTest {
         waitFor(() -> shadowOf(w).peekNextStartedActivity() != null);
         assertEquals(6, shadowOf(w).getNextStartedActivity().getIntExtra("call_type", 0));
 
-        w.findViewById(R.id.lobtn_ZhaohuiMima).performClick();
+        click(w, R.id.lobtn_ZhaohuiMima);
         zVerifyActivity verify = started(w);
         type(verify, R.id.etPhoneNumber, "13800000001");
         type(verify, R.id.etVerifyCode, "123456");
-        verify.findViewById(R.id.btnRegister).performClick();
+        click(verify, R.id.btnRegister);
         wodePassSetActivity set = started(verify);
         assertEquals("设置支付密码", text(set, R.id.tvTitle));
     }
 
     private static void twoAccounts() {
-        Db.table("userBanks").add((JSONObject) JSONValue.parse("{\"ubId\":\"901\",\"userIdx\":\"2\",\"txType\":\"10\","
+        Db.table("userBanks").add(row("{\"ubId\":\"901\",\"userIdx\":\"2\",\"txType\":\"10\","
                 + "\"uwAccNumber\":\"wx_abc\",\"isDefault\":\"1\"}"));
-        Db.table("userBanks").add((JSONObject) JSONValue.parse("{\"ubId\":\"902\",\"userIdx\":\"2\",\"txType\":\"11\","
+        Db.table("userBanks").add(row("{\"ubId\":\"902\",\"userIdx\":\"2\",\"txType\":\"11\","
                 + "\"uzAccNumber\":\"a@b.cn\",\"uzAccName\":\"李四\",\"isDefault\":\"0\"}"));
     }
 
@@ -190,58 +192,21 @@ public class WithdrawTest {
 
     private static void withdraw(tixianActivity tx, String money) {
         type(tx, R.id.et_price, money);
-        tx.findViewById(R.id.btn_tixian).performClick();
+        click(tx, R.id.btn_tixian);
     }
 
     private static void password(wodeWithdrawActivity w, String pass) {
-        w.findViewById(R.id.lobtn_DengluMima).performClick();
+        click(w, R.id.lobtn_DengluMima);
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pswView)).setText(pass);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_confirm_ok);
     }
 
-    private static String row(Activity a, int pos) {
-        ViewGroup v = (ViewGroup) list(a).getAdapter().getView(pos, null, list(a));
+    private static String record(Activity a, int pos) {
+        View v = line(list(a), pos);
         return text(v, R.id.tvItemTitle) + " " + text(v, R.id.tvItemMoney) + " " + text(v, R.id.tvItemStatus);
     }
 
     private static ListView list(Activity a) {
         return a.findViewById(R.id.lvList);
-    }
-
-    private static String text(Object in, int id) {
-        TextView t = in instanceof Activity ? ((Activity) in).findViewById(id) : ((ViewGroup) in).findViewById(id);
-        return t.getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
-        waitFor(() -> true);
-        return a;
-    }
-
-    /** The screen the activity started last, opened as the app would. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T started(Activity from) throws Exception {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        return open((Class<T>) Class.forName(i.getComponent().getClassName()), i);
-    }
-
-    private static void handBack(Activity child, Activity parent) throws Exception {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        waitFor(() -> true);
-    }
-
-    /** Runs the main looper (replies, layout, animations) until done holds. */
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 8 || i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
