@@ -1,12 +1,12 @@
 package com.star.weiyoushejiao;
 
-import static com.star.weiyoushejiao.WalletSession.click;
-import static com.star.weiyoushejiao.WalletSession.open;
-import static com.star.weiyoushejiao.WalletSession.row;
-import static com.star.weiyoushejiao.WalletSession.started;
-import static com.star.weiyoushejiao.WalletSession.text;
-import static com.star.weiyoushejiao.WalletSession.type;
-import static com.star.weiyoushejiao.WalletSession.waitFor;
+import static com.star.weiyoushejiao.AppSession.click;
+import static com.star.weiyoushejiao.AppSession.open;
+import static com.star.weiyoushejiao.AppSession.row;
+import static com.star.weiyoushejiao.AppSession.started;
+import static com.star.weiyoushejiao.AppSession.text;
+import static com.star.weiyoushejiao.AppSession.type;
+import static com.star.weiyoushejiao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -94,6 +94,8 @@ public class AccountTest {
     @Test
     public void wrongPasswordShowsServerMessageAndStays() throws Exception {
         zLoginActivity login = open(zLoginActivity.class, new Intent());
+        int buttonHeight = Math.round(48 * login.getResources().getDisplayMetrics().density);
+        assertEquals(buttonHeight, login.findViewById(R.id.btnLogin).getHeight());
         click(login, R.id.lobtn_WeixinLogin);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("授权失败："));
         type(login, R.id.etPhoneNumber, "13800000003");

@@ -1,13 +1,18 @@
 package com.star.weiyoushejiao;
 
-import static com.star.weiyoushejiao.WalletSession.click;
-import static com.star.weiyoushejiao.WalletSession.login;
-import static com.star.weiyoushejiao.WalletSession.open;
-import static com.star.weiyoushejiao.WalletSession.row;
-import static com.star.weiyoushejiao.WalletSession.started;
-import static com.star.weiyoushejiao.WalletSession.text;
-import static com.star.weiyoushejiao.WalletSession.type;
-import static com.star.weiyoushejiao.WalletSession.waitFor;
+import static com.star.weiyoushejiao.AppSession.click;
+import static com.star.weiyoushejiao.AppSession.handBack;
+import static com.star.weiyoushejiao.AppSession.line;
+import static com.star.weiyoushejiao.AppSession.login;
+import static com.star.weiyoushejiao.AppSession.member;
+import static com.star.weiyoushejiao.AppSession.open;
+import static com.star.weiyoushejiao.AppSession.post;
+import static com.star.weiyoushejiao.AppSession.row;
+import static com.star.weiyoushejiao.AppSession.started;
+import static com.star.weiyoushejiao.AppSession.tap;
+import static com.star.weiyoushejiao.AppSession.text;
+import static com.star.weiyoushejiao.AppSession.type;
+import static com.star.weiyoushejiao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -30,10 +31,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.hyphenate.chat.EMClient;
-import com.loopj.android.http.RequestParams;
 import com.star.chatuidemo.ui.ChatActivity;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
 
 import org.json.simple.JSONObject;
 import org.junit.Before;
@@ -41,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.selrivo.base.MyHttpConnection;
@@ -118,7 +127,7 @@ public class GroupTest {
         waitFor(() -> "你曾被拒绝！请联系客服".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", status(2, "4"));
         tap(list, 4);
-        ChatActivity chat = next(main);
+        ChatActivity chat = started(main);
         assertEquals("管理群|2", text(chat, R.id.tvTitle) + "|" + chat.getIntent().getIntExtra("chatType", 0));
         assertEquals("1 0 财务小王 3", pref("isAdmin") + " " + pref("isFinance") + " " + pref("financeName") + " "
                 + pref("selGroupIdx"));
@@ -140,12 +149,12 @@ public class GroupTest {
         ListView list = main.findViewById(R.id.lvList);
         waitFor(() -> list.getCount() == 4 && "1".equals(text(line(list, 2), R.id.unreadmsg)));
         tap(list, 2);
-        auditGroupActivity audit = next(main);
+        auditGroupActivity audit = started(main);
         ListView groups = audit.findViewById(R.id.lvList);
         waitFor(() -> groups.getCount() == 1);
         assertEquals("一群 1", text(line(groups, 0), R.id.tvItemTitle) + " " + text(line(groups, 0), R.id.unreadmsg));
         tap(groups, 0);
-        xinqunListActivity requests = next(audit);
+        xinqunListActivity requests = started(audit);
         ListView rows = requests.findViewById(R.id.lvList);
         waitFor(() -> rows.getCount() == 2);
         line(rows, 0).findViewById(R.id.tvBtn).performClick();
@@ -285,6 +294,10 @@ public class GroupTest {
         assertEquals("(2） 4", text(detail, R.id.tvGroupNums) + " " + grid.getCount());
 
         click(detail, R.id.lobtn_GroupName);
+        xInputDataActivity left = started(detail);
+        click(left, R.id.btnBack); // before typing: the field holds the focus it takes on a device
+        assertTrue(left.isFinishing());
+        click(detail, R.id.lobtn_GroupName);
         save(detail, "新群名");
         click(detail, R.id.lobtn_GroupNews);
         save(detail, "新公告");
@@ -304,6 +317,12 @@ public class GroupTest {
         click(detail, R.id.lobtn_GroupQR);
         groupQRActivity qr = started(detail);
         assertEquals("一群", text(qr, R.id.tvGroupName));
+        File shown = ImageLoader.getInstance().getDiscCache().get(MyHttpConnection.getQianbaoPath("1"));
+        waitFor(shown::isFile);
+        BufferedImage code = ImageIO.read(shown);
+        int[] pixels = code.getRGB(0, 0, code.getWidth(), code.getHeight(), null, 0, code.getWidth());
+        assertEquals("1", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
         click(detail, R.id.lobtn_GroupMembers);
         groupMembersActivity members = started(detail);
         ListView list = members.findViewById(R.id.lvList);
@@ -380,26 +399,11 @@ public class GroupTest {
         assertEquals(zLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Posts as the agent 2, as his app would, then signs the player 4 back in to this app's requests. */
+    /** Posts as the agent 2, as his app would; the player 4 stays this app's user. */
     private static void agent(int type, String... params) throws Exception {
-        Bundle[] got = new Bundle[1];
-        RequestParams p = new RequestParams();
-        for (int i = 0; i < params.length; i += 2) {
-            p.put(params[i], params[i + 1]);
-        }
-        Db.find("users", "userIdx", "2").put("oauthToken", "token2");
-        MyUtil.putStringPreferences(RuntimeEnvironment.getApplication(), "userIdx", "2");
-        MyUtil.putStringPreferences(RuntimeEnvironment.getApplication(), "oauthToken", "token2");
-        new MyHttpConnection().post(RuntimeEnvironment.getApplication(), type, p, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                got[0] = msg.getData();
-            }
-        });
+        assertEquals(0, post("2", type, params).getInt("state"));
         MyUtil.putStringPreferences(RuntimeEnvironment.getApplication(), "userIdx", "4");
         MyUtil.putStringPreferences(RuntimeEnvironment.getApplication(), "oauthToken", "token4");
-        waitFor(() -> got[0] != null);
-        assertEquals(0, got[0].getInt("state"));
     }
 
     /** From the main screen: a new club of the game, its form failing its check once; the rule screen opens next. */
@@ -491,7 +495,6 @@ public class GroupTest {
         click(in, R.id.loOption);
         assertFalse(in.isFinishing());
         type(in, R.id.etContent, content);
-        shadowOf(in).setCurrentFocus(in.findViewById(R.id.etContent));
         click(in, R.id.loOption);
         waitFor(in::isFinishing);
         handBack(in, parent);
@@ -515,27 +518,8 @@ public class GroupTest {
         return a.findViewById(id).isShown();
     }
 
-    private static void handBack(Activity child, Activity parent) {
-        ShadowActivity done = shadowOf(child);
-        shadowOf(parent).receiveResult(child.getIntent(), done.getResultCode(), done.getResultIntent());
-    }
-
     private static String pref(String key) {
         return MyUtil.getStringPreferences(RuntimeEnvironment.getApplication(), key);
-    }
-
-    static View line(AdapterView<?> list, int pos) {
-        return list.getAdapter().getView(pos, null, list);
-    }
-
-    /** Taps a list row: a header that handles its own taps, else the list's item. */
-    static void tap(AdapterView<?> list, int pos) {
-        View v = line(list, pos);
-        if (v.hasOnClickListeners()) {
-            v.performClick();
-        } else {
-            list.performItemClick(v, pos, pos);
-        }
     }
 
     static void hold(AdapterView<?> list, int pos) {
@@ -548,12 +532,6 @@ public class GroupTest {
         assertTrue(d.isShowing());
         assertEquals(content, text(d.getWindow().getDecorView(), R.id.tvContent));
         d.findViewById(ok ? R.id.btn_confirm_ok : R.id.btn_confirm_no).performClick();
-    }
-
-    /** The screen the activity starts next, once its reply has come. */
-    static <T extends Activity> T next(Activity from) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return started(from);
     }
 
     private static void pull(Activity a) throws Exception {
@@ -582,12 +560,5 @@ public class GroupTest {
 
     static String status(int group, String user) {
         return String.valueOf(seat(group, user).getOrDefault("shStatus", ""));
-    }
-
-    static JSONObject member(int group, String user, String status, String reqTime) {
-        JSONObject m = row("{\"groupIdx\":\"" + group + "\",\"userIdx\":\"" + user + "\",\"shStatus\":\"" + status
-                + "\",\"reqTime\":\"" + reqTime + "\"}");
-        Db.table("groupMembers").add(m);
-        return m;
     }
 }
