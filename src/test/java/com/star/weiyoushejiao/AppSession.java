@@ -148,6 +148,14 @@ final class AppSession {
         t.setText(s);
     }
 
+    /** Types the phone, asks for an SMS code and types the code the server sent there. */
+    static void smsCode(Activity a, String phone) throws Exception {
+        type(a, R.id.etPhoneNumber, phone);
+        click(a, R.id.tvbtn_GetCode);
+        waitFor(() -> Db.find("sms", "phone", phone) != null);
+        type(a, R.id.etVerifyCode, (String) Db.find("sms", "phone", phone).get("code"));
+    }
+
     static String text(Object in, int id) {
         return ((TextView) view(in, id)).getText().toString();
     }

@@ -4,6 +4,7 @@ import static com.star.weiyoushejiao.AppSession.click;
 import static com.star.weiyoushejiao.AppSession.handBack;
 import static com.star.weiyoushejiao.AppSession.login;
 import static com.star.weiyoushejiao.AppSession.open;
+import static com.star.weiyoushejiao.AppSession.smsCode;
 import static com.star.weiyoushejiao.AppSession.started;
 import static com.star.weiyoushejiao.AppSession.text;
 import static com.star.weiyoushejiao.AppSession.type;
@@ -152,10 +153,7 @@ public class ProfileTest {
 
         click(m, R.id.lobtn_ZhaohuiMima);
         zVerifyActivity v = started(m);
-        type(v, R.id.etPhoneNumber, "13800000001");
-        click(v, R.id.tvbtn_GetCode);
-        waitFor(() -> Db.find("sms", "phone", "13800000001") != null);
-        type(v, R.id.etVerifyCode, (String) Db.find("sms", "phone", "13800000001").get("code"));
+        smsCode(v, "13800000001");
         click(v, R.id.btnRegister);
         s = started(v);
         newPassword(s, "135790", "135790");
