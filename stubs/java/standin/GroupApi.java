@@ -412,6 +412,9 @@ public final class GroupApi {
                 }
             }
             for (JSONObject o : role.equals("isAdmin") ? new ArrayList<JSONObject>() : members(g)) {
+                if (role.equals("isFinance") && o != m && flag(o, role)) {
+                    tell(user(o), g, "CaiwuShezhi", "你已被取消群\"" + Db.text(g, "groupName") + "\"的财务");
+                }
                 o.put(role, "0");
             }
         }

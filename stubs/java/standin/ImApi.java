@@ -28,14 +28,24 @@ public final class ImApi {
             reply.put("seq", msg.get("seq"));
             return reply;
         });
-        // user, after: the user's messages with a seq above after, oldest first.
+        // user, after: the user's messages with a seq above after, oldest first. Each is handed out once:
+        // the server keeps the last seq it gave each user ("handed") and gives only what lies after it.
         Server.api("Im/fetch", request -> {
             String user = chatUser(request);
-            long after = Long.parseLong(request.get("after").isEmpty() ? "0" : request.get("after"));
+            JSONObject handed = Db.find("handed", "user", user);
+            if (handed == null) {
+                handed = new JSONObject();
+                handed.put("user", user);
+                handed.put("seq", "0");
+                Db.table("handed").add(handed);
+            }
+            long after = Math.max(Long.parseLong(request.get("after").isEmpty() ? "0" : request.get("after")),
+                    Long.parseLong(Db.text(handed, "seq")));
             List<JSONObject> rows = new ArrayList<JSONObject>();
             for (JSONObject msg : Db.table("messages")) {
                 if (Long.parseLong((String) msg.get("seq")) > after && ((List<?>) msg.get("rcpt")).contains(user)) {
                     rows.add(msg);
+                    handed.put("seq", msg.get("seq"));
                 }
             }
             return Server.list(rows);

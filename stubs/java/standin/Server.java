@@ -141,7 +141,7 @@ public final class Server {
         }
         Db.load();
         Apis.registerAll();
-                // Listens where the hosts file sends the service's name, so that setting alone places it.
+        // Listens where the hosts file sends the service's name, so that setting alone places it.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 50);
         http.createContext("/", Server::serve);
         http.start();

@@ -153,12 +153,9 @@ public class DemoHelper {
     public void init(Context context) {
         appContext = context.getApplicationContext();
         contactList = null;
-        unheard.clear();
         DemoDBManager.getInstance().closeDB();
         EMClient.getInstance().init(appContext);
-        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
-        ((Application) appContext).unregisterActivityLifecycleCallbacks(resender);
         ((Application) appContext).registerActivityLifecycleCallbacks(resender);
     }
 

@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.selrivo.base.MyBaseActivity;
 import org.selrivo.imageview.ImageLoaderUtil;
+import org.selrivo.items.CtUserItem;
 
 /**
  * The private chats (tab loTabMenu3): one row per private conversation, the same ones the main
@@ -124,7 +125,8 @@ public class LiaotianActivity extends MyBaseActivity {
 
     private String nickOf(String id) {
         EaseUser user = DemoHelper.getInstance().getContactList().get(id);
-        return user == null || user.getNick() == null ? id : user.getNick();
+        CtUserItem online = myglobal.onlineList.get(id);
+        return user != null && user.getNick() != null ? user.getNick() : online != null ? online.userName : id;
     }
 
     /** Staff see every private chat; players those with the people in the chatting list (as the badge). */

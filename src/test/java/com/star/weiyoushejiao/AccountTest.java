@@ -60,7 +60,8 @@ public class AccountTest {
                 start.performClick();
             }
         }
-        assertTrue(started(splash) instanceof zLoginActivity);
+        zLoginActivity login = started(splash);
+        assertEquals(Math.round(48 * login.getResources().getDisplayMetrics().density), login.findViewById(R.id.btnLogin).getHeight());
     }
 
     @Test
@@ -95,8 +96,6 @@ public class AccountTest {
     @Test
     public void wrongPasswordShowsServerMessageAndStays() throws Exception {
         zLoginActivity login = open(zLoginActivity.class, new Intent());
-        int buttonHeight = Math.round(48 * login.getResources().getDisplayMetrics().density);
-        assertEquals(buttonHeight, login.findViewById(R.id.btnLogin).getHeight());
         click(login, R.id.lobtn_WeixinLogin);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("授权失败："));
         type(login, R.id.etPhoneNumber, "13800000003");

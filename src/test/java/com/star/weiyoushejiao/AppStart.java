@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -49,6 +50,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.star.chatuidemo.DemoHelper;
 
 import standin.Server;
 
@@ -147,8 +150,13 @@ public class AppStart {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             quiet++;
-            ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-            if (next != null) {
+            // Robolectric gives the newest first; a device stacks them oldest first.
+            List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+            for (ShadowActivity.IntentForResult next; top() != null
+                    && (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                started.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult next : started) {
                 quiet = 0;
                 if (next.intent.getComponent() != null
                         && next.intent.getComponent().getPackageName().equals("com.star.weiyoushejiao")) {
@@ -157,7 +165,8 @@ public class AppStart {
                     System.out.println("-> outside the app: " + next.intent);
                     outside = next;
                 }
-            } else if (top() != null && top().isFinishing()) {
+            }
+            if (started.isEmpty() && top() != null && top().isFinishing()) {
                 quiet = 0;
                 close(true);
             }
@@ -215,6 +224,14 @@ public class AppStart {
                 while (!stack.isEmpty()) {
                     close(false);
                 }
+                // A new process has a new DemoHelper: the old one's notices and callbacks go with it.
+                Field helper = DemoHelper.class.getDeclaredField("instance");
+                Field resender = DemoHelper.class.getDeclaredField("resender");
+                helper.setAccessible(true);
+                resender.setAccessible(true);
+                RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(
+                        (Application.ActivityLifecycleCallbacks) resender.get(DemoHelper.getInstance()));
+                helper.set(null, null);
                 RuntimeEnvironment.getApplication().onCreate();
                 launch();
                 Thread.sleep(2500); // the splash shows 2 s before it goes on

@@ -147,6 +147,9 @@ public class ChatTest {
         waitFor(() -> chat("3") != null);
         mainActivity main = open(mainActivity.class, new Intent());
         waitFor(() -> shown(main.findViewById(R.id.unread_my_msg)).equals("1"));
+        main.findViewById(R.id.loTabMenu3).performClick();
+        LiaotianActivity chats = started(main);
+        assertEquals("客服小美", text(line(chats.findViewById(R.id.lvList), 0), R.id.tvItemTitle));
     }
 
     @Test

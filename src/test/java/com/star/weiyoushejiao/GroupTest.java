@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.hyphenate.chat.EMClient;
+import com.star.chatuidemo.DemoHelper;
 import com.star.chatuidemo.ui.ChatActivity;
 
 import com.google.zxing.BinaryBitmap;
@@ -42,6 +43,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -73,6 +75,9 @@ public class GroupTest {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        Field unheard = DemoHelper.class.getDeclaredField("unheard"); // nor hears its notices again
+        unheard.setAccessible(true);
+        ((List<?>) unheard.get(DemoHelper.getInstance())).clear();
         Server.start();
         Db.reset();
         Db.table("users").add(row("{\"userIdx\":\"5\",\"userName\":\"财务小王\",\"userCtType\":\"1\"}"));
@@ -397,6 +402,17 @@ public class GroupTest {
         waitFor(() -> "你已被封号。".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(main.isFinishing());
         assertEquals(zLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Unbanned, at the next install none of that acts again; the finance role going to 5 does.
+        agent(MyHttpConnection.setGroupMemberStatus, "groupId", "3", "guestId", "4", "status", "0");
+        login("2", "0");
+        RuntimeEnvironment.getApplication().getSharedPreferences("em_chat_4", 0).edit().clear().commit();
+        login("4", "0");
+        mainActivity next = open(mainActivity.class, null);
+        member(1, "5", "2", "");
+        agent(MyHttpConnection.setGroupFinance, "groupId", "1", "guestId", "5", "status", "1");
+        waitFor(() -> "你已被取消群\"一群\"的财务".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(next.isFinishing());
     }
 
     /** Posts as the agent 2, as his app would; the player 4 stays this app's user. */

@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -57,8 +56,11 @@ public class JSONApi {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            OutputStream out = connection.getOutputStream();
+            try {
+                out.write(form.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
             }
             int status = connection.getResponseCode();
             if (status / 100 != 2) {
@@ -71,7 +73,7 @@ public class JSONApi {
             while ((count = in.read(buffer)) > 0) {
                 bytes.write(buffer, 0, count);
             }
-            String reply = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+            String reply = new String(bytes.toByteArray(), "UTF-8");
             if (debug) {
                 Log.d("JSONApi", url + " " + form + " -> " + reply);
             }
