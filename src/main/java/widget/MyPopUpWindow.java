@@ -214,17 +214,17 @@ public class MyPopUpWindow extends PopupWindow implements View.OnClickListener {
 		// A call while the popup is already showing does nothing.
 		if (!isShowing()) {
 			try {
-				super.showAsDropDown(anchor, xoff, yoff);
-				// -1 selects the default animation and 0 turns animation off.
+				// -1 selects the default animation and 0 turns animation off, set before it shows.
 				setAnimationStyle(animationStyle ? -1 : 0);
+				super.showAsDropDown(anchor, xoff, yoff);
 			} catch (Exception e) {
 			}
 		}
 	}
 
 	public void showAtLocation(View parent, int gravity, int x, int y, boolean animationStyle) {
-		super.showAtLocation(parent, gravity, x, y);
 		setAnimationStyle(animationStyle ? -1 : 0);
+		super.showAtLocation(parent, gravity, x, y);
 	}
 
 	public void update(View anchor, int xoff, int yoff, int width, int height) {
@@ -251,8 +251,8 @@ public class MyPopUpWindow extends PopupWindow implements View.OnClickListener {
 					try {
 
 						// A tag without a comma throws here, so no callback is made, but the popup
-						// is still dismissed.
-						String tag = v.getTag().toString().split(",")[1];
+						// is still dismissed. An empty item tag is kept and sent as "".
+						String tag = v.getTag().toString().split(",", -1)[1];
 						mPopupLtn.onSelPopItem(tag,type);
 					} catch (Exception ex) {
 					}

@@ -444,10 +444,11 @@ public class MyCustomChatRow extends EaseChatRow {
             Intent it = new Intent(mContext, hbDetailActivity.class);
             it.putExtra("hbIdx", hbIdx);
             mContext.startActivity(it);
+            return;
         }
 		
 		// At most one lookup request is in flight per row. Taps made while a request is pending do
-		// nothing beyond the role check above.
+		// nothing.
 		if (!getThread_flag()) {
             setThread_flag(true);
 			MyHttpConnection con = new MyHttpConnection();

@@ -180,8 +180,8 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
 
     // 群踢出
     private void onExpelGroup(){
-        if(groupId == null || groupId.equals("")) {return;}
-        if(userId == null || userId.equals("")) {return;}
+        if(groupId == null || groupId.equals("")) {setThread_flag(false); return;}
+        if(userId == null || userId.equals("")) {setThread_flag(false); return;}
         MyHttpConnection con=new MyHttpConnection();
         RequestParams params=new RequestParams();
         params.put("groupId", groupId);
@@ -373,8 +373,8 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
                     }
                     con.post(this, 69, params, handler);
                     break;
-                // onExpelGroup relies on this method having set the busy flag already, and on the
-                // showProgress call below.
+                // onExpelGroup relies on this method having set the busy flag already, and clears it
+                // when it sends nothing, so that no progress shows.
                 case 10: // 踢出
                     onExpelGroup();
                     break;
@@ -387,7 +387,7 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
                     con.post(this, 72, params, handler);
                     break;
             }
-            showProgress();
+            if(getThread_flag()) showProgress();
         }
     }
 

@@ -458,7 +458,7 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 			
 			return;
 		}else{
-			if (em_picturl.indexOf("http://") == -1){
+			if (em_picturl.indexOf("://") == -1){
 				em_picturl = MyHttpConnection.host_url + em_picturl;
 			}
 			easeUser.setAvatar(em_picturl);

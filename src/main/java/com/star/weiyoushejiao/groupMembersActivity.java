@@ -52,6 +52,7 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
 	private int page_no = 1;
 	private boolean isMore = true;
 	private boolean refresh_start = false;
+	private boolean reloadPending = false; // a page-1 load asked for while another request ran
 	private boolean isManager = false;
 	
 	private int selected = 0;		// list position of the member chosen for removal
@@ -208,8 +209,8 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
 	}
 
     private void getListData() {
-		// Only one request runs at a time. A call made while one is pending is dropped, but any
-		// page_no its caller already set stays in effect.
+		// Only one request runs at a time. A page-1 load asked for while one is pending runs when
+		// that reply comes, and the reply is dropped.
 		if(!getThread_flag()){
 			setThread_flag(true);			
 
@@ -221,7 +222,7 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
 			// The request code 34 comes back as the message "type" and routes the reply in
 			// handler.
 			con.post(mContext, 34, param, handler);
-		}
+		} else if(page_no == 1) reloadPending = true;
 	}
 
 	public class ViewHolder {
@@ -295,6 +296,8 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
 			hideProgress();
 			setThread_flag(false);
 			swipeRefreshLayout.setRefreshing(false);
+			if(reloadPending) { reloadPending = false; getListData(); if(type == 34) return; }
+			if(state != 0 && type == 34 && page_no > 1) page_no--; // the failed page is asked for again
 
 			if(CheckHttpReturn(mContext, state)){			
 				switch(type){

@@ -192,7 +192,7 @@ public class hbDetailActivity extends MyBaseActivity implements View.OnClickList
 			
 			// With 3 rows and a count of 10, this shows "已领取 3/10个".
 			tvHBmiddle.setText("已领取 "+arrMember.size()+"/"+hbDivCnt+"个");
-		}catch(Exception e){}	
+		}catch(Exception e){ displayToastShort(getString(R.string.alert_return_error)); return; } // no rows from a bad reply
 	    
 		setListContent();
 	}

@@ -191,7 +191,7 @@ public class hbDialog extends Dialog{
 			    tvbtnKan.setVisibility(View.VISIBLE);
 		    	tvSummary.setText(hbMsg);
 		    }
-		}catch(Exception e){}		
+		}catch(Exception e){ tvSummary.setText(R.string.alert_return_error); } // an unreadable reply says so
 	}
 	
 	private void lingquHongbao(){

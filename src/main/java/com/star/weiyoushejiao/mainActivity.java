@@ -84,6 +84,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
     private int page_no = 1;
     private boolean isMore = true;
     private boolean refresh_start = false;
+    private boolean reloadPending = false; // a search asked for while another request ran
     
     private long selGroupCode = 0l;
     private String selGroupIdx = "";
@@ -136,6 +137,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
         	
         	hideProgress();
         	setThread_flag(false);
+        	if (reloadPending) { reloadPending = false; getListData(); if (type == 32) return; }
         	
 			swipeRefreshLayout.setRefreshing(false);
         	
@@ -545,7 +547,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 			param.put("searchKey", searchKey);
 			param.put("pageNum", "1");
 	    	con.post(mContext, 32, param, handler);
-		}
+		} else reloadPending = true;
 	}
 	
 	
@@ -906,7 +908,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
     			if(em_picturl == null || em_picturl.length() == 0 || "".equals(em_picturl)){
     				
     			}else{
-    				if(em_picturl.indexOf("http://") == -1)
+    				if(em_picturl.indexOf("://") == -1)
     	    			em_picturl = MyHttpConnection.host_url + em_picturl;
     				easeUser.setAvatar(em_picturl);
     				easeUser.setNick(em_name);
@@ -1107,7 +1109,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 	            if(fileLength == -1) fileLength = 1024 * 1024 * 5;
 	 
 	            // download the file
-	            InputStream input = new BufferedInputStream(url.openStream());
+	            InputStream input = new BufferedInputStream(connection.getInputStream());
 	            OutputStream output = new FileOutputStream(MyGlobal.cache_path+"/" + fileName);
 	 
 	            byte data[] = new byte[1024];
@@ -1128,7 +1130,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 	            output.close();
 	            input.close();
 	        } catch (Exception e) {
-	        	
+	        	return e.toString(); // the failure, shown instead of an install
 	        }
 	        
 	        return null;
@@ -1159,6 +1161,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 	    	if (mProgressDialog != null) {
 	    		mProgressDialog.hide();
 	    	}
+	        if (result != null) { displayToastShort(getString(R.string.alert_internet_error)); return; }
 	        
 	        Intent intent = new Intent(Intent.ACTION_VIEW);
 	        intent.setDataAndType(Uri.fromFile(new File(MyGlobal.cache_path+"/"+fileName)),

@@ -284,7 +284,7 @@ public class onlineServicerActivity extends MyBaseActivity implements
 			if (em_picturl == null || em_picturl.length() == 0 || "".equals(em_picturl))
 				continue;
 
-			if (em_picturl.indexOf("http://") == -1) {
+			if (em_picturl.indexOf("://") == -1) {
 				em_picturl = MyHttpConnection.host_url + em_picturl;
 			}
 			easeUser.setAvatar(em_picturl);

@@ -219,6 +219,7 @@ public class splashActivity extends MyBaseActivity implements View.OnClickListen
 			int type = msg.getData().getInt("type");
 			int state = msg.getData().getInt("state");
 			String extraInfo = msg.getData().getString("extraInfo");
+			if (isFinishing()) return; // the user left the splash: nothing opens after it
 
 			if (state == 1) {
 				displayToastShort(mContext.getResources().getString(R.string.alert_internet_error));

@@ -79,6 +79,7 @@ public class tixianListActivity extends MyBaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        page_no = 1;
         getListData();
     }
 
@@ -158,7 +159,6 @@ public class tixianListActivity extends MyBaseActivity implements View.OnClickLi
                         if ((firstVisibleItem + visibleItemCount + 3) > totalItemCount && totalItemCount > 0
                                 && isMore && !getThread_flag())
                         {
-                            setThread_flag(true);
                             page_no += 1;
                             getListData();
                         }
@@ -185,6 +185,7 @@ public class tixianListActivity extends MyBaseActivity implements View.OnClickLi
 
             setThread_flag(false);
             swipeRefreshLayout.setRefreshing(false);
+            if (state != 0 && page_no > 1) page_no--; // the failed page is asked for again
 
             if (CheckHttpReturn(mContext, state))
             {
@@ -223,6 +224,7 @@ public class tixianListActivity extends MyBaseActivity implements View.OnClickLi
             setThread_flag(true);
             MyHttpConnection con = new MyHttpConnection();
             RequestParams param = new RequestParams();
+            param.put("pageNum", Integer.toString(page_no));
             con.post(mContext, 60, param, handler);
         }
     }

@@ -48,6 +48,7 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 	AdpObjectList	adpObjectList = null;
 	ListView		lvList = null;
 	int page_no = 1;
+	private boolean reloadPending = false; // a reload asked for while a request ran
 	ArrayList<Object> arrObjectItems = new ArrayList<Object>();
 	ArrayList<LogTypeItem> arrTypeItems = new ArrayList<LogTypeItem>();
 
@@ -79,11 +80,13 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 						// relative order matters. The end must be strictly after the start; the
 						// same day is rejected and nothing changes.
 						Date date2 = new Date();
+						date2.setDate(1); // no day past the month's end while the month changes
 						date2.setYear(startYear);
 						date2.setMonth(startMonth);
 						date2.setDate(startDay);
 
 						Date date1 = new Date();
+						date1.setDate(1);
 						date1.setYear(year);
 						date1.setMonth(monthOfYear);
 						date1.setDate(dayOfMonth);
@@ -99,11 +102,13 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 					}
 					else {
 						Date date1 = new Date();
+						date1.setDate(1); // no day past the month's end while the month changes
 						date1.setYear(year);
 						date1.setMonth(monthOfYear);
 						date1.setDate(dayOfMonth);
 
 						Date date2 = new Date();
+						date2.setDate(1);
 						date2.setYear(endYear);
 						date2.setMonth(endMonth);
 						date2.setDate(endDay);
@@ -243,7 +248,7 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 				//滚动到接近底部时加载下一页数据
 				if (ti > 0 && (fv + vi + 3) > ti && isMore) {
 					// The thread flag allows only one request at a time. page_no is advanced
-					// before sending, so a failed request still counts as a fetched page.
+					// before sending, and a failed request takes it back.
 					if (getThread_flag() == false) {
 						setThread_flag(true);
 						page_no++;
@@ -269,8 +274,7 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 	}
 
 	private void getListData() {
-		// While a request is in flight this does nothing, so a date or type change made then is
-		// not reloaded.
+		// While a request is in flight this only marks the reload, which runs when that reply comes.
 		if (getThread_flag() == false) {
 			setThread_flag(true);
 			// The handler checks page_no == 1 to replace the list instead of appending to it.
@@ -291,7 +295,7 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 			}
 			con.post(mContext, 17, params, handler);
 			showProgress();
-		}
+		} else reloadPending = true;
 	}
 
 
@@ -451,6 +455,8 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 			// call does not block later requests.
 			hideProgress();
 			setThread_flag(false);
+			if (reloadPending) { reloadPending = false; getListData(); return; }
+			if (state != 0 && page_no > 1) page_no--; // the failed page is asked for again
 
 			if (CheckHttpReturn(mContext, state) == false) {
 				return;

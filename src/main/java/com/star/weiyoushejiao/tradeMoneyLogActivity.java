@@ -83,6 +83,7 @@ public class tradeMoneyLogActivity extends MyBaseActivity implements View.OnClic
 	AdpObjectList adpObjectList = null;       //列表适配器
 	ListView lvList = null;                   //列表
 	int page_no = 1;                          // 翻页
+	private boolean reloadPending = false;    // a reload asked for while a request ran
 	ArrayList<Object> arrObjectItems  = new ArrayList<Object>();
     ArrayList<LogTypeItem> arrTypeItems = new ArrayList<LogTypeItem>();
 	
@@ -259,8 +260,9 @@ public class tradeMoneyLogActivity extends MyBaseActivity implements View.OnClic
 	// 获取列表信息
 	private void getListData() 
 	{
-		 // If a request is already running, this call does nothing. Otherwise page_no is reset to
-		 // 1, so the handler replaces the list instead of appending to it.
+		 // If a request is already running, this call marks the reload, which runs when that reply
+		 // comes. Otherwise page_no is reset to 1, so the handler replaces the list instead of
+		 // appending to it.
 		 if(!getThread_flag())
 			{
 		        setThread_flag(true);
@@ -283,7 +285,7 @@ public class tradeMoneyLogActivity extends MyBaseActivity implements View.OnClic
 				}
 			    
 			    showProgress();
-		     }
+		     } else reloadPending = true;
 	}
 	
 	@Override
@@ -323,11 +325,13 @@ public class tradeMoneyLogActivity extends MyBaseActivity implements View.OnClic
 	            if(date_type == 1)
 	            {
 	            	Date startDate = new Date();
+	            	startDate.setDate(1); // no day past the month's end while the month changes
 	            	startDate.setYear(startYear);
 	            	startDate.setMonth(startMonth);
 	            	startDate.setDate(startDay);
 	            	
 	            	Date endDate = new Date();
+	            	endDate.setDate(1);
 	            	endDate.setYear(year);
 	            	endDate.setMonth(monthOfYear);
 	            	endDate.setDate(dayOfMonth);
@@ -346,11 +350,13 @@ public class tradeMoneyLogActivity extends MyBaseActivity implements View.OnClic
 	                 tvEndDate.setText(date);
 	            }else{
 	            	Date startDate = new Date();
+	            	startDate.setDate(1); // no day past the month's end while the month changes
 	            	startDate.setYear(year);
 	            	startDate.setMonth(monthOfYear);
 	            	startDate.setDate(dayOfMonth);
 	            	
 	            	Date endDate = new Date();
+	            	endDate.setDate(1);
 	            	endDate.setYear(endYear);
 	            	endDate.setMonth(endMonth);
 	            	endDate.setDate(endDay);
@@ -480,6 +486,8 @@ public class tradeMoneyLogActivity extends MyBaseActivity implements View.OnClic
 		 	// The flag is cleared before the return check, so a failed response still lets the
 		 	// next request start.
 		 	setThread_flag(false);
+		 	if (reloadPending) { reloadPending = false; getListData(); return; }
+		 	if (state != 0 && page_no > 1) page_no--; // the failed page is asked for again
 		 	
 		 	if (!CheckHttpReturn(mContext, state))return ;
 				

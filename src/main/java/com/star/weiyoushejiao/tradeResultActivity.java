@@ -61,10 +61,9 @@ public class tradeResultActivity extends MyBaseActivity implements View.OnClickL
 		//状态
 		tvStatus = (TextView)findViewById(R.id.tvStatus);
 		String title = "";
-		// A transfer and a deduction show the same text. A value outside 0 to 2 leaves the status
-		// empty.
+		// A value outside 0 to 2 leaves the status empty.
 		if (call_type == CALL_ZHUAN) {
-			title = "扣除" + userName + "的积分";
+			title = "转账给" + userName;
 		} 
 		if (call_type == CALL_UP) {
 			title = "添加" + userName + "的积分";

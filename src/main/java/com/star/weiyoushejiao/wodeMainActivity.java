@@ -98,6 +98,12 @@ public class wodeMainActivity  extends MyBaseActivity implements View.OnClickLis
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
+	}
+
 
 	
 	private void initView()	{
@@ -389,7 +395,7 @@ public class wodeMainActivity  extends MyBaseActivity implements View.OnClickLis
         		  if (fileLength == -1)
         			  fileLength = 5 * 1024 * 1024;
         		  // download the file
-        		  InputStream input = new BufferedInputStream(url.openStream());
+        		  InputStream input = new BufferedInputStream(connection.getInputStream());
         		  OutputStream output = new FileOutputStream(MyGlobal.cache_path+"/" + fileName);
         		 
         		  byte data[] = new byte[1024];
@@ -409,9 +415,8 @@ public class wodeMainActivity  extends MyBaseActivity implements View.OnClickLis
         		  output.close();
         		  input.close();
         		} catch (Exception e) {
-        			// Failure returns the same null as success. onPostExecute runs either way and
-        			// depends on the signature check.
-        			return null;
+        			// A failure returns its message, which onPostExecute shows instead of the installer.
+        			return e.toString();
         		}
         		 
             return null;
@@ -437,6 +442,7 @@ public class wodeMainActivity  extends MyBaseActivity implements View.OnClickLis
         protected void onPostExecute(String result) {
         		if (mProgressDialog != null)
         			mProgressDialog.hide();
+                if (result != null) { displayToastShort(getString(R.string.alert_internet_error)); return; }
                 File apkFile = new File(MyGlobal.cache_path, fileName);
                 // The installer opens only if the downloaded file's signatures match this app's.
                 if (!hasAppSignature(apkFile))

@@ -103,6 +103,7 @@ public class wodePassSetActivity extends MyBaseActivity implements OnClickListen
 		{
 			displayToastShort("请输入手机号！");
 			finish();
+			return;
 		}
 
 		strPass = etPassword1.getText().toString();

@@ -42,6 +42,7 @@ public class wodeWanjiaListActivity extends MyBaseActivity implements OnClickLis
 	ArrayList<Object> arrObjectItems = new ArrayList<Object>(); // 显示用列表
 	private int page_no = 1;        // 当前页码
 	private boolean isMore = true;        // 是否能翻下一页
+	private boolean reloadPending = false; // a search asked for while a request ran
 	private int selPos;   // 选中项
 
 	private SwipeRefreshLayout swipeRefreshLayout;
@@ -155,6 +156,7 @@ public class wodeWanjiaListActivity extends MyBaseActivity implements OnClickLis
 			param.put("pageNum", ""+page_no);
 			con.post(mContext, 9, param, handler);
 		}
+		else reloadPending = true;
 	}
 
 
@@ -183,6 +185,8 @@ public class wodeWanjiaListActivity extends MyBaseActivity implements OnClickLis
 
 			setThread_flag(false);
 			swipeRefreshLayout.setRefreshing(false);
+			if (reloadPending) { reloadPending = false; getListData(); return; }
+			if (state != 0 && page_no > 1) page_no--; // the failed page is asked for again
 			if (!CheckHttpReturn(mContext, state))
 				return;
 

@@ -196,15 +196,15 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
     
     
     /**
-     * Only one request runs at a time: while the busy flag is set, nothing is sent.
+     * Only one request runs at a time: while the busy flag is set, nothing is sent and the pending
+     * request's type and content stay for its reply.
      */
     private void setUserInfo(int type, String content){
 		
-		setType = type;
-		setParam = content;
-		
 		if(!getThread_flag()){
 			setThread_flag(true);
+			setType = type;
+			setParam = content;
 			
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams params = new RequestParams();
@@ -365,6 +365,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 		} catch (OutOfMemoryError err) {
 			return false;
 		}
+		if (bitmap == null) return false; // not a picture: the file is left as it is
 		
 		// 根据图片大小计算压缩百分比
 		int quality=file_size<=300 ? 100 : MaxSize/file_size==0 ? 1 : MaxSize/file_size;
@@ -438,6 +439,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 					    
 					    startCropImage(mDestFile.getPath(), mDestFile.getPath());
 				    } catch (Exception e) {
+				    	displayToastShort(getString(R.string.alert_return_error));
 			        }
 				break;
 			case 34:

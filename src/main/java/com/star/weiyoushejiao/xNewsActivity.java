@@ -116,7 +116,7 @@ public class xNewsActivity extends MyBaseActivity implements View.OnClickListene
 					if (isMore && !getThread_flag()) {
 						setThread_flag(true);
 						// page_no is raised before the request so that the handler appends instead
-						// of clearing.
+						// of clearing; a failed reply takes it back.
 						page_no++;
 						MyHttpConnection con = new MyHttpConnection();
 						RequestParams param = new RequestParams();
@@ -169,6 +169,7 @@ public class xNewsActivity extends MyBaseActivity implements View.OnClickListene
 			setThread_flag(false);
 			// Every reply ends the spinner, whether or not it succeeded.
 			swipeRefreshLayout.setRefreshing(false);
+			if (state != 0 && page_no > 1) page_no--; // the failed page is asked for again
 			if (mContext == null)	return;
 
 			switch (type) {

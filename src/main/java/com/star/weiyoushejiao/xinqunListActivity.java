@@ -37,6 +37,7 @@ public class xinqunListActivity extends MyBaseActivity implements View.OnClickLi
 	private int page_no = 1;// 页数
 	private boolean isMore = true;
 	private boolean refresh_start = false;
+	private boolean reloadPending = false; // a refresh asked for while another request ran
 	private String groupIdx = "";
 	private int selPositoin = -1;
 	private String selGuestId;
@@ -61,9 +62,11 @@ public class xinqunListActivity extends MyBaseActivity implements View.OnClickLi
 
 			hideProgress();
 			// getListData and callApi share this busy flag, and a request made while another is
-			// pending is dropped, so every reply must release it.
+			// pending is dropped (a refresh runs after the reply), so every reply must release it.
 			setThread_flag(false);
 			swipeRefreshLayout.setRefreshing(false);
+			if (reloadPending) { reloadPending = false; getListData(); if (type == 34) return; }
+			if (state != 0 && type == 34 && page_no > 1) page_no--; // the failed page is asked for again
 
 			// Only successful replies update the list. Every reply, success or not, has already
 			// cleared the spinner and the busy flag above.
@@ -205,7 +208,7 @@ public class xinqunListActivity extends MyBaseActivity implements View.OnClickLi
 			param.put("pageNo", Integer.toString(page_no));
 			param.put("isRequest", "1");	// 收到的通知
 			con.post(mContext, 34, param, handler);
-		}
+		} else if (page_no == 1) reloadPending = true;
 	}
 
 	private void callApi(){
@@ -325,6 +328,7 @@ public class xinqunListActivity extends MyBaseActivity implements View.OnClickLi
 				
 				// shStatus "1" is pending and shows the agree and refuse buttons. "2" is agreed.
 				// Any other value, including null, shows as refused.
+				viewHolder.tvBtn.setOnClickListener(null); // a recycled row keeps no old action
 				if("1".equals(item.shStatus)){
 					viewHolder.tvBtn.setText("同意");
 					viewHolder.tvBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_navy_btn_c5));

@@ -66,6 +66,13 @@ public class zRegisterActivity  extends MyBaseActivity implements View.OnClickLi
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        timerHandler.removeMessages(11); // the countdown ends with the screen
+    }
+
 
     private void InitView()
     {

@@ -53,6 +53,13 @@ public class zVerifyActivity  extends MyBaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        timerHandler.removeMessages(11); // the countdown ends with the screen
+    }
+
 
     private void InitView()
     {

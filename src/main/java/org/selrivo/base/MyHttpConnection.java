@@ -180,7 +180,7 @@ public class MyHttpConnection {
 	
 	public void get(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		client.get(url, null, responseHandler);
+		client.get(url, params, responseHandler);
 	}
 	public void post(Context context, int type, RequestParams _params, Handler handler) {
 
@@ -745,10 +745,10 @@ public class MyHttpConnection {
 	    	ex.printStackTrace();
 	        if (jsContentObj != null)
 	        {
-	            ret1 = (String)jsContentObj.get("result");
-	            if (ret1 != null && !ret1.equals("0"))
+	            ret1 = MyUtil.getStrFromObj(jsContentObj.get("result"));
+	            if (!ret1.equals("") && !ret1.equals("0"))
 	            {
-	                return ret1;
+	                return "-2"; // the server's own error code: a failed call, not a partial list
 	            }
 	        }
 	        ret1 = "-1";

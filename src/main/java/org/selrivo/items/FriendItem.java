@@ -33,7 +33,7 @@ public class FriendItem extends ParceableObject {
     		userName = MyUtil.getStrFromObj(obj.get("fName"));
     		// The "pyName" value is upper-cased, e.g. "abc" becomes "ABC".
     		userEName = MyUtil.getStrFromObj(obj.get("pyName")).toUpperCase();
-    		userIcon = MyUtil.getStrFromObj(obj.get("fName"));
+    		userIcon = MyUtil.getStrFromObj(obj.get("fIcon"));
     		userPhone = MyUtil.getStrFromObj(obj.get("userPhone"));
     		userSign = MyUtil.getStrFromObj(obj.get("fDesc"));    		
     		title = MyUtil.getStrFromObj(obj.get("title"));

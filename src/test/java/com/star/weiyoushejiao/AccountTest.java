@@ -109,6 +109,12 @@ public class AccountTest {
 
     @Test
     public void restartWithStoredSessionOpensMainWithoutLogin() throws Exception {
+        MyUtil.putBooleanPreferences(app, "isStartNewVersion", true);
+        splashActivity left = open(splashActivity.class, new Intent());
+        left.onBackPressed(); // back during the splash: nothing opens after it
+        Thread.sleep(2300);
+        waitFor(() -> true);
+        assertNull(shadowOf(left).peekNextStartedActivity());
         login("13800000003", "123456");
         assertTrue(restart() instanceof mainActivity);
         assertEquals("4", EMClient.getInstance().getCurrentUser());

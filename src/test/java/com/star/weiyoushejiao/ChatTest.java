@@ -12,8 +12,11 @@ import static com.star.weiyoushejiao.AppSession.text;
 import static com.star.weiyoushejiao.AppSession.type;
 import static com.star.weiyoushejiao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,9 +161,16 @@ public class ChatTest {
             Db.table("notifies").add(row("{\"title\":\"通知" + i + "\",\"regTime\":\"2024-03-01 08:" + i + ":00\"}"));
         }
         login("4", "0");
-        ListView list = open(xNewsActivity.class, new Intent()).findViewById(R.id.lvList);
+        xNewsActivity news = open(xNewsActivity.class, new Intent());
+        ListView list = news.findViewById(R.id.lvList);
         waitFor(() -> list.getCount() == 20);
+        Db.find("users", "userIdx", "4").put("oauthToken", "expired"); // page 2 fails once, then is asked again
         list.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle(); // the list lays out and asks for page 2
+        assertTrue(news.getThread_flag());
+        waitFor(() -> !news.getThread_flag());
+        Db.find("users", "userIdx", "4").put("oauthToken", "token4");
+        list.setSelection(18);
         waitFor(() -> list.getCount() == 27);
         assertEquals("通知34 欢迎", text(line(list, 0), R.id.tvItemTitle) + " "
                 + text(line(list, 26), R.id.tvItemTitle));

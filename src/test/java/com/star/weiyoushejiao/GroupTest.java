@@ -15,12 +15,14 @@ import static com.star.weiyoushejiao.AppSession.type;
 import static com.star.weiyoushejiao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -104,7 +106,8 @@ public class GroupTest {
         list.setSelection(0);
         pull(main);
         waitFor(() -> list.getCount() == 22);
-        type(main, R.id.etSearch, "群2");
+        type(main, R.id.etSearch, "群");
+        type(main, R.id.etSearch, "群2"); // typed while the search for 群 runs
         waitFor(() -> list.getCount() == 7 && text(line(list, 0), R.id.tvItemTitle).equals("群2"));
         type(main, R.id.etSearch, "无此群");
         waitFor(() -> list.getCount() == 0);
@@ -165,6 +168,9 @@ public class GroupTest {
         line(rows, 0).findViewById(R.id.tvBtn).performClick();
         answer("您同意把玩家一号加入该群吗？", true);
         waitFor(() -> text(line(rows, 0), R.id.tvBtn).equals("已同意"));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        rows.getAdapter().getView(0, line(rows, 1), rows).findViewById(R.id.tvBtn).performClick(); // a pending row's view reused
+        assertSame(confirm, ShadowDialog.getLatestDialog());
         line(rows, 1).findViewById(R.id.llBtnRefuse).performClick();
         answer("您拒绝把玩家二号加入该群吗？", true);
         waitFor(() -> text(line(rows, 1), R.id.tvBtn).equals("已拒绝"));
@@ -338,6 +344,13 @@ public class GroupTest {
         waitFor(() -> list.getCount() == 10 && text(line(list, 0), R.id.tvItemTitle).equals("会员110"));
         search(members, "无此人");
         waitFor(() -> list.getCount() == 0);
+        search(members, "");
+        waitFor(() -> list.getCount() == 20);
+        list.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle(); // the list lays out and asks for page 2
+        assertTrue(members.getThread_flag());
+        search(members, "会员11"); // typed while page 2 loads: the search follows it
+        waitFor(() -> list.getCount() == 10);
     }
 
     @Test
@@ -378,6 +391,12 @@ public class GroupTest {
         click(player, R.id.llTiren);
         answer("你确定要踢出此用户吗？", true);
         waitFor(() -> player.isFinishing() && !Db.table("groupMembers").contains(six));
+
+        friendDetailActivity alone = open(friendDetailActivity.class, new Intent().putExtra("userId", "4")); // no group
+        waitFor(() -> text(alone, R.id.tvNicheng).equals("玩家一号"));
+        click(alone, R.id.llTiren);
+        answer("你确定要踢出此用户吗？", true);
+        assertFalse(alone.getThread_flag()); // nothing was sent, and the next request may go
     }
 
     @Test

@@ -12,6 +12,7 @@ import static com.star.weiyoushejiao.AppSession.type;
 import static com.star.weiyoushejiao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,9 +138,18 @@ public class HongbaoTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof hbDialog && ShadowDialog.getLatestDialog().isShowing());
 
         claim("2", hb);
-        dlg = tapPacket(chat("4", 1));
+        ChatActivity four = chat("4", 1);
+        dlg = tapPacket(four);
         assertEquals("手慢了，红包派完了", text(dlg, R.id.tvSummary));
         assertEquals(View.VISIBLE, dlg.findViewById(R.id.tvbtnKan).getVisibility());
+        login("4", "1"); // a finance goes straight to the detail, and only there
+        int packets = packetDialogs();
+        click(line(list(four), 0), R.id.bubble);
+        started(four);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertNull(shadowOf(four).getNextStartedActivity());
+        assertEquals(packets, packetDialogs());
     }
 
     @Test
@@ -301,6 +311,14 @@ public class HongbaoTest {
             }
         }
         return shown;
+    }
+
+    private static int packetDialogs() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            n += d instanceof hbDialog ? 1 : 0;
+        }
+        return n;
     }
 
     /** Taps the packet in the first row and waits for the open-packet dialog. */

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.nordetia.jubaosdk.shell.CashierActivity;
 import com.nordetia.jubaosdk.shell.WapPayActivity;
 import com.star.chatuidemo.ui.ChatActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.simple.JSONObject;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.selrivo.base.MyHttpConnection;
 
 import standin.Db;
 import standin.Ledger;
@@ -53,8 +55,8 @@ public class WalletTest {
         click(chat, R.id.btnZhuanzhang);
         groupMembersActivity members = started(chat);
         waitFor(() -> list(members).getCount() == 3);
-        assertEquals("扣除玩家一号的积分 ¥12.5", transfer(members, 1, "12.5"));
-        assertEquals("扣除财务小王的积分 ¥30", transfer(members, 2, "30"));
+        assertEquals("转账给玩家一号 ¥12.5", transfer(members, 1, "12.5"));
+        assertEquals("转账给财务小王 ¥30", transfer(members, 2, "30"));
         assertEquals("9957.50 112.50 530.00", money("2") + " " + money("4") + " " + money("5"));
 
         ChatActivity toPlayer = open(ChatActivity.class, new Intent().putExtra("userId", "4"));
@@ -186,7 +188,8 @@ public class WalletTest {
         waitFor(() -> list(players).getCount() >= 20);
         list(players).setSelection(19);
         waitFor(() -> list(players).getCount() == 24);
-        type(players, R.id.etSearch, "玩家一");
+        type(players, R.id.etSearch, "玩家");
+        type(players, R.id.etSearch, "玩家一"); // typed while the search for 玩家 runs
         waitFor(() -> list(players).getCount() == 1);
         list(players).performItemClick(null, 0, 0);
         tradeMoneyLogActivity flow = started(players);
@@ -203,6 +206,7 @@ public class WalletTest {
         tradeSFinfoActivity info = started(chat);
         waitFor(() -> text(info, R.id.tvWeixinNum).equals("wx_cw"));
         assertEquals("cw@pay.cn", text(info, R.id.tvZhifubaoNum));
+        waitFor(ImageLoader.getInstance().getDiscCache().get(MyHttpConnection.getQianbaoPath("wxp_cw"))::isFile); // the group's QR
         info.findViewById(R.id.tvZhifubaoNum).performLongClick();
         assertEquals("复制成功！", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -187,6 +187,7 @@ public class AlipayCodeActivity extends Activity {
     public void onBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack();
+            return;
         }
         super.onBackPressed();
     }

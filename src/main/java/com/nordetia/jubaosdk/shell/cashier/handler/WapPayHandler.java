@@ -75,6 +75,7 @@ public class WapPayHandler implements OrderSubmitter {
 						ActivityLauncher.startWithParams(mActivity, WapPayActivity.class, bean.getPayurl(), mChannel.getSuccessUrl(), entity, mChannel);
 					}
 				} else {
+					DialogUtil.dismissProgress();
 					Toast.makeText(mActivity, bean.getMessage(), Toast.LENGTH_SHORT).show();
 					mActivity.finish();
 				}
