@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.selrivo.base.MyBaseActivity;
 import org.selrivo.base.MyGlobal;
 import org.selrivo.base.MyHttpConnection;
 import org.selrivo.base.MyUtil;
@@ -172,6 +174,15 @@ final class AppSession {
         } else {
             list.performItemClick(v, pos, pos);
         }
+    }
+
+    /** Scrolls the list to the row and runs the main looper just until the screen's page request is under way. */
+    static void pageLoading(MyBaseActivity screen, AbsListView list, int row) {
+        list.setSelection(row);
+        for (int i = 0; i < 200 && !screen.getThread_flag(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
+        assertTrue(screen.getThread_flag());
     }
 
     /** Runs the main looper (replies, layout, dialogs) until done holds. */

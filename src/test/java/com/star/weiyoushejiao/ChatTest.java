@@ -5,6 +5,7 @@ import static com.star.weiyoushejiao.AppSession.line;
 import static com.star.weiyoushejiao.AppSession.login;
 import static com.star.weiyoushejiao.AppSession.member;
 import static com.star.weiyoushejiao.AppSession.open;
+import static com.star.weiyoushejiao.AppSession.pageLoading;
 import static com.star.weiyoushejiao.AppSession.row;
 import static com.star.weiyoushejiao.AppSession.started;
 import static com.star.weiyoushejiao.AppSession.tap;
@@ -12,11 +13,8 @@ import static com.star.weiyoushejiao.AppSession.text;
 import static com.star.weiyoushejiao.AppSession.type;
 import static com.star.weiyoushejiao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -165,9 +163,7 @@ public class ChatTest {
         ListView list = news.findViewById(R.id.lvList);
         waitFor(() -> list.getCount() == 20);
         Db.find("users", "userIdx", "4").put("oauthToken", "expired"); // page 2 fails once, then is asked again
-        list.setSelection(19);
-        shadowOf(Looper.getMainLooper()).idle(); // the list lays out and asks for page 2
-        assertTrue(news.getThread_flag());
+        pageLoading(news, list, 19);
         waitFor(() -> !news.getThread_flag());
         Db.find("users", "userIdx", "4").put("oauthToken", "token4");
         list.setSelection(18);

@@ -6,6 +6,7 @@ import static com.star.weiyoushejiao.AppSession.line;
 import static com.star.weiyoushejiao.AppSession.login;
 import static com.star.weiyoushejiao.AppSession.member;
 import static com.star.weiyoushejiao.AppSession.open;
+import static com.star.weiyoushejiao.AppSession.pageLoading;
 import static com.star.weiyoushejiao.AppSession.post;
 import static com.star.weiyoushejiao.AppSession.row;
 import static com.star.weiyoushejiao.AppSession.started;
@@ -22,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.selrivo.base.MyBaseActivity;
 import org.selrivo.base.MyHttpConnection;
 import org.selrivo.base.MyUtil;
 import org.selrivo.items.GroupItem;
@@ -180,6 +181,21 @@ public class GroupTest {
         mainActivity again = open(mainActivity.class, new Intent());
         ListView now = again.findViewById(R.id.lvList);
         waitFor(() -> now.getCount() == 3 && ((GroupItem) now.getItemAtPosition(2)).shStatus == 2);
+    }
+
+    @Test
+    public void auditListsAskAgainForAPageThatFailed() throws Exception {
+        for (int i = 2; i <= 22; i++) {
+            club(i, "群" + i);
+            member(i, "6", "1", "2024-01-01 00:00:00");
+        }
+        for (int i = 100; i < 125; i++) {
+            Db.table("users").add(row("{\"userIdx\":\"" + i + "\",\"userName\":\"会员" + i + "\"}"));
+            member(1, "" + i, "1", "2024-01-01 00:00:00");
+        }
+        login("2", "0");
+        failOnce(open(auditGroupActivity.class, new Intent()), 22);
+        failOnce(open(xinqunListActivity.class, new Intent().putExtra("groupIdx", "1")), 25);
     }
 
     @Test
@@ -346,9 +362,7 @@ public class GroupTest {
         waitFor(() -> list.getCount() == 0);
         search(members, "");
         waitFor(() -> list.getCount() == 20);
-        list.setSelection(19);
-        shadowOf(Looper.getMainLooper()).idle(); // the list lays out and asks for page 2
-        assertTrue(members.getThread_flag());
+        pageLoading(members, list, 19);
         search(members, "会员11"); // typed while page 2 loads: the search follows it
         waitFor(() -> list.getCount() == 10);
     }
@@ -536,6 +550,18 @@ public class GroupTest {
     }
 
     /** Confirms a role change on the member page and waits for the page to reload. */
+    /** Scrolls past the list's first page while the session has lapsed, then again once it is back. */
+    private static void failOnce(MyBaseActivity screen, int all) throws Exception {
+        ListView list = screen.findViewById(R.id.lvList);
+        waitFor(() -> list.getCount() == 20);
+        Db.find("users", "userIdx", "2").put("oauthToken", "expired");
+        pageLoading(screen, list, 19);
+        waitFor(() -> !screen.getThread_flag());
+        Db.find("users", "userIdx", "2").put("oauthToken", "token2");
+        list.setSelection(18);
+        waitFor(() -> list.getCount() == all);
+    }
+
     private static void role(friendDetailActivity page, int row, String question, String field, String value)
             throws Exception {
         click(page, row);
