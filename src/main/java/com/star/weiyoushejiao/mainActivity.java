@@ -138,6 +138,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
         	hideProgress();
         	setThread_flag(false);
         	if (reloadPending) { reloadPending = false; getListData(); if (type == 32) return; }
+        	if (state != 0 && type == 32 && page_no > 1) page_no--; // the failed page is asked for again
         	
 			swipeRefreshLayout.setRefreshing(false);
         	
