@@ -176,11 +176,16 @@ final class AppSession {
         }
     }
 
-    /** Scrolls the list to the row and runs the main looper just until the screen's page request is under way. */
+    /**
+     * Scrolls the list to the row and runs the main looper until the screen's page request is under way. The
+     * server waits on Db meanwhile, so no reply can land before the caller's next step.
+     */
     static void pageLoading(MyBaseActivity screen, AbsListView list, int row) {
-        list.setSelection(row);
-        for (int i = 0; i < 200 && !screen.getThread_flag(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        synchronized (Db.class) {
+            list.setSelection(row);
+            for (int i = 0; i < 200 && !screen.getThread_flag(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            }
         }
         assertTrue(screen.getThread_flag());
     }
