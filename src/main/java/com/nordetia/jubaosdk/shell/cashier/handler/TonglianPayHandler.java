@@ -49,8 +49,8 @@ public class TonglianPayHandler implements OrderSubmitter {
 			}
 
 			@Override
-			public void onSuccess(TonglianSDKPayResult jsonObject) {
-				onPayResult(jsonObject);
+			public void onSuccess(TonglianSDKPayResult result) {
+				onPayResult(result);
 			}
 
 			@Override

@@ -48,8 +48,8 @@ public class WapPayHandler implements OrderSubmitter {
 			}
 
 			@Override
-			public void onSuccess(WapPayBean jsonObject) {
-				onPayResult(jsonObject);
+			public void onSuccess(WapPayBean bean) {
+				onPayResult(bean);
 			}
 
 			@Override
