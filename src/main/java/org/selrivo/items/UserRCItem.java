@@ -38,7 +38,7 @@ public class UserRCItem extends ParceableObject {
 	 * The write order must match the read order in createFromParcel. Adding a field means adding
 	 * it at the same position in both.
 	 */
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.userIdx);
 		dest.writeString(this.userName);
 		dest.writeString(this.userEName);

@@ -63,7 +63,7 @@ public class hbMemberItem extends ParceableObject {
 	/**
 	 * The order must stay in step with createFromParcel. isBestFeel is not part of the parcel.
 	 */
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.hbqId);
 		dest.writeString(this.userIdx);
 		dest.writeString(this.userName);
