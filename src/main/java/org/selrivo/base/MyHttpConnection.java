@@ -548,8 +548,8 @@ public class MyHttpConnection {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
-				super.onFailure(arg0);
+			public void onFailure(Throwable error) {
+				super.onFailure(error);
 				//重头
 				client = new AsyncHttpClient();
 	            if (retryCount < 0)
