@@ -566,14 +566,14 @@ public class MyHttpConnection {
 	}
 	private String getOneItemFromResult(String content)
 	{
-		String ret1 = "-1";
+		String ret = "-1";
 		if (content == null)
-		    return ret1;
+		    return ret;
 		try
 		{
 		    JSONObject jsContentObj = (JSONObject)JSONValue.parse(content);
 		    if (jsContentObj == null)
-		    	return ret1;
+		    	return ret;
 		    myglobal.retState = MyUtil.getStrFromObj(jsContentObj.get("status"));
 		    myglobal.retMsg = MyUtil.getStrFromObj(jsContentObj.get("msg"));
 		    extraInfo = content;
@@ -598,23 +598,23 @@ public class MyHttpConnection {
 		        	extraInfo = MyUtil.getStrFromObj(jsContentObj.get("rcCodeImg"));
 		        	break;
 		        }
-		        ret1 = myglobal.retState;
+		        ret = myglobal.retState;
 		    }
 		    else
-		        ret1 = "-2";
+		        ret = "-2";
 		}
 		catch (Exception e)
 		{
 			//内容格式错误时返回-1
 		}
-	    return ret1;
+	    return ret;
 	}
 
 	private String getArrayItemFromResult(String content)
 	{
-	    String ret1 = "-1";
+	    String ret = "-1";
 	    if (content == null || content.equals(""))
-	        return ret1;
+	        return ret;
 	    JSONObject jsContentObj = null;
 	    try
 	    {
@@ -623,17 +623,17 @@ public class MyHttpConnection {
 	        
 	        if ((jsContentObj = (JSONObject)JSONValue.parse(content))==null)
 	            return "-1";
-	        ret1 = MyUtil.getStrFromObj(jsContentObj.get("result"));
+	        ret = MyUtil.getStrFromObj(jsContentObj.get("result"));
 	        myglobal.retMsg = MyUtil.getStrFromObj(jsContentObj.get("msg"));
-	        if (ret1!=null && MyUtil.getIntFromString(ret1) >= 0)
+	        if (ret!=null && MyUtil.getIntFromString(ret) >= 0)
 	        {
 	            //成功的情况下
 	        	JSONArray jsMyItemArray = (JSONArray)jsContentObj.get("list");
 	            if (req_type == getGroupRuleList)
 	            	jsMyItemArray = (JSONArray)jsContentObj.get("groupRuleList");
 	            if (jsMyItemArray == null) {
-	                ret1 = "-2";
-	                return ret1;
+	                ret = "-2";
+	                return ret;
 	            }
 	            //创建列表项实例
 	            for(int i=0;i<jsMyItemArray.size();i++){
@@ -738,22 +738,22 @@ public class MyHttpConnection {
 	            }
 	        }
 	        else
-	            ret1 = "-2";
+	            ret = "-2";
 	    }
 	    catch (Exception ex)
 	    {
 	    	ex.printStackTrace();
 	        if (jsContentObj != null)
 	        {
-	            ret1 = MyUtil.getStrFromObj(jsContentObj.get("result"));
-	            if (!ret1.equals("") && !ret1.equals("0"))
+	            ret = MyUtil.getStrFromObj(jsContentObj.get("result"));
+	            if (!ret.equals("") && !ret.equals("0"))
 	            {
 	                return "-2"; // the server's own error code: a failed call, not a partial list
 	            }
 	        }
-	        ret1 = "-1";
+	        ret = "-1";
 	    }
-	    return ret1;
+	    return ret;
 	}
 
 	public static String getURLPath(int image_type, String url, int width, int height)
