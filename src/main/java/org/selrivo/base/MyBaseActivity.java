@@ -98,11 +98,11 @@ public abstract class MyBaseActivity extends Activity {
     public boolean CheckHttpReturn(Context context, int state) {
         boolean ret = false;
         if (context != null) {
-            if (state == 1) {
+            if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
                 displayToastShort(context.getResources().getString(R.string.alert_internet_error));
-            } else if (state == 2) {
+            } else if (state == MyHttpConnection.NET_RESULT_ERROR_RETURN) {
                 displayToastShort(context.getResources().getString(R.string.alert_server_error));
-            } else if (state == 3) {
+            } else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 
                 // dlgStatus is set before the alert so that pressing OK forces a logout.
                 if (myglobal.retState.equals("-10")) {

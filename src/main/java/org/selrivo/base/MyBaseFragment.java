@@ -154,11 +154,11 @@ public abstract class MyBaseFragment extends Fragment{
     public  boolean CheckHttpReturn(Context context, int state){
         boolean ret = false;
         if (context != null) {
-            if(state == 1){
+            if(state == MyHttpConnection.NET_RESULT_ERROR_SERVER){
                 displayToastShort(context.getResources().getString(R.string.alert_internet_error));
-            }else if(state == 2){
+            }else if(state == MyHttpConnection.NET_RESULT_ERROR_RETURN){
                 displayToastShort(context.getResources().getString(R.string.alert_server_error));
-            }else if(state == 3){
+            }else if(state == MyHttpConnection.NET_RESULT_ERROR_CONTENT){
                 String  msg = context.getResources().getString(R.string.alert_return_error);
                 // A non-empty server message replaces the generic text.
                 if(myglobal!=null && myglobal.retMsg.equals("")==false){
