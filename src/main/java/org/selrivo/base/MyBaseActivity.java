@@ -253,7 +253,7 @@ public abstract class MyBaseActivity extends Activity {
                         hideProgress();
                         MyUtil.clearUserAllInfo(mContext);
 
-                        Intent it = new Intent("com.star.hbchat.action.FinishMainActivity");//关闭上一个activity
+                        Intent it = new Intent(MyHttpConnection.FinishMainActivity);//关闭上一个activity
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(it);
 
                         Intent it1 = new Intent(mContext, zLoginActivity.class);//join back to login page
