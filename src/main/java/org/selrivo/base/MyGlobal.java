@@ -45,7 +45,7 @@ public class MyGlobal extends Application {
     public String retMsg = "";
     public boolean isMore = true;
 
-    public int loginType = 0;
+    public int loginType = MyHttpConnection.LOGIN_TYPE_NONE;
 
     public String thirdPlatform;
     public String thirdOpenId;
@@ -107,7 +107,7 @@ public class MyGlobal extends Application {
      */
     public void Initialize() {
 
-        loginType = 0;
+        loginType = MyHttpConnection.LOGIN_TYPE_NONE;
 
         thirdPlatform = "";
         thirdOpenId = "";

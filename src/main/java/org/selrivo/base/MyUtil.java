@@ -178,7 +178,7 @@ public class MyUtil {
         user.setRCcount(preferences.getString("rcCount", ""));
         user.setUserCtType(preferences.getString("userCtType", ""));
         user.setShowMoney(preferences.getString("isShowMoney", "0"));
-        global.loginType = preferences.getInt("loginType", 0);
+        global.loginType = preferences.getInt("loginType", MyHttpConnection.LOGIN_TYPE_NONE);
         global.thirdPlatform = preferences.getString("thirdPlatform", "");
         global.thirdOpenId = preferences.getString("thirdOpenId", "");
         global.thirdToken = preferences.getString("thirdToken", "");
