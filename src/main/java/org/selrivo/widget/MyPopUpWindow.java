@@ -58,10 +58,10 @@ public class MyPopUpWindow extends PopupWindow implements View.OnClickListener {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Type 2 wraps its width and type 4 fills it. Every other type keeps the FILL_PARENT width
 		// given to super.
-		if (type == 2) {
+		if (type == TYPE_BAO_TRANS_TERM) {
 			setWindowLayoutMode(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-		} else if (type == 4) {
+		} else if (type == TYPE_FUNDPROJECT_TYPES) {
 			setWindowLayoutMode(LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 		}
