@@ -103,9 +103,9 @@ public class MyPopUpWindow extends PopupWindow implements View.OnClickListener {
 	/**
 	 * A null listener leaves any existing one in place. Returns this for chaining.
 	 */
-	public MyPopUpWindow setDismissLtn(final OnDismissListener m) {
-		if (m != null) {
-			setOnDismissListener(m);
+	public MyPopUpWindow setDismissLtn(final OnDismissListener dismissListener) {
+		if (dismissListener != null) {
+			setOnDismissListener(dismissListener);
 		}
 		return this;
 	}
