@@ -177,7 +177,7 @@ public class MyPopUpWindow extends PopupWindow implements View.OnClickListener {
 					}
 				}
 
-				catch (Resources.NotFoundException ex2) {
+				catch (Resources.NotFoundException e) {
 					layout.findViewById(R.id.ivPopUpIcon).setVisibility(View.GONE);
 				}
 
