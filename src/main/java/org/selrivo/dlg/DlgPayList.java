@@ -60,7 +60,7 @@ public class DlgPayList extends Dialog implements View.OnClickListener, OnWheelC
 		LinearLayout liFrame = (LinearLayout)findViewById(R.id.liFrame);
 		LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)liFrame.getLayoutParams();
 		
-		param.width = (int) (float)MyUtil.getDisPlayWidth(context);
+		param.width = MyUtil.getDisPlayWidth(context);
 		liFrame.setLayoutParams(param);	
 		mViewBank = (WheelView)findViewById(R.id.idPay);
 		mViewBank.setCyclic(false);
