@@ -26,9 +26,9 @@ import widget.adapters.ArrayWheelAdapter;
  */
 public class DlgPayList extends Dialog implements View.OnClickListener, OnWheelChangedListener{
 	private Context context = null;
-	private WheelView mViewBank;
+	private WheelView mViewPay;
 	/**
-	 * Fill this before the dialog is first shown: onCreate calls updateBankDatas once, and later
+	 * Fill this before the dialog is first shown: onCreate calls updatePayDatas once, and later
 	 * changes are not pushed to the wheel.
 	 */
 	public ArrayList<PayItem> mPayListInfo = new ArrayList<PayItem>();
@@ -53,7 +53,7 @@ public class DlgPayList extends Dialog implements View.OnClickListener, OnWheelC
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		setContentView(R.layout.dlg_paylist);
 		initViews();
-		updateBankDatas();
+		updatePayDatas();
 	}
 
 	private void initViews() {
@@ -62,10 +62,10 @@ public class DlgPayList extends Dialog implements View.OnClickListener, OnWheelC
 		
 		param.width = MyUtil.getDisPlayWidth(context);
 		liFrame.setLayoutParams(param);	
-		mViewBank = (WheelView)findViewById(R.id.idPay);
-		mViewBank.setCyclic(false);
-		mViewBank.setVisibleItems(5);
-		mViewBank.addScrollingListener(new OnWheelScrollListener()
+		mViewPay = (WheelView)findViewById(R.id.idPay);
+		mViewPay.setCyclic(false);
+		mViewPay.setVisibleItems(5);
+		mViewPay.addScrollingListener(new OnWheelScrollListener()
 		{	
 
 			@Override
@@ -88,7 +88,7 @@ public class DlgPayList extends Dialog implements View.OnClickListener, OnWheelC
 			public void onClick(View v) {
 				// If the index is out of range, mMoney keeps its previous value, but isOK is still
 				// set to true.
-				int id = mViewBank.getCurrentItem();
+				int id = mViewPay.getCurrentItem();
 				if((mPayListInfo!=null) && (mPayListInfo.size()>id) && (id>=0))
 				{
 					mMoney = mPayListInfo.get(id).money;
@@ -113,7 +113,7 @@ public class DlgPayList extends Dialog implements View.OnClickListener, OnWheelC
 		);	
 	}
 
-	private void updateBankDatas() {
+	private void updatePayDatas() {
 		try
 		{
 			try
@@ -127,13 +127,13 @@ public class DlgPayList extends Dialog implements View.OnClickListener, OnWheelC
 						// "50元".
 						mMoneys[i] = mPayListInfo.get(i).money+"元";
 					}
-					mViewBank.setViewAdapter(new ArrayWheelAdapter<String>(context, mMoneys));
+					mViewPay.setViewAdapter(new ArrayWheelAdapter<String>(context, mMoneys));
 				}
 				else
 				{
 					// A null or empty list gives the wheel one item whose entry is null.
 					String[] mMoneys = new String[1];
-					mViewBank.setViewAdapter(new ArrayWheelAdapter<String>(context, mMoneys));
+					mViewPay.setViewAdapter(new ArrayWheelAdapter<String>(context, mMoneys));
 				}
 			}
 			catch (Throwable t)
