@@ -116,35 +116,28 @@ public class DlgPayList extends Dialog implements View.OnClickListener, OnWheelC
 	private void updatePayDatas() {
 		try
 		{
-			try
+			if(mPayListInfo!=null && mPayListInfo.size()>0)
 			{
-				if(mPayListInfo!=null && mPayListInfo.size()>0)
+				String[] mMoneys = new String[mPayListInfo.size()];
+				for(int i=0; i<mPayListInfo.size(); i++)
 				{
-					String[] mMoneys = new String[mPayListInfo.size()];
-					for(int i=0; i<mPayListInfo.size(); i++)
-					{
-						// Each label is the amount with "元" appended, for example "50" becomes
-						// "50元".
-						mMoneys[i] = mPayListInfo.get(i).money+"元";
-					}
-					mViewPay.setViewAdapter(new ArrayWheelAdapter<String>(context, mMoneys));
+					// Each label is the amount with "元" appended, for example "50" becomes
+					// "50元".
+					mMoneys[i] = mPayListInfo.get(i).money+"元";
 				}
-				else
-				{
-					// A null or empty list gives the wheel one item whose entry is null.
-					String[] mMoneys = new String[1];
-					mViewPay.setViewAdapter(new ArrayWheelAdapter<String>(context, mMoneys));
-				}
+				mViewPay.setViewAdapter(new ArrayWheelAdapter<String>(context, mMoneys));
 			}
-			catch (Throwable t)
+			else
 			{
-				t.printStackTrace();
+				// A null or empty list gives the wheel one item whose entry is null.
+				String[] mMoneys = new String[1];
+				mViewPay.setViewAdapter(new ArrayWheelAdapter<String>(context, mMoneys));
 			}
 		}
 		catch (Throwable t)
 		{
-			throw t;
-		}		
+			t.printStackTrace();
+		}
 	}
 
 	@Override
