@@ -65,8 +65,7 @@ public class ActionSheetActivity extends MyBaseActivity implements
 			cc.setTag(Integer.toString(actionList.get(i).Id));
 			cc.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					int Id = MyUtil.getIntFromString((String)v.getTag());
-					selected = Id;
+					selected = MyUtil.getIntFromString((String)v.getTag());
 					hidePane(201);
 				}
 			});
