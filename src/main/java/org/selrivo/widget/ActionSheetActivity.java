@@ -59,11 +59,11 @@ public class ActionSheetActivity extends MyBaseActivity implements
 				v = (LinearLayout) vi.inflate(R.layout.actionsheet_white_button, null);
 			}
 			
-			Button cc = (Button)v.findViewById(R.id.btnSelect);
-			cc.setText(actionList.get(i).title);
+			Button btnSelect = (Button)v.findViewById(R.id.btnSelect);
+			btnSelect.setText(actionList.get(i).title);
 			// The Id travels as a string tag and is parsed back in the click handler.
-			cc.setTag(Integer.toString(actionList.get(i).Id));
-			cc.setOnClickListener(new View.OnClickListener() {
+			btnSelect.setTag(Integer.toString(actionList.get(i).Id));
+			btnSelect.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					selected = MyUtil.getIntFromString((String)v.getTag());
 					hidePane(201);
