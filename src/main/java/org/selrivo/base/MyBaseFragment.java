@@ -56,8 +56,7 @@ public abstract class MyBaseFragment extends Fragment{
 
     public void showProgress() {
         try {
-            String msg = "";
-            progress = new MyBaseDialog(mContext, R.style.Theme_Transparent,"dlgProgress", msg);
+            progress = new MyBaseDialog(mContext, R.style.Theme_Transparent,"dlgProgress", "");
             progress.show();
         } catch (Exception e) {
 
