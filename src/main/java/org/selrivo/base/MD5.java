@@ -11,8 +11,7 @@ public class MD5 {
      * MD5 of its UTF-8 bytes.
      */
     public static String getStringMD5(String str) {
-        String result;
-        result = null;
+        String result = null;
 
         if (str != null && str.trim().length() >= 1) {
             try {
