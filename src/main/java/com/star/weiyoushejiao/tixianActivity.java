@@ -20,8 +20,8 @@ import org.selrivo.base.MyUtil;
 import org.selrivo.items.UserBankItem;
 
 /**
- * Withdrawal screen. It loads the saved payout account and balance with request 53, lets the user
- * pick an account and submits an amount with request 59.
+ * Withdrawal screen. It loads the saved payout account and balance with getUserBankDefInfo, lets the
+ * user pick an account and submits an amount with requestTixian.
  */
 public class tixianActivity extends MyBaseActivity implements View.OnClickListener{
 	TextView tv_sel_name, tv_sel_account, tv_can_price;
@@ -79,13 +79,13 @@ public class tixianActivity extends MyBaseActivity implements View.OnClickListen
 			setThread_flag(true);
 			MyHttpConnection con = new MyHttpConnection();
 	        RequestParams param = new RequestParams();
-	        con.post(this, 53, param, handler);
+	        con.post(this, MyHttpConnection.getUserBankDefInfo, param, handler);
 			showProgress();
 		}
 	}
 	
 	void requestTixian(){
-		// ubId stays empty until request 53 or the picker fills it in.
+		// ubId stays empty until getUserBankDefInfo or the picker fills it in.
 		if("".equals(userBankInfo.ubId)){
 			displayToastShort("请选择提现方式");
 			return;
@@ -103,7 +103,7 @@ public class tixianActivity extends MyBaseActivity implements View.OnClickListen
 	        RequestParams param = new RequestParams();
 	        param.put("ubId", userBankInfo.ubId);
 	        param.put("money", money);
-	        con.post(this, 59, param, handler);
+	        con.post(this, MyHttpConnection.requestTixian, param, handler);
 			showProgress();
 		}
 	}
@@ -161,7 +161,7 @@ public class tixianActivity extends MyBaseActivity implements View.OnClickListen
 			hideProgress();
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
-				case 53:
+				case MyHttpConnection.getUserBankDefInfo:
 					if(state==0){
 						if (extraInfo == null || extraInfo.equals("")) {
 							return;
@@ -189,7 +189,7 @@ public class tixianActivity extends MyBaseActivity implements View.OnClickListen
 						} catch (Exception x) { }
 					}						
 					break;
-				case 59:
+				case MyHttpConnection.requestTixian:
 					if(state==0){
 						displayToastShort("提现提交成功");
 						// After success the record list opens on top, and this screen stays

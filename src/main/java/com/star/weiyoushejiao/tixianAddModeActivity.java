@@ -151,10 +151,10 @@ public class tixianAddModeActivity extends MyBaseActivity implements View.OnClic
             hideProgress();
             if (CheckHttpReturn(mContext, state))
             {
-                // Only request 55 with state 0 closes the screen. Any other result keeps the form
+                // Only setUserBank with state 0 closes the screen. Any other result keeps the form
                 // so the user can retry.
                 switch (type){
-	                case 55:
+	                case MyHttpConnection.setUserBank:
 	                    if (state == 0) 
 	                    {
 	                        displayToastShort("添加成功");
@@ -234,7 +234,7 @@ public class tixianAddModeActivity extends MyBaseActivity implements View.OnClic
             param.put("uzAccName", uzAccName);
             // Sent as "1" or "0".
             param.put("isDefault", (defaultType?1:0) +"");
-            con.post(this, 55, param, handler);
+            con.post(this, MyHttpConnection.setUserBank, param, handler);
             showProgress();
         }
     }

@@ -191,7 +191,7 @@ public class tixianListActivity extends MyBaseActivity implements View.OnClickLi
             {
                 switch (type)
                 {
-                    case 60:
+                    case MyHttpConnection.getTixianList:
 
                         if (arrObjectItems == null)
                             arrObjectItems = new ArrayList<Object>();
@@ -225,7 +225,7 @@ public class tixianListActivity extends MyBaseActivity implements View.OnClickLi
             MyHttpConnection con = new MyHttpConnection();
             RequestParams param = new RequestParams();
             param.put("pageNum", Integer.toString(page_no));
-            con.post(mContext, 60, param, handler);
+            con.post(mContext, MyHttpConnection.getTixianList, param, handler);
         }
     }
 

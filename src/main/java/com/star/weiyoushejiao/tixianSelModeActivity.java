@@ -55,7 +55,7 @@ public class tixianSelModeActivity extends MyBaseActivity implements View.OnClic
 				return;
 			}
 			switch (type) {
-			case 54: {
+			case MyHttpConnection.getUserBankList: {
 				if (state == 0) {
 					if (arrObj == null) {
 						arrObj = new ArrayList<Object>();
@@ -70,8 +70,8 @@ public class tixianSelModeActivity extends MyBaseActivity implements View.OnClic
 				}
 			}
 				break;
-			case 56:
-			case 57: {
+			case MyHttpConnection.setUserBankDef:
+			case MyHttpConnection.delUserBank: {
 				if (state == 0) {
 					displayToastShort("操作成功");
 					// Both set-default and delete reload the whole list, so the check mark and
@@ -156,7 +156,7 @@ public class tixianSelModeActivity extends MyBaseActivity implements View.OnClic
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams param = new RequestParams();
 
-			con.post(this, 54, param, handler);
+			con.post(this, MyHttpConnection.getUserBankList, param, handler);
 
 			showProgress();
 		}
@@ -168,11 +168,11 @@ public class tixianSelModeActivity extends MyBaseActivity implements View.OnClic
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams param = new RequestParams();
 			param.put("ubId", selUbId);
-			// 56 sets the default account, 57 deletes it
-			int callApi = 56;
-			// Type 2 maps to 57 and any other type to 56.
+			// setUserBankDef sets the default account, delUserBank deletes it
+			int callApi = MyHttpConnection.setUserBankDef;
+			// Type 2 maps to delUserBank and any other type to setUserBankDef.
 			if (type == 2) {
-				callApi = 57;
+				callApi = MyHttpConnection.delUserBank;
 			}
 			con.post(this, callApi, param, handler);
 

@@ -43,7 +43,7 @@ public class tradeDetailActivity extends MyBaseActivity implements View.OnClickL
 				return;
 			}
 			switch (type) {
-			case 18://获取详情
+			case MyHttpConnection.getTransactionLogInfo://获取详情
 			{
 				if (state == 0) {
 					setTradeInfo(extraInfo);
@@ -99,7 +99,7 @@ public class tradeDetailActivity extends MyBaseActivity implements View.OnClickL
 				MyHttpConnection con = new MyHttpConnection();
 				RequestParams params = new RequestParams();
 				params.put("logId", logIdx);
-				con.post(this, 18, params, handler);
+				con.post(this, MyHttpConnection.getTransactionLogInfo, params, handler);
 			}
 		}
 	}

@@ -266,7 +266,7 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 							params.put("guestId", myglobal.user.getUserIdx());
 							params.put("groupId", groupIdx);
 						}
-						con.post(mContext, 17, params, handler);
+						con.post(mContext, MyHttpConnection.getTransactionLogList, params, handler);
 					}
 				}
 			}
@@ -293,7 +293,7 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 				params.put("guestId", myglobal.user.getUserIdx());
 				params.put("groupId", groupIdx);
 			}
-			con.post(mContext, 17, params, handler);
+			con.post(mContext, MyHttpConnection.getTransactionLogList, params, handler);
 			showProgress();
 		} else reloadPending = true;
 	}
@@ -463,8 +463,8 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 			}
 
 			switch (type) {
-				// 17 is the request code passed to con.post for the log list.
-				case 17:
+				// getTransactionLogList is the request code passed to con.post for the log list.
+				case MyHttpConnection.getTransactionLogList:
 					if (state == 0) {
 						if (arrObjectItems == null) arrObjectItems = new ArrayList<Object>();
 						// The first page also refreshes the type list and the totals.

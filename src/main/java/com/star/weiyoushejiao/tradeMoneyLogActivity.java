@@ -238,16 +238,16 @@ public class tradeMoneyLogActivity extends MyBaseActivity implements View.OnClic
 				     params.put("endDate", end);
 				     params.put("pageNum", Integer.toString(page_no));
 				     
-				     // Request 17 carries the type filter for the own log, and request 20 carries
-				     // rcUserId for the other user's log.
+				     // getTransactionLogList carries the type filter for the own log, and
+				     // getRcUserTransLogList carries rcUserId for the other user's log.
 				     if(call_type == MONEY_TYPE_WO)
 					 {
 				         params.put("type", logType);
-				         con.post(mContext, 17, params, handler);
+				         con.post(mContext, MyHttpConnection.getTransactionLogList, params, handler);
 					 }else{
 						
 					     params.put("rcUserId", rcUserId);
-					     con.post(mContext, 20, params, handler);
+					     con.post(mContext, MyHttpConnection.getRcUserTransLogList, params, handler);
 					 }
 					
 				}
@@ -277,11 +277,11 @@ public class tradeMoneyLogActivity extends MyBaseActivity implements View.OnClic
 			    if(call_type == MONEY_TYPE_WO)
 				{
 			       params.put("type", logType);
-			       con.post(mContext, 17, params, handler);
+			       con.post(mContext, MyHttpConnection.getTransactionLogList, params, handler);
 				}else{
 			     
 			      params.put("rcUserId", rcUserId);
-				  con.post(mContext, 20, params, handler);
+				  con.post(mContext, MyHttpConnection.getRcUserTransLogList, params, handler);
 				}
 			    
 			    showProgress();
@@ -492,8 +492,8 @@ public class tradeMoneyLogActivity extends MyBaseActivity implements View.OnClic
 		 	if (!CheckHttpReturn(mContext, state))return ;
 				
 		 	switch (type) {
-			 	case	 17: 
-			 	case	 20: 
+			 	case	 MyHttpConnection.getTransactionLogList: 
+			 	case	 MyHttpConnection.getRcUserTransLogList: 
 			 		if(state == 0) //查找成功
 			 		 {
 			 			if(arrObjectItems == null)arrObjectItems = new ArrayList<Object>();

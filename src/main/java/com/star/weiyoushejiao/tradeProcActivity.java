@@ -66,7 +66,7 @@ public class tradeProcActivity extends MyBaseActivity implements View.OnClickLis
 			setThread_flag(false);//设置闲置标志
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
-				case 12:
+				case MyHttpConnection.transferMoney:
 					if (state == 0) {
 						// The chat notice is sent only for a transfer, and only after the server
 						// returns state 0. Recharge and deduction send no message.
@@ -91,15 +91,15 @@ public class tradeProcActivity extends MyBaseActivity implements View.OnClickLis
 						finish();
 					}
 					break;
-				case 22:
+				case MyHttpConnection.getUserInfoById:
 					if (state == 0) {
 						//获取用户资料
 						setUserInfo(extraInfo);
 					}
 					break;	
 				// Both request types have the same success path. Only the request sent differs.
-				case 70:
-				case 71:
+				case MyHttpConnection.addUserMoney:
+				case MyHttpConnection.subUserMoney:
 					if (state == 0) {
 						Intent it = new Intent(mContext,tradeResultActivity.class);
 						it.putExtra("userIdx", userIdx);
@@ -240,13 +240,13 @@ public class tradeProcActivity extends MyBaseActivity implements View.OnClickLis
 			if (call_type == CALL_ZHUAN ) {
 				params.put("money", money);
 				params.put("payPwd", payPass);
-				con.post(this, 12, params, handler);
+				con.post(this, MyHttpConnection.transferMoney, params, handler);
 			} else if (call_type == CALL_UP ) {
 				params.put("moneyVal", money);
-				con.post(this, 70, params, handler);
+				con.post(this, MyHttpConnection.addUserMoney, params, handler);
 			} else {
 				params.put("moneyVal", money);
-				con.post(this, 71, params, handler);
+				con.post(this, MyHttpConnection.subUserMoney, params, handler);
 			}
 		}
 	}
@@ -268,7 +268,7 @@ public class tradeProcActivity extends MyBaseActivity implements View.OnClickLis
 			RequestParams params = new RequestParams();//初始化传参类
 			params.put("guestId", userIdx);
 			
-			con.post(this, 22, params, handler);
+			con.post(this, MyHttpConnection.getUserInfoById, params, handler);
 		}
 	}
 	

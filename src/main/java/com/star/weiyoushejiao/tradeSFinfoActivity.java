@@ -50,7 +50,7 @@ public class tradeSFinfoActivity extends MyBaseActivity implements View.OnClickL
 			setThread_flag(false);//设置闲置标志
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
-				case 35:
+				case MyHttpConnection.getGroupMainInfo:
 					if (state == 0) {
 						//群主要信息
 						setHongbaoInfo(extraInfo);
@@ -173,7 +173,7 @@ public class tradeSFinfoActivity extends MyBaseActivity implements View.OnClickL
 			RequestParams params = new RequestParams();//初始化传参类
 			params.put("groupId", groupIdx);
 					
-			con.post(this, 35, params, handler);
+			con.post(this, MyHttpConnection.getGroupMainInfo, params, handler);
 		}
 	}
 	

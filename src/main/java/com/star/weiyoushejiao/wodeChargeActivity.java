@@ -40,7 +40,7 @@ import org.selrivo.dlg.DlgPayList;
 import org.selrivo.items.PayItem;
 
 /**
- * Recharge screen. The user picks a channel and an amount, request 46 creates an order, and then
+ * Recharge screen. The user picks a channel and an amount, generationPayOrder creates an order, and then
  * either a web pay page opens or the FWPay SDK takes over.
  */
 public class wodeChargeActivity extends MyBaseActivity implements View.OnClickListener, OnPayResultListener{
@@ -77,7 +77,7 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
            	setThread_flag(false);
        		if (CheckHttpReturn(mContext, state)){
        			switch (type) {
-       			case 46:  //我的订单
+       			case MyHttpConnection.generationPayOrder:  //我的订单
        				if (state == 0){
        					JSONObject jsContentObj  = (JSONObject) JSONValue.parse(extraInfo);
    						if (jsContentObj != null){
@@ -96,7 +96,7 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
    						}
        				}
        				break;
-       			case 47: //获取支付金额
+       			case MyHttpConnection.getPayMoneyList: //获取支付金额
        				if (state == 0){
        					JSONObject jsContentObj  = (JSONObject) JSONValue.parse(extraInfo);
    						if (jsContentObj != null){
@@ -227,8 +227,8 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
 			this.finish();
 			break;
 		case R.id.tvAmount:
-			// Alipay uses arrItems2, WeChat arrItems1 and UnionPay arrItems3, matching how case 47
-			// filled them.
+			// Alipay uses arrItems2, WeChat arrItems1 and UnionPay arrItems3, matching how the
+			// getPayMoneyList reply filled them.
 			if (zhifu_mode.equals("11")){
 				arrItems = arrItems2;
 			}else if (zhifu_mode.equals("10")){
@@ -394,7 +394,7 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
 	    	RequestParams params = new RequestParams();
 	    	params.put("payMoney", amount);
 	    	params.put("fromPt", "" + zhifu_mode);
-	    	con.post(this, 46, params, handler);
+	    	con.post(this, MyHttpConnection.generationPayOrder, params, handler);
 		}
 	}
 	
@@ -403,7 +403,7 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
 			setThread_flag(true);
 			MyHttpConnection con = new MyHttpConnection();
 	    	RequestParams params = new RequestParams();
-	    	con.post(this, 47, params, handler);
+	    	con.post(this, MyHttpConnection.getPayMoneyList, params, handler);
 		}
 	}
 

@@ -15,8 +15,8 @@ import org.selrivo.base.MyBaseDialog;
 import org.selrivo.base.MyHttpConnection;
 
 /**
- * Shows total assets and frozen points from the cached user, and checks a password with request
- * 11.
+ * Shows total assets and frozen points from the cached user, and checks a password with
+ * checkUserInfo.
  */
 public class wodeJifenActivity extends MyBaseActivity implements View.OnClickListener{
 	private int call_type;
@@ -31,10 +31,10 @@ public class wodeJifenActivity extends MyBaseActivity implements View.OnClickLis
         	int state = msg_main.getData().getInt("state"); //获取返回请求状态
             hideProgress();
            	setThread_flag(false);
-       		// Only a non-zero state for request 11 gets a message; success shows nothing.
+       		// Only a non-zero state for checkUserInfo gets a message; success shows nothing.
        		if (CheckHttpReturn(mContext, state)){
        			switch (type) {
-				case 11: // 校验密码
+				case MyHttpConnection.checkUserInfo: // 校验密码
 					if (state != 0) {
 						displayToastShort("密码错误！");
 					}
@@ -73,7 +73,7 @@ public class wodeJifenActivity extends MyBaseActivity implements View.OnClickLis
 	    	// call_type is never assigned in this class, so "0" is always sent.
 	    	params.put("type", call_type + "");
 	    	params.put("content", pass);
-	    	con.post(this, 11, params, handler);
+	    	con.post(this, MyHttpConnection.checkUserInfo, params, handler);
 		}
 	}
 	

@@ -271,7 +271,7 @@ public class wodeMainActivity  extends MyBaseActivity implements View.OnClickLis
 				switch (type)	{
 				// User info applies only when the check passes and state is 0. Other states change
 				// nothing.
-				case 22:	// get user infomation
+				case MyHttpConnection.getUserInfoById:	// get user infomation
 					if (state == 0) 
 						setUserInfo(extraInfo);
 					break;
@@ -290,7 +290,7 @@ public class wodeMainActivity  extends MyBaseActivity implements View.OnClickLis
 	  		RequestParams  params = new  RequestParams();
 	  				
 	  		params.put("guestId", myglobal.user.getUserIdx());
-			con.post(this, 22, params, handler);				
+			con.post(this, MyHttpConnection.getUserInfoById, params, handler);				
 		}
 	}
 	

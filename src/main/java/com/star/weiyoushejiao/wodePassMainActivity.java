@@ -66,7 +66,7 @@ public class wodePassMainActivity extends MyBaseActivity implements View.OnClick
         	// 检查网络访问状态
         	if (CheckHttpReturn(mContext, state)) {
 				switch (type)	{
-				case 11:	// check old password
+				case MyHttpConnection.checkUserInfo:	// check old password
 					if (state == 0)	{
 						startPassSetActivity();
 					}
@@ -91,7 +91,7 @@ public class wodePassMainActivity extends MyBaseActivity implements View.OnClick
 	  		// opens.
 	  		params.put("type", "" + call_type);
 	  		params.put("content", pass);
-			con.post(this, 11, params, handler);				
+			con.post(this, MyHttpConnection.checkUserInfo, params, handler);				
 		}
 	}
 

@@ -90,7 +90,7 @@ public class wodePassSetActivity extends MyBaseActivity implements OnClickListen
 					params.put("phone",phone);
 					params.put("smsCode",smsCode);
 				}
-				con.post(this, 10, params, handler);
+				con.post(this, MyHttpConnection.setUserInfo, params, handler);
 			}
 		}
 
@@ -123,7 +123,7 @@ public class wodePassSetActivity extends MyBaseActivity implements OnClickListen
 				params.put("phone", phone);
 				params.put("smsCode", smsCode);
 				params.put("loginPwd", strPass);
-				con.post(this, 1, params, handler);
+				con.post(this, MyHttpConnection.registerUser, params, handler);
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public class wodePassSetActivity extends MyBaseActivity implements OnClickListen
 
 			switch (type)
 			{
-				case 1:
+				case MyHttpConnection.registerUser:
 					if (state == 0)
 					{
 						displayToastShort("操作成功!");
@@ -159,7 +159,7 @@ public class wodePassSetActivity extends MyBaseActivity implements OnClickListen
 					}
 					break;
 
-				case 10:
+				case MyHttpConnection.setUserInfo:
 					if (state == 0)
 					{
 						String retMsg = "操作成功!";

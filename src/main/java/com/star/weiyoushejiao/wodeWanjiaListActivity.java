@@ -137,7 +137,7 @@ public class wodeWanjiaListActivity extends MyBaseActivity implements OnClickLis
 						RequestParams param = new RequestParams();
 						param.put("pageNum", Integer.toString(page_no));
 						param.put("searchKey", etSearch.getText().toString());
-						con.post(mContext, 9, param, handler);
+						con.post(mContext, MyHttpConnection.getMyRcUserList, param, handler);
 					}
 				}
 			}
@@ -154,7 +154,7 @@ public class wodeWanjiaListActivity extends MyBaseActivity implements OnClickLis
 			RequestParams param = new RequestParams();
 			param.put("searchKey", etSearch.getText().toString());
 			param.put("pageNum", ""+page_no);
-			con.post(mContext, 9, param, handler);
+			con.post(mContext, MyHttpConnection.getMyRcUserList, param, handler);
 		}
 		else reloadPending = true;
 	}
@@ -192,7 +192,7 @@ public class wodeWanjiaListActivity extends MyBaseActivity implements OnClickLis
 
 			switch (type)
 			{
-				case 9:        // 我的推荐
+				case MyHttpConnection.getMyRcUserList:        // 我的推荐
 					if (state == 0)
 					{
 						if (arrObjectItems == null)

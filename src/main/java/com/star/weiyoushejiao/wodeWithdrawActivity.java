@@ -59,7 +59,7 @@ public class wodeWithdrawActivity extends MyBaseActivity implements
 
 	/**
 	 * The thread flag allows only one request at a time, and the handler clears it when the reply
-	 * arrives. Request code 11 sends the reply to case 11.
+	 * arrives. The reply comes back as checkUserInfo.
 	 */
 	private void checkPassword(String pass) {
 		if(!getThread_flag()){
@@ -68,7 +68,7 @@ public class wodeWithdrawActivity extends MyBaseActivity implements
 			RequestParams params = new RequestParams();
 			params.put("type", ""+call_type);
 			params.put("content", pass);
-			con.post(this, 11, params, handler);
+			con.post(this, MyHttpConnection.checkUserInfo, params, handler);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class wodeWithdrawActivity extends MyBaseActivity implements
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
 				
-				case 11:
+				case MyHttpConnection.checkUserInfo:
 					// State 0 means the old password was accepted.
 					if(state==0)
 						startPassSetActivity();

@@ -89,15 +89,15 @@ public class wodeZhuanqianActivity extends MyBaseActivity implements View.OnClic
 	}
 	
 	/**
-	 * The thread flag allows only one request at a time. Request code 52 sends the reply to case
-	 * 52.
+	 * The thread flag allows only one request at a time. The reply comes back as
+	 * getRcCodeImg.
 	 */
 	private void getImageUrl(){
 		if(!getThread_flag()){
 			setThread_flag(true);
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams params = new RequestParams();
-			con.post(this, 52, params, handler);
+			con.post(this, MyHttpConnection.getRcCodeImg, params, handler);
 			showProgress();
 		}
 	}	
@@ -114,7 +114,7 @@ public class wodeZhuanqianActivity extends MyBaseActivity implements View.OnClic
 			setThread_flag(false);
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
-				case 52:
+				case MyHttpConnection.getRcCodeImg:
 					if (state == 0) {
 						// On success, extraInfo carries the relative image path.
 						myglobal.version.setRcCodeImg(extraInfo);

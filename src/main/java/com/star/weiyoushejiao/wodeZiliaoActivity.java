@@ -100,16 +100,16 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 			// request never blocks the next setUserInfo call.
 			if(CheckHttpReturn(mContext, state)){
 				switch (type) {
-    			// The avatar takes two requests: the upload (3) returns the stored image value in
-    			// extraInfo, which is then sent as a TYPE_INFO_TOUXIANG setting (10).
-    			case 3:  //上传头像
+    			// The avatar takes two requests: the upload (uploadImage) returns the stored image value in
+    			// extraInfo, which is then sent as a TYPE_INFO_TOUXIANG setting (setUserInfo).
+    			case MyHttpConnection.uploadImage:  //上传头像
     				if(state == 0){
     					// 头像上传完成后提交头像信息
     					setUserInfo( TYPE_INFO_TOUXIANG, extraInfo );
     				}
     				break;
     			
-    			case 10:  //设置用户信息
+    			case MyHttpConnection.setUserInfo:  //设置用户信息
     				if (state==0 ){
     					// setType and setParam were saved by setUserInfo when the request was
     					// sent; the reply carries no type of its own, so these fields decide which
@@ -210,7 +210,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 			RequestParams params = new RequestParams();
 			params.put("type", Integer.toString(type));
 			params.put("content", content);
-			con.post(this, 10, params, handler);
+			con.post(this, MyHttpConnection.setUserInfo, params, handler);
 			
 			showProgress();
 		}
@@ -473,7 +473,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
-					con.post(this, 3, params, handler);
+					con.post(this, MyHttpConnection.uploadImage, params, handler);
 					
 					showProgress();
 				}else {

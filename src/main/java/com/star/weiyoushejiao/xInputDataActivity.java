@@ -42,8 +42,8 @@ public class xInputDataActivity extends MyBaseActivity implements View.OnClickLi
 	String guestIdx = "";
 
 	/**
-	 * Receives MyHttpConnection replies. "type" echoes the request code passed to post (10, 31 or
-	 * 66), and a "state" of 0 means the save succeeded.
+	 * Receives MyHttpConnection replies. "type" echoes the request code passed to post (setUserInfo,
+	 * setGroupInfo or setGroupMemberRemark), and a "state" of 0 means the save succeeded.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -59,9 +59,9 @@ public class xInputDataActivity extends MyBaseActivity implements View.OnClickLi
 			if (!CheckHttpReturn(mContext, state)) return;
 			
 			switch (type) {
-			case 10:// 设置个人信息
+			case MyHttpConnection.setUserInfo:// 设置个人信息
 				if (state == 0) {
-					// Only nickname and signature go through code 10. The cached user is updated
+					// Only nickname and signature go through setUserInfo. The cached user is updated
 					// so the new value is there without reloading it.
 					if (call_type == TYPE_EDIT_USER_NICHENG) {
 						myglobal.user.setUserName(etContent.getText().toString());
@@ -75,7 +75,7 @@ public class xInputDataActivity extends MyBaseActivity implements View.OnClickLi
 					finish();
 				}
 				break;
-			case 31:// 设置群信息
+			case MyHttpConnection.setGroupInfo:// 设置群信息
 				if (state == 0) {
 					displayToastShort("\u4fdd\u5b58\u6210\u529f!");
 					Intent it = getIntent();
@@ -86,7 +86,7 @@ public class xInputDataActivity extends MyBaseActivity implements View.OnClickLi
 					finish();
 				}
 				break;
-			case 66:// 设置群成员备注
+			case MyHttpConnection.setGroupMemberRemark:// 设置群成员备注
 				if (state == 0) {
 					displayToastShort("\u4fdd\u5b58\u6210\u529f!");
 					Intent it = getIntent();
@@ -204,7 +204,7 @@ public class xInputDataActivity extends MyBaseActivity implements View.OnClickLi
 			// The server tells nickname from signature by the call_type number itself.
 			params.put("type", Integer.toString(call_type));
 			params.put("content", etContent.getText().toString());
-			con.post(this, 10, params, handler);
+			con.post(this, MyHttpConnection.setUserInfo, params, handler);
 		}
 	}
 	
@@ -218,7 +218,7 @@ public class xInputDataActivity extends MyBaseActivity implements View.OnClickLi
 			params.put("groupId", groupIdx);
 			params.put("guestId", guestIdx);
 			params.put("remark", etContent.getText().toString());
-			con.post(this, 66, params, handler);
+			con.post(this, MyHttpConnection.setGroupMemberRemark, params, handler);
 		}		
 	}
 	
@@ -233,7 +233,7 @@ public class xInputDataActivity extends MyBaseActivity implements View.OnClickLi
 		params.put("type", strType);
 		params.put("groupId", groupIdx);
 		params.put("content", etContent.getText().toString());
-		con.post(this, 31, params, handler);
+		con.post(this, MyHttpConnection.setGroupInfo, params, handler);
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class xNewsActivity extends MyBaseActivity implements View.OnClickListene
 						MyHttpConnection con = new MyHttpConnection();
 						RequestParams param = new RequestParams();
 						param.put("pageNum", Integer.toString(page_no));
-						con.post(mContext, 36, param,handler);
+						con.post(mContext, MyHttpConnection.getNotifyList, param,handler);
 					}
 				}
 			}
@@ -139,7 +139,7 @@ public class xNewsActivity extends MyBaseActivity implements View.OnClickListene
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams param = new RequestParams();
 			param.put("pageNum", "1");
-			con.post(mContext, 36, param, handler);
+			con.post(mContext, MyHttpConnection.getNotifyList, param, handler);
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class xNewsActivity extends MyBaseActivity implements View.OnClickListene
 			if (mContext == null)	return;
 
 			switch (type) {
-			case 36:// 通知列表
+			case MyHttpConnection.getNotifyList:// 通知列表
 				if (state == 0) {
 					if (arrObjectItems == null) arrObjectItems = new ArrayList<Object>();
 					// Page 1 replaces the list; later pages append to it.

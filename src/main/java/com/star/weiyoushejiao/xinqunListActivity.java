@@ -65,14 +65,14 @@ public class xinqunListActivity extends MyBaseActivity implements View.OnClickLi
 			// pending is dropped (a refresh runs after the reply), so every reply must release it.
 			setThread_flag(false);
 			swipeRefreshLayout.setRefreshing(false);
-			if (reloadPending) { reloadPending = false; getListData(); if (type == 34) return; }
-			if (state != 0 && type == 34 && page_no > 1) page_no--; // the failed page is asked for again
+			if (reloadPending) { reloadPending = false; getListData(); if (type == MyHttpConnection.getGroupMemberList) return; }
+			if (state != 0 && type == MyHttpConnection.getGroupMemberList && page_no > 1) page_no--; // the failed page is asked for again
 
 			// Only successful replies update the list. Every reply, success or not, has already
 			// cleared the spinner and the busy flag above.
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
-				case 34:
+				case MyHttpConnection.getGroupMemberList:
 					if (arrObjectItems == null)
 						arrObjectItems = new ArrayList<Object>();
 
@@ -93,7 +93,7 @@ public class xinqunListActivity extends MyBaseActivity implements View.OnClickLi
 					refreshAdapter();
 					arrExtraList.clear();
 					break;
-				case 51:
+				case MyHttpConnection.setGroupMemberShStatus:
 					displayToastShort("操作成功！");
 					// The new status is written into the local row at selPositoin instead of
 					// reloading the list.
@@ -188,7 +188,7 @@ public class xinqunListActivity extends MyBaseActivity implements View.OnClickLi
 				// requested twice.
 				if (firstVisibleItem + visibleItemCount + 3 > totalItemCount && totalItemCount > 0
 						&& isMore && !getThread_flag()) {
-					// page_no advances before the request, so the type 34 reply for it appends
+					// page_no advances before the request, so the getGroupMemberList reply for it appends
 					// rather than clears.
 					page_no++;
 					getListData();
@@ -207,7 +207,7 @@ public class xinqunListActivity extends MyBaseActivity implements View.OnClickLi
 			param.put("groupId", groupIdx);
 			param.put("pageNo", Integer.toString(page_no));
 			param.put("isRequest", "1");	// 收到的通知
-			con.post(mContext, 34, param, handler);
+			con.post(mContext, MyHttpConnection.getGroupMemberList, param, handler);
 		} else if (page_no == 1) reloadPending = true;
 	}
 
@@ -222,7 +222,7 @@ public class xinqunListActivity extends MyBaseActivity implements View.OnClickLi
 			// "2" agrees and "3" refuses. Both are set by the row buttons before the confirm
 			// dialog opens.
 			param.put("shStatus", selShStatus);
-			con.post(mContext, 51, param, handler);
+			con.post(mContext, MyHttpConnection.setGroupMemberShStatus, param, handler);
 			showProgress();
 		}
 	}

@@ -39,8 +39,8 @@ import org.selrivo.base.MyHttpConnection;
 import org.selrivo.base.MyUtil;
 
 /**
- * Login screen: phone and password (request 2), or a WeChat/QQ account through the share SDK
- * (request 1 type 2), then the chat-service login as zRegisterActivity does it, then the main screen.
+ * Login screen: phone and password (loginUser), or a WeChat/QQ account through the share SDK
+ * (registerUser type 2), then the chat-service login as zRegisterActivity does it, then the main screen.
  * Leads to registration and to the forgot-password check; registration closes it by broadcast.
  */
 public class zLoginActivity extends MyBaseActivity implements View.OnClickListener, PlatformActionListener {
@@ -116,7 +116,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
             RequestParams params = new RequestParams();
             params.put("phone", phone);
             params.put("loginPwd", password);
-            new MyHttpConnection().post(this, 2, params, handler);
+            new MyHttpConnection().post(this, MyHttpConnection.loginUser, params, handler);
             showProgress();
         }
     }
@@ -150,7 +150,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
                 params.put("userName", myglobal.thirdNName);
                 params.put("userIcon", myglobal.thirdIcon);
                 params.put("sex", myglobal.thirdSex);
-                new MyHttpConnection().post(zLoginActivity.this, 1, params, handler);
+                new MyHttpConnection().post(zLoginActivity.this, MyHttpConnection.registerUser, params, handler);
                 showProgress();
             }
         });
@@ -184,7 +184,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
             hideProgress();
             setThread_flag(false);
             if (CheckHttpReturn(mContext, state) && state == 0) {
-                myglobal.loginType = type == 1 ? 2 : 1;
+                myglobal.loginType = type == MyHttpConnection.registerUser ? 2 : 1;
                 setUserInfo(extraInfo);
                 loginIMChat();
             }

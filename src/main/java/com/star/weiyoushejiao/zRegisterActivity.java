@@ -32,7 +32,7 @@ import org.selrivo.base.MyHttpConnection;
 import org.selrivo.base.MyUtil;
 
 /**
- * Registration screen: requests an SMS code (request type 50), registers the phone (type 1), then
+ * Registration screen: requests an SMS code (sendSms), registers the phone (registerUser), then
  * logs into the chat service and opens the main screen.
  */
 public class zRegisterActivity  extends MyBaseActivity implements View.OnClickListener
@@ -143,7 +143,7 @@ public class zRegisterActivity  extends MyBaseActivity implements View.OnClickLi
             RequestParams params = new RequestParams();
             params.put("type", "0");
             params.put("phone", phone);
-            con.post(this, 50, params, handler);
+            con.post(this, MyHttpConnection.sendSms, params, handler);
         }
     }//End sendSMS
 
@@ -210,9 +210,9 @@ public class zRegisterActivity  extends MyBaseActivity implements View.OnClickLi
                 params.put("smsCode", etVerifyCode.getText().toString().trim());//验证码
                 params.put("loginPwd", etPassword.getText().toString().trim());//密码
                 params.put("deviceId",telephonyManager.getDeviceId());  //设备识别号imei
-                // Request type 1 is the value the handler switches on to route the reply to the
+                // registerUser is the value the handler switches on to route the reply to the
                 // registration branch.
-                con.post(this, 1, params, handler);
+                con.post(this, MyHttpConnection.registerUser, params, handler);
                 showProgress();
             }
 
@@ -307,7 +307,7 @@ public class zRegisterActivity  extends MyBaseActivity implements View.OnClickLi
             {
                 switch (type)
                 {
-                    case 50: //获取验证码
+                    case MyHttpConnection.sendSms: //获取验证码
                     {
                         if (state == 0)
                         {
@@ -323,7 +323,7 @@ public class zRegisterActivity  extends MyBaseActivity implements View.OnClickLi
                         }
                     }
                     break;
-                    case 1: //注册
+                    case MyHttpConnection.registerUser: //注册
                         if (state == 0)
                         {
                             // User data must be saved before loginIMChat, because the chat login

@@ -128,7 +128,7 @@ public class zVerifyActivity  extends MyBaseActivity implements View.OnClickList
             RequestParams params = new RequestParams();
             params.put("type", "0");
             params.put("phone", phone);
-            con.post(this, 50, params, handler);
+            con.post(this, MyHttpConnection.sendSms, params, handler);
         }
     }//End sendSMS
 
@@ -210,10 +210,10 @@ public class zVerifyActivity  extends MyBaseActivity implements View.OnClickList
             //handle message
             if (CheckHttpReturn(mContext, state))
             {
-                // Only code-request replies (type 50) are handled here; any other type is ignored.
+                // Only code-request replies (sendSms) are handled here; any other type is ignored.
                 switch (type)
                 {
-                    case 50: //获取验证码
+                    case MyHttpConnection.sendSms: //获取验证码
                     {
                         if (state == 0)
                         {
