@@ -176,7 +176,7 @@ public class tradeProcActivity extends MyBaseActivity implements View.OnClickLis
 		tvUserName.setText(userName);
 		// The same dimension is used for width and height, so the icon is square.
 		int size = (int)mContext.getResources().getDimension(R.dimen.memberIconSize);
-		String url = MyHttpConnection.getURLPath(1, userIcon, size,size);
+		String url = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, userIcon, size,size);
 		imageLoader.displayImage(url, ivTouxiang, ImageLoaderUtil.getDspOptionMember());
 	}
 	
@@ -287,7 +287,7 @@ public class tradeProcActivity extends MyBaseActivity implements View.OnClickLis
 					
 					String userIcon = MyUtil.getStrFromObj(objInfo.get("userIcon"));
 					int size = (int)mContext.getResources().getDimension(R.dimen.memberIconSize);
-					String url = MyHttpConnection.getURLPath(1, userIcon, size,size);
+					String url = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, userIcon, size,size);
 					imageLoader.displayImage(url, ivTouxiang, ImageLoaderUtil.getDspOptionMember());
 					
 				}

@@ -177,7 +177,7 @@ public class wodeMainActivity  extends MyBaseActivity implements View.OnClickLis
 			MyUtil.loadUserInfo(mContext);
 		
 		int size = (int)mContext.getResources().getDimension(R.dimen.memberIconSize);
-		String url = MyHttpConnection.getURLPath(1, myglobal.user.getUserIcon(), size, size);
+		String url = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, myglobal.user.getUserIcon(), size, size);
 		imageLoader.displayImage(url, ivTouxiang, ImageLoaderUtil.getDspOptionMember());
 		
 		// An empty nickname shows the placeholder instead of a blank field.

@@ -297,7 +297,7 @@ public class wodeWanjiaListActivity extends MyBaseActivity implements OnClickLis
 				viewHolder.tvContent.setText(item.userIdx);
 
 				int size = (int)mContext.getResources().getDimension(R.dimen.memberIconSize);
-				String url = MyHttpConnection.getURLPath(1, item.userIcon, size, size);
+				String url = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, item.userIcon, size, size);
 				imageLoader.displayImage(url, viewHolder.ivPhoto, ImageLoaderUtil.getDspOptionMember());
 			}
 

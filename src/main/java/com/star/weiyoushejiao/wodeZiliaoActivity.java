@@ -133,7 +133,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 	    							DemoHelper.getInstance().getUserProfileManager().asyncGetCurrentUserInfo(); // 同步用户信息（头像、昵称更新后需要调用）
 	    							
 	    	    					int size = (int)mContext.getResources().getDimension(R.dimen.memberIconSize);
-	    	    					String url = MyHttpConnection.getURLPath(1, myglobal.user.getUserIcon(), size, size);
+	    	    					String url = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, myglobal.user.getUserIcon(), size, size);
 	    	    					imageLoader.displayImage(url, ivTouxiang, ImageLoaderUtil.getDspOptionMember());
 	    						}
 	    					}
@@ -185,7 +185,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 		}
 		
 		int size = (int)mContext.getResources().getDimension(R.dimen.memberIconSize);
-		String url = MyHttpConnection.getURLPath(1, myglobal.user.getUserIcon(), size, size);
+		String url = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, myglobal.user.getUserIcon(), size, size);
 	    imageLoader.displayImage(url, ivTouxiang, ImageLoaderUtil.getDspOptionMember());
 	    
 	    tvNicheng.setText(myglobal.user.getUserName());

@@ -311,7 +311,7 @@ public class xinqunListActivity extends MyBaseActivity implements View.OnClickLi
 				// getDimension gives pixels, and the same value is used for both sides to request
 				// a square icon.
 				int size = (int) mContext.getResources().getDimension(R.dimen.memberIconSize);
-				String url = MyHttpConnection.getURLPath(1, item.userIcon, size, size);
+				String url = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, item.userIcon, size, size);
 				imageLoader
 						.displayImage(url, viewHolder.ivPhoto, ImageLoaderUtil.getDspOptionMember());
 
