@@ -237,7 +237,7 @@ public class wodeMainActivity  extends MyBaseActivity implements View.OnClickLis
 			break;
 
 		case R.id.lobtn_logout:
-			dlgStatus = 3;
+			dlgStatus = TYPE_LOGOUT_MEMBER;
 			show_Alert(mContext, "退出当前账号", null);
 			break;
 

@@ -118,13 +118,13 @@ public class wodePassMainActivity extends MyBaseActivity implements View.OnClick
 			break;
 			
 		case R.id.lobtn_DengluMima:
-			call_type = 6;
+			call_type = TYPE_PASS_LOGIN;
 			show_EditBox("密码", "为保障您的数据安全，修改密码前请填写原密码。", "");
 
 			break;
 
 		case R.id.lobtn_ZhifuMima:
-			call_type = 7;
+			call_type = TYPE_PASS_ORDER;
 			// With no payment password set, there is nothing to verify, so the set screen opens
 			// directly.
 			if (myglobal.user.getPayPass().equals(""))	{
@@ -137,7 +137,7 @@ public class wodePassMainActivity extends MyBaseActivity implements View.OnClick
 
 		case R.id.lobtn_ZhaohuiMima:
 			Intent it = new Intent(mContext, zVerifyActivity.class);
-			it.putExtra("call_type", 9);
+			it.putExtra("call_type", TYPE_PASS_ORDER_FORGOT);
 			startActivity(it);
 			break;
 			

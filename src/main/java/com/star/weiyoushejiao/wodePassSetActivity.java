@@ -38,7 +38,7 @@ public class wodePassSetActivity extends MyBaseActivity implements OnClickListen
 
 		setContentView(R.layout.wode_pass_set_activity);
 
-		call_type = getIntent().getIntExtra("call_type", 6);
+		call_type = getIntent().getIntExtra("call_type", TYPE_PASS_LOGIN);
 		phone = getIntent().getStringExtra("phoneNum");
 		smsCode = MyUtil.getStrFromObj(getIntent().getStringExtra("smsCode"));
 
@@ -51,7 +51,7 @@ public class wodePassSetActivity extends MyBaseActivity implements OnClickListen
 		btnBack.setOnClickListener(this);
 
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-		if (call_type == 7)
+		if (call_type == TYPE_PASS_ORDER)
 			tvTitle.setText("设置支付密码");
 		else
 			tvTitle.setText("设置密码");
@@ -75,7 +75,7 @@ public class wodePassSetActivity extends MyBaseActivity implements OnClickListen
 			displayToastShort("请输入密码！");
 		else if (!strPass.equals(etPassword2.getText().toString()))
 			displayToastShort("两次输入的密码不一样！");
-		else if (call_type == 7 && strPass.length() != 6)
+		else if (call_type == TYPE_PASS_ORDER && strPass.length() != 6)
 			show_Alert(mContext, "密码必须是6位的数字组合", null);
 		else
 		{
@@ -86,7 +86,7 @@ public class wodePassSetActivity extends MyBaseActivity implements OnClickListen
 				RequestParams params = new RequestParams();
 				params.put("type", Integer.toString(call_type));
 				params.put("content", strPass);
-				if (call_type == 9) {
+				if (call_type == TYPE_PASS_ORDER_FORGOT) {
 					params.put("phone",phone);
 					params.put("smsCode",smsCode);
 				}
@@ -163,15 +163,15 @@ public class wodePassSetActivity extends MyBaseActivity implements OnClickListen
 					if (state == 0)
 					{
 						String retMsg = "操作成功!";
-						if (call_type == 6)
+						if (call_type == TYPE_PASS_LOGIN)
 							retMsg = "修改密码成功";
-						else if (call_type == 7)
+						else if (call_type == TYPE_PASS_ORDER)
 							retMsg = "修改支付密码成功";
 						displayToastShort(retMsg);
 
-						if (call_type == 6)
+						if (call_type == TYPE_PASS_LOGIN)
 							myglobal.user.setUserPass (strPass);		// 设置登录密码
-						if (call_type == 7 || call_type == 9)
+						if (call_type == TYPE_PASS_ORDER || call_type == TYPE_PASS_ORDER_FORGOT)
 							myglobal.user.setPayPass (strPass);			// 设置支付密码
 						MyUtil.saveUserBaseInfo(mContext);
 
@@ -194,7 +194,7 @@ public class wodePassSetActivity extends MyBaseActivity implements OnClickListen
 				break;
 
 			case R.id.btnOption:
-				if (call_type == 8)
+				if (call_type == TYPE_PASS_FORGOT)
 					onRegisterPhone();
 				else
 					updatePassword();

@@ -93,11 +93,11 @@ public class wodeWithdrawActivity extends MyBaseActivity implements
 			break;
 			
 		case R.id.lobtn_DengluMima:
-			call_type = 6;
+			call_type = TYPE_PASS_LOGIN;
 			show_EditBox("密码", "为保障您的数据安全，修改密码前请填写原密码。", "");
 			break;
 		case R.id.lobtn_ZhifuMima:
-			call_type = 7;
+			call_type = TYPE_PASS_ORDER;
 			// An empty stored payment password means none is set yet, so the user goes straight to
 			// setting one without entering an old password.
 			if(myglobal.user.getPayPass().equals(""))
@@ -107,7 +107,7 @@ public class wodeWithdrawActivity extends MyBaseActivity implements
 			break;
 		case R.id.lobtn_ZhaohuiMima:
 			Intent it = new Intent(mContext,zVerifyActivity.class);
-			it.putExtra("call_type",7);
+			it.putExtra("call_type",TYPE_PASS_ORDER);
 			startActivity(it);
 			break;
 		}

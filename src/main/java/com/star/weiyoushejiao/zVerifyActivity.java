@@ -45,7 +45,7 @@ public class zVerifyActivity  extends MyBaseActivity implements View.OnClickList
 
         // call_type is 6 when the caller did not supply it, and it is passed on unchanged to the
         // next screen.
-        call_type = getIntent().getIntExtra("call_type",6);
+        call_type = getIntent().getIntExtra("call_type",TYPE_PASS_LOGIN);
 
         InitView();
 
