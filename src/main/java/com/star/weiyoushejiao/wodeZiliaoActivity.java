@@ -260,7 +260,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 			break;
         case R.id.lobtn_Nicheng:
         	Intent it = new Intent(this, xInputDataActivity.class);
-        	it.putExtra("call_type", 1);
+        	it.putExtra("call_type", xInputDataActivity.TYPE_EDIT_USER_NICHENG);
         	it.putExtra("content", tvNicheng.getText());
         	startActivityForResult(it, 1);
 			break;
@@ -269,7 +269,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 			break;
         case R.id.lobtn_Qianming:
         	Intent it1 = new Intent(this, xInputDataActivity.class);
-        	it1.putExtra("call_type", 5);
+        	it1.putExtra("call_type", xInputDataActivity.TYPE_EDIT_USER_QIANMING);
         	it1.putExtra("content", tvQianming.getText());
         	startActivityForResult(it1, 5);
 			break;
@@ -316,7 +316,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 
 		// Request codes: 33 gallery, 34 camera, 35 crop; 1 and 5 come back from
 		// xInputDataActivity.
-		startActivityForResult(intent, 35);
+		startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
     }
 
     private void takePicture() {
@@ -333,7 +333,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 	        }
 	        intent.putExtra( MediaStore.EXTRA_OUTPUT, mImageCaptureUri );
 	        intent.putExtra( "return-data", true );
-	        startActivityForResult(intent, 34);
+	        startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
         } catch (ActivityNotFoundException e) {
             // Do nothing for now
         }
@@ -343,7 +343,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
     private void openGallery(){
     	Intent photoPickerIntent = new Intent( Intent.ACTION_PICK);
     	photoPickerIntent.setType("image/*");
-    	startActivityForResult(photoPickerIntent, 33);
+    	startActivityForResult(photoPickerIntent, REQUEST_CODE_GALLERY);
     }
     
     private boolean compressImage(File file){
@@ -427,7 +427,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 				break;
 			// The picked image is first copied to mDestFile and then cropped in place, with source
 			// and destination the same path.
-			case 33:
+			case REQUEST_CODE_GALLERY:
 				try {
 					    createNewDstFile();
 
@@ -442,7 +442,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 				    	displayToastShort(getString(R.string.alert_return_error));
 			        }
 				break;
-			case 34:
+			case REQUEST_CODE_TAKE_PICTURE:
 				try {
 					createNewDstFile();
 					// 从拍摄的图片裁剪出指定大小的图片
@@ -453,7 +453,7 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
 				break;
 			// The crop result is compressed, then uploaded from mDestFile, or from the returned
 			// path when mDestFile was never set.
-			case 35:
+			case REQUEST_CODE_CROP_IMAGE:
 				String imgPath = data.getStringExtra("image-path");
 				if (imgPath == null) {
 					return;
