@@ -184,7 +184,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
             hideProgress();
             setThread_flag(false);
             if (CheckHttpReturn(mContext, state) && state == 0) {
-                myglobal.loginType = type == MyHttpConnection.registerUser ? 2 : 1;
+                myglobal.loginType = type == MyHttpConnection.registerUser ? MyHttpConnection.LOGIN_TYPE_COMBINE : MyHttpConnection.LOGIN_TYPE_NORMAL;
                 setUserInfo(extraInfo);
                 loginIMChat();
             }

@@ -200,7 +200,7 @@ public class zRegisterActivity  extends MyBaseActivity implements View.OnClickLi
                 setThread_flag(true);
                 TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(TELEPHONY_SERVICE);
                 // Marks this session as a normal registered user before the request goes out.
-                myglobal.loginType = 1;//普通注册用户
+                myglobal.loginType = MyHttpConnection.LOGIN_TYPE_NORMAL;//普通注册用户
 
                 //注册
                 MyHttpConnection con = new MyHttpConnection();
