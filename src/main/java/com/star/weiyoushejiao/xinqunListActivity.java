@@ -321,7 +321,7 @@ public class xinqunListActivity extends MyBaseActivity implements View.OnClickLi
 						Intent it = new Intent(mContext, friendDetailActivity.class);
 						it.putExtra("userId", item.userIdx);
 						it.putExtra("groupId", groupIdx);
-						it.putExtra("callType", 1);
+						it.putExtra("callType", friendDetailActivity.CALL_XINQUN);
 						startActivity(it);
 					}
 				});
