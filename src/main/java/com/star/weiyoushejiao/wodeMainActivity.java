@@ -73,7 +73,7 @@ public class wodeMainActivity  extends MyBaseActivity implements View.OnClickLis
 		setContentView(R.layout.wode_main_activity);
 		
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.star.hbchat.action.FinishMainActivity");
+		myIntentFilter.addAction(MyHttpConnection.FinishMainActivity);
 		//注册receiverBroadcastReceiver
 		myReceiver = new MyBroadcastReceiver(); 
 		// A local broadcast with this action closes this screen (see MyBroadcastReceiver).
@@ -482,7 +482,7 @@ public class wodeMainActivity  extends MyBaseActivity implements View.OnClickLis
 			// null.
 			if (intent == null || intent.getAction() == null) return;
 			
-			if (intent.getAction().equals("com.star.hbchat.action.FinishMainActivity")){
+			if (intent.getAction().equals(MyHttpConnection.FinishMainActivity)){
 				finish();
 			}
 		}

@@ -333,7 +333,7 @@ public class zRegisterActivity  extends MyBaseActivity implements View.OnClickLi
                             loginIMChat();//登录互聊系统
 
                             //发送广播关闭登录页面
-                            Intent broadIntent = new Intent("com.star.hbchat.action.CloseDengluActivity");
+                            Intent broadIntent = new Intent(MyHttpConnection.CloseDengluActivity);
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadIntent);
                         }
                         break;
