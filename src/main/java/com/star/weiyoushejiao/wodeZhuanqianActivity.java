@@ -236,24 +236,24 @@ public class wodeZhuanqianActivity extends MyBaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Only shows toasts. The error code is logged under the tag "shareSDk".
+	 * Only shows toasts. On an error the action is logged under the tag "shareSDk".
 	 */
 	PlatformActionListener shareLst = new PlatformActionListener() {
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
-			Log.d("shareSDk", String.valueOf(arg1));
+		public void onError(Platform platform, int action, Throwable t) {
+			Log.d("shareSDk", String.valueOf(action));
 			displayToastShort("分享失败！");
 		}
 
 		@Override
-		public void onComplete(Platform platform, int arg1,
-				HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> res) {
 			displayToastShort("分享成功！");
 		}
 
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 			displayToastShort("分享取消！");
 		}
 	};
