@@ -244,9 +244,9 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int fv, int vi, int ti) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				//滚动到接近底部时加载下一页数据
-				if (ti > 0 && (fv + vi + 3) > ti && isMore) {
+				if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount + 3) > totalItemCount && isMore) {
 					// The thread flag allows only one request at a time. page_no is advanced
 					// before sending, and a failed request takes it back.
 					if (getThread_flag() == false) {
