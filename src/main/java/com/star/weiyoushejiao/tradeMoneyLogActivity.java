@@ -449,18 +449,18 @@ public class tradeMoneyLogActivity extends MyBaseActivity implements View.OnClic
 		        viewHolder = (ViewHolder) convertView.getTag();
 		    }
 			
-			TradeLogItem item2 = (TradeLogItem)arrListItem.get(position);
-			if(item2 != null)
+			TradeLogItem item = (TradeLogItem)arrListItem.get(position);
+			if(item != null)
 			{
-				 viewHolder.tvTitle.setText(item2.title);
-				 viewHolder.tvDate.setText(item2.logDate);
+				 viewHolder.tvTitle.setText(item.title);
+				 viewHolder.tvDate.setText(item.logDate);
 				 // State false is shown with "+" in green, and true with "-" in grey.
-				 if(!item2.getState()){
+				 if(!item.getState()){
 					 viewHolder.tvContent.setTextColor(Color.parseColor("#1aad19"));
-					 viewHolder.tvContent.setText("+"+item2.money);
+					 viewHolder.tvContent.setText("+"+item.money);
 				 }else{
 					 viewHolder.tvContent.setTextColor(Color.parseColor("#393a3f"));
-					 viewHolder.tvContent.setText("-"+item2.money);
+					 viewHolder.tvContent.setText("-"+item.money);
 					 
 				 }
 			}
