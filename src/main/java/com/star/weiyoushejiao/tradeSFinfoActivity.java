@@ -53,7 +53,7 @@ public class tradeSFinfoActivity extends MyBaseActivity implements View.OnClickL
 				case MyHttpConnection.getGroupMainInfo:
 					if (state == 0) {
 						//群主要信息
-						setHongbaoInfo(extraInfo);
+						setGroupMainInfo(extraInfo);
 					}
 					break;
 										
@@ -177,7 +177,7 @@ public class tradeSFinfoActivity extends MyBaseActivity implements View.OnClickL
 		}
 	}
 	
-	private void setHongbaoInfo(String extraInfo) {
+	private void setGroupMainInfo(String extraInfo) {
 		if (extraInfo != null && !extraInfo.equals("")) {		
 			try {
 				JSONObject jsContentObj = (JSONObject)JSONValue.parse(extraInfo);
