@@ -61,9 +61,9 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
 	private String zhifu_mode = "10";
 	/** zhifu_mode when the order was requested: the reply and the payment follow the order's channel. */
 	private String payMode = "10";
-	private ArrayList<PayItem> arrItems1 = new ArrayList<PayItem>();
-	private ArrayList<PayItem> arrItems2 = new ArrayList<PayItem>();
-	private ArrayList<PayItem> arrItems3 = new ArrayList<PayItem>();
+	private ArrayList<PayItem> arrWeixinItems = new ArrayList<PayItem>();
+	private ArrayList<PayItem> arrAlipayItems = new ArrayList<PayItem>();
+	private ArrayList<PayItem> arrUnionpayItems = new ArrayList<PayItem>();
 	private ArrayList<PayItem> arrItems = new ArrayList<PayItem>();
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
@@ -112,7 +112,7 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
    									item.money = "" + jsWeixin;
    									// Items are appended, not replaced. The lists are filled once,
    									// from onCreate.
-   									arrItems1.add(item);
+   									arrWeixinItems.add(item);
    								}
    							}
    							
@@ -121,7 +121,7 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
    									Long jsAlipay = (Long) jsAlipayArray.get(i);
    									PayItem item = new PayItem();
    									item.money = "" + jsAlipay;
-   									arrItems2.add(item);
+   									arrAlipayItems.add(item);
    								}
    							}
    							
@@ -130,7 +130,7 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
    									Long jsUnionPay  = (Long) unionpayList.get(i);
    									PayItem item = new PayItem();
    									item.money = "" + jsUnionPay;
-   									arrItems3.add(item);
+   									arrUnionpayItems.add(item);
    								}
    							}
    						}
@@ -227,14 +227,14 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
 			this.finish();
 			break;
 		case R.id.tvAmount:
-			// Alipay uses arrItems2, WeChat arrItems1 and UnionPay arrItems3, matching how the
-			// getPayMoneyList reply filled them.
+			// Alipay uses arrAlipayItems, WeChat arrWeixinItems and UnionPay arrUnionpayItems, matching
+			// how the getPayMoneyList reply filled them.
 			if (zhifu_mode.equals("11")){
-				arrItems = arrItems2;
+				arrItems = arrAlipayItems;
 			}else if (zhifu_mode.equals("10")){
-				arrItems = arrItems1;
+				arrItems = arrWeixinItems;
 			}else if (zhifu_mode.equals("12")){
-				arrItems = arrItems3;
+				arrItems = arrUnionpayItems;
 			}
 			final DlgPayList dlg = new DlgPayList(mContext, R.style.DialogSlideAnim);
 			dlg.mPayListInfo = arrItems;
