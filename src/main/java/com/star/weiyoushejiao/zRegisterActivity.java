@@ -352,8 +352,7 @@ public class zRegisterActivity  extends MyBaseActivity implements View.OnClickLi
         {
             try
             {
-                Object objContent = JSONValue.parse(extraInfo);
-                JSONObject jsContentObj = (JSONObject) objContent;
+                JSONObject jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
 
                 if (jsContentObj != null)
                 {
