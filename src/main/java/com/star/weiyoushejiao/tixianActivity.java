@@ -162,7 +162,7 @@ public class tixianActivity extends MyBaseActivity implements View.OnClickListen
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
 				case MyHttpConnection.getUserBankDefInfo:
-					if(state==0){
+					if(state == MyHttpConnection.NET_RESULT_OK){
 						if (extraInfo == null || extraInfo.equals("")) {
 							return;
 						}
@@ -190,7 +190,7 @@ public class tixianActivity extends MyBaseActivity implements View.OnClickListen
 					}						
 					break;
 				case MyHttpConnection.requestTixian:
-					if(state==0){
+					if(state == MyHttpConnection.NET_RESULT_OK){
 						displayToastShort("提现提交成功");
 						// After success the record list opens on top, and this screen stays
 						// underneath.

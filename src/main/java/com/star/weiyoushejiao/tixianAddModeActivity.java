@@ -155,7 +155,7 @@ public class tixianAddModeActivity extends MyBaseActivity implements View.OnClic
                 // so the user can retry.
                 switch (type){
 	                case MyHttpConnection.setUserBank:
-	                    if (state == 0) 
+	                    if (state == MyHttpConnection.NET_RESULT_OK) 
 	                    {
 	                        displayToastShort("添加成功");
 	                        finish();

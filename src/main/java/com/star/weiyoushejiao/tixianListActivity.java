@@ -185,7 +185,7 @@ public class tixianListActivity extends MyBaseActivity implements View.OnClickLi
 
             setThread_flag(false);
             swipeRefreshLayout.setRefreshing(false);
-            if (state != 0 && page_no > 1) page_no--; // the failed page is asked for again
+            if (state != MyHttpConnection.NET_RESULT_OK && page_no > 1) page_no--; // the failed page is asked for again
 
             if (CheckHttpReturn(mContext, state))
             {

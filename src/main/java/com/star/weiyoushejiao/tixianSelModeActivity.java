@@ -56,7 +56,7 @@ public class tixianSelModeActivity extends MyBaseActivity implements View.OnClic
 			}
 			switch (type) {
 			case MyHttpConnection.getUserBankList: {
-				if (state == 0) {
+				if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (arrObj == null) {
 						arrObj = new ArrayList<Object>();
 					}
@@ -72,7 +72,7 @@ public class tixianSelModeActivity extends MyBaseActivity implements View.OnClic
 				break;
 			case MyHttpConnection.setUserBankDef:
 			case MyHttpConnection.delUserBank: {
-				if (state == 0) {
+				if (state == MyHttpConnection.NET_RESULT_OK) {
 					displayToastShort("操作成功");
 					// Both set-default and delete reload the whole list, so the check mark and
 					// removed rows come from the server.

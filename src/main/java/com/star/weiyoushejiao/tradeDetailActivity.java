@@ -45,7 +45,7 @@ public class tradeDetailActivity extends MyBaseActivity implements View.OnClickL
 			switch (type) {
 			case MyHttpConnection.getTransactionLogInfo://获取详情
 			{
-				if (state == 0) {
+				if (state == MyHttpConnection.NET_RESULT_OK) {
 					setTradeInfo(extraInfo);
 				}
 			}

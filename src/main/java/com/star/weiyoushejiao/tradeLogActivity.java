@@ -456,7 +456,7 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 			hideProgress();
 			setThread_flag(false);
 			if (reloadPending) { reloadPending = false; getListData(); return; }
-			if (state != 0 && page_no > 1) page_no--; // the failed page is asked for again
+			if (state != MyHttpConnection.NET_RESULT_OK && page_no > 1) page_no--; // the failed page is asked for again
 
 			if (CheckHttpReturn(mContext, state) == false) {
 				return;
@@ -465,7 +465,7 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 			switch (type) {
 				// getTransactionLogList is the request code passed to con.post for the log list.
 				case MyHttpConnection.getTransactionLogList:
-					if (state == 0) {
+					if (state == MyHttpConnection.NET_RESULT_OK) {
 						if (arrObjectItems == null) arrObjectItems = new ArrayList<Object>();
 						// The first page also refreshes the type list and the totals.
 						if(page_no == 1)

@@ -487,14 +487,14 @@ public class tradeMoneyLogActivity extends MyBaseActivity implements View.OnClic
 		 	// next request start.
 		 	setThread_flag(false);
 		 	if (reloadPending) { reloadPending = false; getListData(); return; }
-		 	if (state != 0 && page_no > 1) page_no--; // the failed page is asked for again
+		 	if (state != MyHttpConnection.NET_RESULT_OK && page_no > 1) page_no--; // the failed page is asked for again
 		 	
 		 	if (!CheckHttpReturn(mContext, state))return ;
 				
 		 	switch (type) {
 			 	case	 MyHttpConnection.getTransactionLogList: 
 			 	case	 MyHttpConnection.getRcUserTransLogList: 
-			 		if(state == 0) //查找成功
+			 		if(state == MyHttpConnection.NET_RESULT_OK) //查找成功
 			 		 {
 			 			if(arrObjectItems == null)arrObjectItems = new ArrayList<Object>();
 			 			// Page 1 means a fresh query from getListData, so the old rows are

@@ -67,7 +67,7 @@ public class tradeProcActivity extends MyBaseActivity implements View.OnClickLis
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
 				case MyHttpConnection.transferMoney:
-					if (state == 0) {
+					if (state == MyHttpConnection.NET_RESULT_OK) {
 						// The chat notice is sent only for a transfer, and only after the server
 						// returns state 0. Recharge and deduction send no message.
 						if (call_type == CALL_ZHUAN ) {
@@ -92,7 +92,7 @@ public class tradeProcActivity extends MyBaseActivity implements View.OnClickLis
 					}
 					break;
 				case MyHttpConnection.getUserInfoById:
-					if (state == 0) {
+					if (state == MyHttpConnection.NET_RESULT_OK) {
 						//获取用户资料
 						setUserInfo(extraInfo);
 					}
@@ -100,7 +100,7 @@ public class tradeProcActivity extends MyBaseActivity implements View.OnClickLis
 				// Both request types have the same success path. Only the request sent differs.
 				case MyHttpConnection.addUserMoney:
 				case MyHttpConnection.subUserMoney:
-					if (state == 0) {
+					if (state == MyHttpConnection.NET_RESULT_OK) {
 						Intent it = new Intent(mContext,tradeResultActivity.class);
 						it.putExtra("userIdx", userIdx);
 						it.putExtra("userName", userName);

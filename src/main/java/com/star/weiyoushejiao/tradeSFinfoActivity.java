@@ -51,7 +51,7 @@ public class tradeSFinfoActivity extends MyBaseActivity implements View.OnClickL
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
 				case MyHttpConnection.getGroupMainInfo:
-					if (state == 0) {
+					if (state == MyHttpConnection.NET_RESULT_OK) {
 						//群主要信息
 						setGroupMainInfo(extraInfo);
 					}

@@ -78,7 +78,7 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
        		if (CheckHttpReturn(mContext, state)){
        			switch (type) {
        			case MyHttpConnection.generationPayOrder:  //我的订单
-       				if (state == 0){
+       				if (state == MyHttpConnection.NET_RESULT_OK){
        					JSONObject jsContentObj  = (JSONObject) JSONValue.parse(extraInfo);
    						if (jsContentObj != null){
    							String orderNo = (String) jsContentObj.get("orderNo");
@@ -97,7 +97,7 @@ public class wodeChargeActivity extends MyBaseActivity implements View.OnClickLi
        				}
        				break;
        			case MyHttpConnection.getPayMoneyList: //获取支付金额
-       				if (state == 0){
+       				if (state == MyHttpConnection.NET_RESULT_OK){
        					JSONObject jsContentObj  = (JSONObject) JSONValue.parse(extraInfo);
    						if (jsContentObj != null){
    							JSONArray jsWeixinArray = (JSONArray) jsContentObj.get("weixinList");

@@ -35,7 +35,7 @@ public class wodeJifenActivity extends MyBaseActivity implements View.OnClickLis
        		if (CheckHttpReturn(mContext, state)){
        			switch (type) {
 				case MyHttpConnection.checkUserInfo: // 校验密码
-					if (state != 0) {
+					if (state != MyHttpConnection.NET_RESULT_OK) {
 						displayToastShort("密码错误！");
 					}
 					break;

@@ -272,7 +272,7 @@ public class wodeMainActivity  extends MyBaseActivity implements View.OnClickLis
 				// User info applies only when the check passes and state is 0. Other states change
 				// nothing.
 				case MyHttpConnection.getUserInfoById:	// get user infomation
-					if (state == 0) 
+					if (state == MyHttpConnection.NET_RESULT_OK) 
 						setUserInfo(extraInfo);
 					break;
 

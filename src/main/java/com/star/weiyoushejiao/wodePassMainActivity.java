@@ -67,7 +67,7 @@ public class wodePassMainActivity extends MyBaseActivity implements View.OnClick
         	if (CheckHttpReturn(mContext, state)) {
 				switch (type)	{
 				case MyHttpConnection.checkUserInfo:	// check old password
-					if (state == 0)	{
+					if (state == MyHttpConnection.NET_RESULT_OK)	{
 						startPassSetActivity();
 					}
 					else {

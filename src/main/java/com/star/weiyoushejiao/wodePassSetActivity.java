@@ -148,7 +148,7 @@ public class wodePassSetActivity extends MyBaseActivity implements OnClickListen
 			switch (type)
 			{
 				case MyHttpConnection.registerUser:
-					if (state == 0)
+					if (state == MyHttpConnection.NET_RESULT_OK)
 					{
 						displayToastShort("操作成功!");
 						setUserInfo(extraInfo);
@@ -160,7 +160,7 @@ public class wodePassSetActivity extends MyBaseActivity implements OnClickListen
 					break;
 
 				case MyHttpConnection.setUserInfo:
-					if (state == 0)
+					if (state == MyHttpConnection.NET_RESULT_OK)
 					{
 						String retMsg = "操作成功!";
 						if (call_type == TYPE_PASS_LOGIN)

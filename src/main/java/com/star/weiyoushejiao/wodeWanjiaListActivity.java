@@ -186,14 +186,14 @@ public class wodeWanjiaListActivity extends MyBaseActivity implements OnClickLis
 			setThread_flag(false);
 			swipeRefreshLayout.setRefreshing(false);
 			if (reloadPending) { reloadPending = false; getListData(); return; }
-			if (state != 0 && page_no > 1) page_no--; // the failed page is asked for again
+			if (state != MyHttpConnection.NET_RESULT_OK && page_no > 1) page_no--; // the failed page is asked for again
 			if (!CheckHttpReturn(mContext, state))
 				return;
 
 			switch (type)
 			{
 				case MyHttpConnection.getMyRcUserList:        // 我的推荐
-					if (state == 0)
+					if (state == MyHttpConnection.NET_RESULT_OK)
 					{
 						if (arrObjectItems == null)
 							arrObjectItems = new ArrayList<Object>();

@@ -134,7 +134,7 @@ public class wodeWithdrawActivity extends MyBaseActivity implements
 				
 				case MyHttpConnection.checkUserInfo:
 					// State 0 means the old password was accepted.
-					if(state==0)
+					if(state == MyHttpConnection.NET_RESULT_OK)
 						startPassSetActivity();
 					else
 						displayToastShort("密码错误！");

@@ -115,7 +115,7 @@ public class wodeZhuanqianActivity extends MyBaseActivity implements View.OnClic
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
 				case MyHttpConnection.getRcCodeImg:
-					if (state == 0) {
+					if (state == MyHttpConnection.NET_RESULT_OK) {
 						// On success, extraInfo carries the relative image path.
 						myglobal.version.setRcCodeImg(extraInfo);
 						setImage();

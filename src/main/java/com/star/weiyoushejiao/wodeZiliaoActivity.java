@@ -103,14 +103,14 @@ public class wodeZiliaoActivity extends MyBaseActivity implements View.OnClickLi
     			// The avatar takes two requests: the upload (uploadImage) returns the stored image value in
     			// extraInfo, which is then sent as a TYPE_INFO_TOUXIANG setting (setUserInfo).
     			case MyHttpConnection.uploadImage:  //上传头像
-    				if(state == 0){
+    				if(state == MyHttpConnection.NET_RESULT_OK){
     					// 头像上传完成后提交头像信息
     					setUserInfo( TYPE_INFO_TOUXIANG, extraInfo );
     				}
     				break;
     			
     			case MyHttpConnection.setUserInfo:  //设置用户信息
-    				if (state==0 ){
+    				if (state == MyHttpConnection.NET_RESULT_OK ){
     					// setType and setParam were saved by setUserInfo when the request was
     					// sent; the reply carries no type of its own, so these fields decide which
     					// view to update.

@@ -60,7 +60,7 @@ public class xInputDataActivity extends MyBaseActivity implements View.OnClickLi
 			
 			switch (type) {
 			case MyHttpConnection.setUserInfo:// 设置个人信息
-				if (state == 0) {
+				if (state == MyHttpConnection.NET_RESULT_OK) {
 					// Only nickname and signature go through setUserInfo. The cached user is updated
 					// so the new value is there without reloading it.
 					if (call_type == TYPE_EDIT_USER_NICHENG) {
@@ -76,7 +76,7 @@ public class xInputDataActivity extends MyBaseActivity implements View.OnClickLi
 				}
 				break;
 			case MyHttpConnection.setGroupInfo:// 设置群信息
-				if (state == 0) {
+				if (state == MyHttpConnection.NET_RESULT_OK) {
 					displayToastShort("\u4fdd\u5b58\u6210\u529f!");
 					Intent it = getIntent();
 					// Group and remark saves hand the saved text back under "content" for the
@@ -87,7 +87,7 @@ public class xInputDataActivity extends MyBaseActivity implements View.OnClickLi
 				}
 				break;
 			case MyHttpConnection.setGroupMemberRemark:// 设置群成员备注
-				if (state == 0) {
+				if (state == MyHttpConnection.NET_RESULT_OK) {
 					displayToastShort("\u4fdd\u5b58\u6210\u529f!");
 					Intent it = getIntent();
 					it.putExtra("content", etContent.getText().toString());

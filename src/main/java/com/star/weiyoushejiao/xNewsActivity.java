@@ -169,12 +169,12 @@ public class xNewsActivity extends MyBaseActivity implements View.OnClickListene
 			setThread_flag(false);
 			// Every reply ends the spinner, whether or not it succeeded.
 			swipeRefreshLayout.setRefreshing(false);
-			if (state != 0 && page_no > 1) page_no--; // the failed page is asked for again
+			if (state != MyHttpConnection.NET_RESULT_OK && page_no > 1) page_no--; // the failed page is asked for again
 			if (mContext == null)	return;
 
 			switch (type) {
 			case MyHttpConnection.getNotifyList:// 通知列表
-				if (state == 0) {
+				if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (arrObjectItems == null) arrObjectItems = new ArrayList<Object>();
 					// Page 1 replaces the list; later pages append to it.
 					if (page_no == 1) arrObjectItems.clear();

@@ -66,7 +66,7 @@ public class xinqunListActivity extends MyBaseActivity implements View.OnClickLi
 			setThread_flag(false);
 			swipeRefreshLayout.setRefreshing(false);
 			if (reloadPending) { reloadPending = false; getListData(); if (type == MyHttpConnection.getGroupMemberList) return; }
-			if (state != 0 && type == MyHttpConnection.getGroupMemberList && page_no > 1) page_no--; // the failed page is asked for again
+			if (state != MyHttpConnection.NET_RESULT_OK && type == MyHttpConnection.getGroupMemberList && page_no > 1) page_no--; // the failed page is asked for again
 
 			// Only successful replies update the list. Every reply, success or not, has already
 			// cleared the spinner and the busy flag above.

@@ -183,7 +183,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
             String extraInfo = msg.getData().getString("extraInfo");
             hideProgress();
             setThread_flag(false);
-            if (CheckHttpReturn(mContext, state) && state == 0) {
+            if (CheckHttpReturn(mContext, state) && state == MyHttpConnection.NET_RESULT_OK) {
                 myglobal.loginType = type == MyHttpConnection.registerUser ? MyHttpConnection.LOGIN_TYPE_COMBINE : MyHttpConnection.LOGIN_TYPE_NORMAL;
                 setUserInfo(extraInfo);
                 loginIMChat();

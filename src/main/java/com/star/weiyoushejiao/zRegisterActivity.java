@@ -309,7 +309,7 @@ public class zRegisterActivity  extends MyBaseActivity implements View.OnClickLi
                 {
                     case MyHttpConnection.sendSms: //获取验证码
                     {
-                        if (state == 0)
+                        if (state == MyHttpConnection.NET_RESULT_OK)
                         {
 
                             // Set only on a successful send, so a failed send leaves the code
@@ -324,7 +324,7 @@ public class zRegisterActivity  extends MyBaseActivity implements View.OnClickLi
                     }
                     break;
                     case MyHttpConnection.registerUser: //注册
-                        if (state == 0)
+                        if (state == MyHttpConnection.NET_RESULT_OK)
                         {
                             // User data must be saved before loginIMChat, because the chat login
                             // reads the user id from myglobal.user.

@@ -215,7 +215,7 @@ public class zVerifyActivity  extends MyBaseActivity implements View.OnClickList
                 {
                     case MyHttpConnection.sendSms: //获取验证码
                     {
-                        if (state == 0)
+                        if (state == MyHttpConnection.NET_RESULT_OK)
                         {
 
                             isVerify = true;
