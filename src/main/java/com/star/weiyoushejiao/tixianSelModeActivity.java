@@ -126,7 +126,7 @@ public class tixianSelModeActivity extends MyBaseActivity implements View.OnClic
 
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				{
 					Intent it = new Intent(mContext, ActionSheetActivity.class);
 					ArrayList<ActionItem> actionList = new ArrayList<ActionItem>();
@@ -137,7 +137,7 @@ public class tixianSelModeActivity extends MyBaseActivity implements View.OnClic
 					it.putParcelableArrayListExtra("actionList", actionList);
 					it.putExtra("actionList", actionList);
 					startActivityForResult(it, 110);
-					UserBankItem item = (UserBankItem) arrObj.get(i);
+					UserBankItem item = (UserBankItem) arrObj.get(position);
 					// The row's ubId is kept here because the chosen action only arrives later in
 					// onActivityResult.
 					selUbId = item.ubId;

@@ -239,7 +239,7 @@ public class tradeLogActivity extends MyBaseActivity implements android.view.Vie
 		});
 		lvList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
 			}
 
