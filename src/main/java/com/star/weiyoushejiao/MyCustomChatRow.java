@@ -70,9 +70,9 @@ public class MyCustomChatRow extends EaseChatRow {
 			setThread_flag(false);
 			switch (type)
 			{
-			// 41 is the request code posted in checkHongbao. Replies with any other code are
-			// ignored.
-			case 41: setHongbaoInfo(extraInfo); break;
+			// checkHongbao is the request code posted in checkHongbao(String). Replies with any
+			// other code are ignored.
+			case MyHttpConnection.checkHongbao: setHongbaoInfo(extraInfo); break;
 			default: break;
 			}
 		}
@@ -456,7 +456,7 @@ public class MyCustomChatRow extends EaseChatRow {
 			RequestParams params = new RequestParams();
 			params.put("groupId", groupIdx);
 			params.put("hbId", hbIdx);
-			con.post(mContext, 41, params, handler);
+			con.post(mContext, MyHttpConnection.checkHongbao, params, handler);
 			showProgress();
 		}
 	}

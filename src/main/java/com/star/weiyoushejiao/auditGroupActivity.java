@@ -150,7 +150,7 @@ public class auditGroupActivity extends MyBaseActivity implements View.OnClickLi
                     MyHttpConnection con = new MyHttpConnection();
                     RequestParams param = new RequestParams();
                     param.put("pageNum", Integer.toString(page_no));
-                    con.post(mContext, 62, param, handler);
+                    con.post(mContext, MyHttpConnection.getZxshGroupList, param, handler);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class auditGroupActivity extends MyBaseActivity implements View.OnClickLi
             MyHttpConnection con = new MyHttpConnection();
             RequestParams param = new RequestParams();
             param.put("pageNum", "1");
-            con.post(mContext, 62, param, handler);
+            con.post(mContext, MyHttpConnection.getZxshGroupList, param, handler);
         }
 
     }
@@ -190,7 +190,7 @@ public class auditGroupActivity extends MyBaseActivity implements View.OnClickLi
             if(!CheckHttpReturn(mContext, state)) return;
 
             switch (type) {
-                case 62:
+                case MyHttpConnection.getZxshGroupList:
                     if(state==0){
                         if(arrObjectItems == null)
                             arrObjectItems = new ArrayList<Object>();

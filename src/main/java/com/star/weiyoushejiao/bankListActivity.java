@@ -124,7 +124,7 @@ public class bankListActivity extends MyBaseActivity implements View.OnClickList
 
             MyHttpConnection con = new MyHttpConnection();
             RequestParams param = new RequestParams();
-            con.post(mContext, 58, param, handler);
+            con.post(mContext, MyHttpConnection.getBankList, param, handler);
         }
     }
     public Handler  handler = new Handler() {
@@ -143,7 +143,7 @@ public class bankListActivity extends MyBaseActivity implements View.OnClickList
             if(!CheckHttpReturn(mContext, state)) return;
 
             switch (type) {
-                case 58:
+                case MyHttpConnection.getBankList:
                     if(arrObjectItems == null)
                         arrObjectItems = new ArrayList<Object>();
                     arrObjectItems.clear();

@@ -163,7 +163,7 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
             RequestParams params=new RequestParams();
             params.put("guestId", userId); // 客人ID
             params.put("groupId", groupId); // 群ID
-            con.post(this, 22, params, handler);
+            con.post(this, MyHttpConnection.getUserInfoById, params, handler);
             showProgress();
         }
     }
@@ -173,7 +173,7 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
             MyHttpConnection con=new MyHttpConnection();
             RequestParams params=new RequestParams();
             params.put("guestId", item.getUserIdx());
-            con.post(this, 24, params, handler);
+            con.post(this, MyHttpConnection.requestFriend, params, handler);
             showProgress();
         }
     }
@@ -186,7 +186,7 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
         RequestParams params=new RequestParams();
         params.put("groupId", groupId);
         params.put("memberIds", userId);
-        con.post(mContext, 37, params, handler);
+        con.post(mContext, MyHttpConnection.expelGroup, params, handler);
     }
 
     @Override
@@ -346,8 +346,8 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
             params.put("groupId",groupId);
             params.put("guestId", item.getUserIdx());
             // selectType picks the endpoint. status is "1" to grant and "0" to revoke, chosen from
-            // the current flag. Example: isCaiwuFlg false sends status "1" to 68. Lock and unlock
-            // both post to 72 and differ only in status.
+            // the current flag. Example: isCaiwuFlg false sends status "1" to setGroupFinance. Lock
+            // and unlock both post to setGroupMemberStatus and differ only in status.
             switch (selectType) {
                 case 4: // 点击群主
                     if(isQunzhuFlg){
@@ -355,7 +355,7 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
                     }else{
                         params.put("status", "1");
                     }
-                    con.post(this, 67, params, handler);
+                    con.post(this, MyHttpConnection.setGroupManager, params, handler);
                     break;
                 case 0: // 财务
                     if(isCaiwuFlg){
@@ -363,7 +363,7 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
                     }else{
                         params.put("status", "1");
                     }
-                    con.post(this, 68, params, handler);
+                    con.post(this, MyHttpConnection.setGroupFinance, params, handler);
                     break;
                 case 1: // 管理
                     if(isManagerFlg){
@@ -371,7 +371,7 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
                     }else{
                         params.put("status", "1");
                     }
-                    con.post(this, 69, params, handler);
+                    con.post(this, MyHttpConnection.setGroupAdmin, params, handler);
                     break;
                 // onExpelGroup relies on this method having set the busy flag already, and clears it
                 // when it sends nothing, so that no progress shows.
@@ -380,11 +380,11 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
                     break;
                 case 2: // 封号
                     params.put("status", "1");
-                    con.post(this, 72, params, handler);
+                    con.post(this, MyHttpConnection.setGroupMemberStatus, params, handler);
                     break;
                 case 3: // 解封
                     params.put("status", "0");
-                    con.post(this, 72, params, handler);
+                    con.post(this, MyHttpConnection.setGroupMemberStatus, params, handler);
                     break;
             }
             if(getThread_flag()) showProgress();
@@ -410,43 +410,43 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
             if(CheckHttpReturn(mContext, state ) == false) {return;}
             switch(requestType)
             {
-                case 22: // 取得用户资料
+                case MyHttpConnection.getUserInfoById: // 取得用户资料
                     if(state == 0)
                     {
                         setUserInfo(extraInfo);
                     }
                     break;
-                case 24: // 请求加好友
+                case MyHttpConnection.requestFriend: // 请求加好友
                     if(state == 0) {
                         displayToastShort(myglobal.retMsg);
                         btnConfirm.setText("好友申请中");
                         btnConfirm.setEnabled(false);
                     }
                     break;
-                case 37: // 群踢出
+                case MyHttpConnection.expelGroup: // 群踢出
                     if(state == 0){
                         displayToastShort("操作成功！");
                         finish();
                     }
                     break;
-                case 72: // 封号设置
+                case MyHttpConnection.setGroupMemberStatus: // 封号设置
                     // The local flip is only provisional. getUserInfo reloads the profile, and
                     // setView then resets every flag from the server fields.
                     isFengFlg = (isFengFlg)? false:true;
                     displayToastShort("操作成功！");
                     getUserInfo();
                     break;
-                case 67: // 群主设置
+                case MyHttpConnection.setGroupManager: // 群主设置
                     isQunzhuFlg = (isQunzhuFlg)? false:true;
                     displayToastShort("操作成功！");
                     getUserInfo();
                     break;
-                case 68: // 财务设置
+                case MyHttpConnection.setGroupFinance: // 财务设置
                     isCaiwuFlg = (isCaiwuFlg)? false:true;
                     displayToastShort("操作成功！");
                     getUserInfo();
                     break;
-                case 69: // 管理设置
+                case MyHttpConnection.setGroupAdmin: // 管理设置
                     isManagerFlg = (isManagerFlg)? false:true;
                     displayToastShort("操作成功！");
                     getUserInfo();

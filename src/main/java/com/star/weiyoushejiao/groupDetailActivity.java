@@ -85,13 +85,13 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 			if(CheckHttpReturn(mContext, state))
 				switch (type){
 					// Reply to the group-info post made in GetGroupData.
-					case 30:
+					case MyHttpConnection.getGroupInfo:
 						if(state==0){
 							setGroupInfo(extraInfo);
 						}
 						break;
 					// Reply to the expel post made in onExpelGroup.
-					case 37:
+					case MyHttpConnection.expelGroup:
 						if(state==0){
 							// The member list may have been cleared and reloaded between the
 							// confirm and this reply, so the stored index is checked against the
@@ -228,7 +228,7 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams param = new RequestParams();
 			param.put("groupId",groupIdx);
-			con.post(this,30, param, handler);
+			con.post(this,MyHttpConnection.getGroupInfo, param, handler);
 			showProgress();
 		}
 	}
@@ -254,7 +254,7 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 			RequestParams params = new RequestParams();
 			params.put("groupId", groupIdx);
 			params.put("memberIds", selUserIdx);
-			con.post(mContext, 37, params, handler);
+			con.post(mContext, MyHttpConnection.expelGroup, params, handler);
 			showProgress();
 		}
 	}

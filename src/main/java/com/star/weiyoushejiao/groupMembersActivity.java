@@ -171,7 +171,7 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
 								!(myglobal.user.getUserCtType().equals("3") && item.userCtType.equals("3")) &&
 								!"2".equals(item.userCtType)){
 							// Both values are kept for later: the confirm button sends selUserIdx,
-							// and the reply to request 37 drops the row at selected.
+							// and the reply to expelGroup drops the row at selected.
 							selected = position;
 							selUserIdx = item.userIdx;
 							show_Confirm("提示", "你确定要踢出此用户吗？", "确认", "取消");
@@ -219,9 +219,9 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
 			param.put("groupId", groupIdx);
 			param.put("pageNo", Integer.toString(page_no));
 			param.put("searchKey", etSearch.getText().toString().trim());
-			// The request code 34 comes back as the message "type" and routes the reply in
+			// The request code comes back as the message "type" and routes the reply in
 			// handler.
-			con.post(mContext, 34, param, handler);
+			con.post(mContext, MyHttpConnection.getGroupMemberList, param, handler);
 		} else if(page_no == 1) reloadPending = true;
 	}
 
@@ -281,7 +281,7 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
     }
 
 	/**
-	 * Handles replies to request 34 (one page of members) and request 37 (member removal). A state
+	 * Handles replies to getGroupMemberList (one page of members) and expelGroup (member removal). A state
 	 * of 0 means success.
 	 */
 	public Handler handler = new Handler(){
@@ -296,12 +296,12 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
 			hideProgress();
 			setThread_flag(false);
 			swipeRefreshLayout.setRefreshing(false);
-			if(reloadPending) { reloadPending = false; getListData(); if(type == 34) return; }
-			if(state != 0 && type == 34 && page_no > 1) page_no--; // the failed page is asked for again
+			if(reloadPending) { reloadPending = false; getListData(); if(type == MyHttpConnection.getGroupMemberList) return; }
+			if(state != 0 && type == MyHttpConnection.getGroupMemberList && page_no > 1) page_no--; // the failed page is asked for again
 
 			if(CheckHttpReturn(mContext, state)){			
 				switch(type){
-    		        case 34:
+    		        case MyHttpConnection.getGroupMemberList:
     		        	if(state == 0){
     		        		if(arrObjectItems == null)
     		        			arrObjectItems = new ArrayList<Object>();
@@ -319,7 +319,7 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
 	    					arrExtraList.clear();
     		        	}
     		        	break;		        	
-    		    	case 37:
+    		    	case MyHttpConnection.expelGroup:
     		    		if(state == 0){
     		    			if(selected >= 0 && selected < arrObjectItems.size()){
     		    				arrObjectItems.remove(selected);
@@ -368,7 +368,7 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
 				RequestParams params = new RequestParams();
 				params.put("groupId", groupIdx);
 				params.put("memberIds", selUserIdx);
-				con.post(mContext, 37, params, handler);
+				con.post(mContext, MyHttpConnection.expelGroup, params, handler);
 				showProgress();
 			}
 		}

@@ -67,10 +67,10 @@ public class groupSettingActivity extends MyBaseActivity implements View.OnClick
 			if (CheckHttpReturn(mContext, state)) {
 
 				switch (type) {
-				case 30:
+				case MyHttpConnection.getGroupInfo:
 					setView(extraInfo);
 					break;
-				case 38:
+				case MyHttpConnection.delGroup:
 					if (dlgBox != null)
 						dlgBox.dismiss();
 					
@@ -80,7 +80,7 @@ public class groupSettingActivity extends MyBaseActivity implements View.OnClick
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.star.hbchat.action.RefreshMainActivity"));
 					finish();
 					break;
-				case 65:
+				case MyHttpConnection.editGroupInfo:
 					if(extraInfo != null && !extraInfo.equals("")){
 						displayToastShort("操作成功");
 						// Runs only when creating. The new id comes from the reply, and rule setup
@@ -265,7 +265,7 @@ public class groupSettingActivity extends MyBaseActivity implements View.OnClick
 				MyHttpConnection con = new MyHttpConnection();
 				RequestParams param = new RequestParams();
 				param.put("groupId", MyUtil.getStrFromObj(groupId));
-				con.post(this, 38, param, handler);
+				con.post(this, MyHttpConnection.delGroup, param, handler);
 				showProgress();
 			}
 			break;
@@ -299,7 +299,7 @@ public class groupSettingActivity extends MyBaseActivity implements View.OnClick
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams param = new RequestParams();
 			param.put("groupId", MyUtil.getStrFromObj(groupId));
-			con.post(this, 30, param, handler);
+			con.post(this, MyHttpConnection.getGroupInfo, param, handler);
 			showProgress();
 		}
 	}
@@ -400,7 +400,7 @@ public class groupSettingActivity extends MyBaseActivity implements View.OnClick
 				param.put("nnCommission", nnCommission);
 				param.put("isGroupRule", isGroupRule ? "1" : "0");
 
-				con.post(this, 65, param, handler);
+				con.post(this, MyHttpConnection.editGroupInfo, param, handler);
 				showProgress();
 			}
 		}

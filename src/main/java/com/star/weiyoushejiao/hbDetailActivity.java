@@ -85,9 +85,9 @@ public class hbDetailActivity extends MyBaseActivity implements View.OnClickList
 	    MyHttpConnection con = new MyHttpConnection();
 	    RequestParams params = new RequestParams();	   
 	    params.put("hbId", hbIdx);
-	    // Request type 43 must match case 43 in the handler. The result arrives there, and the
+	    // The request type must match its case in the handler. The result arrives there, and the
 	    // handler hides the progress shown on the next line.
-	    con.post(mContext, 43, params, handler);         
+	    con.post(mContext, MyHttpConnection.getHongbaoInfo, params, handler);         
 	    showProgress();
 	}
 			
@@ -102,7 +102,7 @@ public class hbDetailActivity extends MyBaseActivity implements View.OnClickList
 			hideProgress();				  
 				if(CheckHttpReturn(mContext, state)==true){
 					switch(type){
-					case 43:
+					case MyHttpConnection.getHongbaoInfo:
 						setHongbaoInfo(extraInfo);
 						break;
 					default:

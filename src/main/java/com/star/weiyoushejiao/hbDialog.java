@@ -71,7 +71,7 @@ public class hbDialog extends Dialog{
 		this.findViewById(R.id.ivConfirm).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Swaps in the animated drawable. The handler stops it when the claim response
-				// (case 42) arrives.
+				// (lingquHongbao) arrives.
 				ivConfirm.setImageResource(R.drawable.hb_btn_anim);
 				ani = (AnimationDrawable)ivConfirm.getDrawable();
 				ani.start();
@@ -94,7 +94,7 @@ public class hbDialog extends Dialog{
 	}
 	
 	private void checkHongbao(){
-		// Without an id no request is sent. Request type 41 is answered in the handler and
+		// Without an id no request is sent. Request type checkHongbao is answered in the handler and
 		// rendered by setHongbaoInfo.
 		if(hbIdx.equals("")==true)return;
 		
@@ -103,7 +103,7 @@ public class hbDialog extends Dialog{
 	    RequestParams params = new RequestParams();	   
 	    params.put("groupId", groupIdx);
 	    params.put("hbId", hbIdx);
-	    con.post(mContext, 41, params, handler);         
+	    con.post(mContext, MyHttpConnection.checkHongbao, params, handler);         
 	}
 			
 	@SuppressLint("HandlerLeak")
@@ -112,13 +112,13 @@ public class hbDialog extends Dialog{
 			int type = msg.getData().getInt("type");
 			int state = msg.getData().getInt("state");
 			String extraInfo = msg.getData().getString("extraInfo");
-			// state is read but never consulted. Case 42 opens the detail screen whatever the
+			// state is read but never consulted. lingquHongbao opens the detail screen whatever the
 			// response says.
 			switch(type){
-				case 41:
+				case MyHttpConnection.checkHongbao:
 					setHongbaoInfo(extraInfo);
 					break;
-				case 42:{
+				case MyHttpConnection.lingquHongbao:{
 					if(ani!=null)ani.stop();
 					
 					Intent it = new Intent(mContext, hbDetailActivity.class);
@@ -202,9 +202,9 @@ public class hbDialog extends Dialog{
 	    RequestParams params = new RequestParams();	   
 	    params.put("groupId", groupIdx);
 	    params.put("hbId", hbIdx);
-	    // Request type 42 must match case 42 in the handler, which stops the animation and opens
+	    // Request type lingquHongbao must match its case in the handler, which stops the animation and opens
 	    // the detail screen.
-	    con.post(mContext, 42, params, handler);        
+	    con.post(mContext, MyHttpConnection.lingquHongbao, params, handler);        
 	}
 	
     @Override

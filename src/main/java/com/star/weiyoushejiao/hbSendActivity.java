@@ -41,8 +41,8 @@ public class hbSendActivity extends MyBaseActivity implements View.OnClickListen
     private double totalPrice = 0.00;
     /**
      * Every reply clears the progress view and the busy flag before dispatching, so the next
-     * request can start even when the reply is an error. Type 35 is the group-info reply from
-     * getGroupMainInfo and type 40 is the send reply from sendHongbao.
+     * request can start even when the reply is an error. Type getGroupMainInfo is the group-info
+     * reply and type createHongbao is the send reply from sendHongbao.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -54,14 +54,14 @@ public class hbSendActivity extends MyBaseActivity implements View.OnClickListen
             hideProgress();
             setThread_flag(false);
             switch (type) {
-                case 35:
+                case MyHttpConnection.getGroupMainInfo:
                     if (CheckHttpReturn(mContext, state)) {
                         if (state == 0) {
                             setHongbaoInfo(extraInfo);
                         }
                     }
                     break;
-                case 40:
+                case MyHttpConnection.createHongbao:
                     if (CheckHttpReturn(mContext, state)) {
                         if (state == 0) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -489,7 +489,7 @@ public class hbSendActivity extends MyBaseActivity implements View.OnClickListen
             MyHttpConnection con = new MyHttpConnection();
             RequestParams params = new RequestParams();
             params.put("groupId", groupIdx);
-            con.post(this, 35, params, handler);
+            con.post(this, MyHttpConnection.getGroupMainInfo, params, handler);
             showProgress();
         }
     }
@@ -529,7 +529,7 @@ public class hbSendActivity extends MyBaseActivity implements View.OnClickListen
                 params.put("hbCount", etHBNum.getText().toString());
                 params.put("hbMesa", etSummary.getText().toString());
             }
-            con.post(this, 40, params, handler);
+            con.post(this, MyHttpConnection.createHongbao, params, handler);
             showProgress();
         }
     }

@@ -137,8 +137,8 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
         	
         	hideProgress();
         	setThread_flag(false);
-        	if (reloadPending) { reloadPending = false; getListData(); if (type == 32) return; }
-        	if (state != 0 && type == 32 && page_no > 1) page_no--; // the failed page is asked for again
+        	if (reloadPending) { reloadPending = false; getListData(); if (type == MyHttpConnection.getGroupList) return; }
+        	if (state != 0 && type == MyHttpConnection.getGroupList && page_no > 1) page_no--; // the failed page is asked for again
         	
 			swipeRefreshLayout.setRefreshing(false);
         	
@@ -147,7 +147,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
             }
         	
             switch(type){
-            case 32:
+            case MyHttpConnection.getGroupList:
 		        if(state == 0) {
 		        	if(arrObjectItems == null){
 		        		arrObjectItems = new ArrayList<Object>();
@@ -174,7 +174,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 		        
 		        break;		       
 		        
-          case 19:
+          case MyHttpConnection.setRcCode:
 		        if(state == 0) {
 		        	dlgBox.dismiss();
 		        	myglobal.version.setIsSetRcCode("1");
@@ -185,7 +185,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 		        displayToastShort(myglobal.retMsg);
 		        break;
 		        
-          case 33:
+          case MyHttpConnection.loginGroup:
 		        if(state == 0) {
 		        	if(selGroupCode >= 1){
 			        	if(dlgState == TYPE_DLG0){
@@ -212,7 +212,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 		        }
 		        break;
 					        
-          case 38:
+          case MyHttpConnection.delGroup:
 				if(selPos >= 0 && selPos <= arrObjectItems.size() - 1){
 					arrObjectItems.remove(selPos);
 					refreshAdapter();
@@ -224,7 +224,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 				
 				break;
         
-          case 45:
+          case MyHttpConnection.getAppLastVersion:
 		        if(state == 0) {
 		        	checkAppUpdate(extraInfo);
 		        }
@@ -232,7 +232,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 		        break;
 		        
 
-			  case 73:
+			  case MyHttpConnection.getChattingMemberList:
 			        	if(arrObjectOnline == null){
 			        		arrObjectOnline = new ArrayList<Object>();
 			        	}
@@ -244,7 +244,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 	        	    
 		        	break;  	
 		        	
-		         case 74:
+		         case MyHttpConnection.updateGroupIcon:
 				        displayToastShort("操作成功");
 			        break;
 			        
@@ -488,7 +488,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 					RequestParams param = new RequestParams();
 					param.put("searchKey", searchKey);
 					param.put("pageNum", Integer.toString(page_no));
-			    	con.post(mContext, 32, param, handler);
+			    	con.post(mContext, MyHttpConnection.getGroupList, param, handler);
 				  } 
 			}
         });
@@ -547,7 +547,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 			RequestParams param = new RequestParams();
 			param.put("searchKey", searchKey);
 			param.put("pageNum", "1");
-	    	con.post(mContext, 32, param, handler);
+	    	con.post(mContext, MyHttpConnection.getGroupList, param, handler);
 		} else reloadPending = true;
 	}
 	
@@ -561,7 +561,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 		RequestParams param = new RequestParams();
 		param.put("groupId", selGroupIdx);
 		param.put("password", password);
-    	con.post(mContext, 33, param, handler);
+    	con.post(mContext, MyHttpConnection.loginGroup, param, handler);
     	
 	}
 	
@@ -572,7 +572,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams param = new RequestParams();
 			param.put("version", MyUtil.getAppVersionName(mContext));
-    		con.post(mContext, 45, param, handler);
+    		con.post(mContext, MyHttpConnection.getAppLastVersion, param, handler);
 		}
 	}
 	
@@ -581,7 +581,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 			setThread_flag(true);
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams param = new RequestParams();
-    		con.post(mContext, 73, param, handler);
+    		con.post(mContext, MyHttpConnection.getChattingMemberList, param, handler);
 		}
 	}
 	
@@ -595,7 +595,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams param = new RequestParams();
 			param.put("rcCode", rcCode);
-    		con.post(mContext, 19, param, handler);
+    		con.post(mContext, MyHttpConnection.setRcCode, param, handler);
 			
 			showProgress();
 		}
@@ -611,7 +611,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams param = new RequestParams();
 			param.put("groupId", selGroupIdx);
-    		con.post(mContext, 38, param, handler);
+    		con.post(mContext, MyHttpConnection.delGroup, param, handler);
 			
 			showProgress();
 		}
@@ -628,7 +628,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
     		MyHttpConnection con = new MyHttpConnection();
 			RequestParams param = new RequestParams();
 			param.put("groupId", selGroupIdx);
-    		con.post(mContext, 74, param, handler);
+    		con.post(mContext, MyHttpConnection.updateGroupIcon, param, handler);
         }
     }
 	

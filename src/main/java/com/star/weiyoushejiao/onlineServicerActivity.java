@@ -31,7 +31,7 @@ import org.selrivo.items.CtUserItem;
 import org.selrivo.items.ParceableObject;
 
 /**
- * Lists the online service staff returned by request type 61. Tapping one opens a chat with that
+ * Lists the online service staff returned by request type getCtUserList. Tapping one opens a chat with that
  * user.
  */
 public class onlineServicerActivity extends MyBaseActivity implements
@@ -131,7 +131,7 @@ public class onlineServicerActivity extends MyBaseActivity implements
 			setThread_flag(true);
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams param = new RequestParams();
-			con.post(mContext, 61, param, handler);
+			con.post(mContext, MyHttpConnection.getCtUserList, param, handler);
 		}
 	}
 	
@@ -249,7 +249,7 @@ public class onlineServicerActivity extends MyBaseActivity implements
 				return;
 
 			switch (type) {
-			case 61:
+			case MyHttpConnection.getCtUserList:
 				if (arrObjectItems == null)
 					onlineServicerActivity.this.arrObjectItems = new ArrayList<Object>();
 				

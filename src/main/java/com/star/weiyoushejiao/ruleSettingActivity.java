@@ -170,7 +170,7 @@ public class ruleSettingActivity extends MyBaseActivity implements View.OnClickL
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams params = new RequestParams();
 			params.put("groupId", MyUtil.getStrFromObj(groupId));
-			con.post(mContext, 39, params, handler);
+			con.post(mContext, MyHttpConnection.getGroupRuleList, params, handler);
 		}
 	}
 	
@@ -230,7 +230,7 @@ public class ruleSettingActivity extends MyBaseActivity implements View.OnClickL
 					}
 					params.put("ruleMoney", ruleDlg.etRuleMoney.getText().toString().trim());
 					
-					con.post(mContext, 63, params, handler);
+					con.post(mContext, MyHttpConnection.setGroupRule, params, handler);
 					showProgress();
 				}
 			}
@@ -248,7 +248,7 @@ public class ruleSettingActivity extends MyBaseActivity implements View.OnClickL
 			params.put("groupId", MyUtil.getStrFromObj(groupId));
 			params.put("ruleId", selRuleId);
 			
-			con.post(mContext, 64, params, handler);
+			con.post(mContext, MyHttpConnection.delGroupRule, params, handler);
 			showProgress();
 		}
 	}
@@ -273,7 +273,7 @@ public class ruleSettingActivity extends MyBaseActivity implements View.OnClickL
 			}
 			switch (type) 
 			{
-				case 39:
+				case MyHttpConnection.getGroupRuleList:
 					arrayRule.clear();
 					arrayRule.addAll(arrExtraList);
 					updateAdapter();
@@ -287,8 +287,8 @@ public class ruleSettingActivity extends MyBaseActivity implements View.OnClickL
 					hideProgress(); 
 					break;
 					
-				case 63:
-				case 64:
+				case MyHttpConnection.setGroupRule:
+				case MyHttpConnection.delGroupRule:
 					// A successful save or delete is followed by a full reload of the rules.
 					getListData();
 					break;

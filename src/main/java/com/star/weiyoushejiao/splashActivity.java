@@ -209,7 +209,7 @@ public class splashActivity extends MyBaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Type 0 comes from the splash timer; types 1 and 2 are login replies from preProcMain. State
+	 * Type 0 comes from the splash timer; registerUser and loginUser are login replies from preProcMain. State
 	 * 1 always goes to login with a network-error toast, whatever the type.
 	 */
 	@SuppressLint("HandlerLeak")
@@ -231,12 +231,12 @@ public class splashActivity extends MyBaseActivity implements View.OnClickListen
 					onCheckNetState();
 					break;
 
-				case 1:
-				case 2:
+				case MyHttpConnection.registerUser:
+				case MyHttpConnection.loginUser:
 					if (state == 0) {
-						// Type 1 was the third-party request, so loginType stays 2. Type 2 was the
-						// phone login, so loginType becomes 1.
-						if (type == 1) {
+						// registerUser was the third-party request, so loginType stays 2. loginUser was
+						// the phone login, so loginType becomes 1.
+						if (type == MyHttpConnection.registerUser) {
 							myglobal.loginType = 2;
 						} else {
 							myglobal.loginType = 1;
@@ -272,14 +272,14 @@ public class splashActivity extends MyBaseActivity implements View.OnClickListen
 			params.put("userIcon", myglobal.thirdIcon);
 			params.put("sex", myglobal.thirdSex);
 
-			con.post(this, 1, params, handler);
+			con.post(this, MyHttpConnection.registerUser, params, handler);
 		} else {
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams params = new RequestParams();
 			params.put("phone", myglobal.user.getUserPhone());
 			params.put("loginPwd", myglobal.user.getUserPass());
 
-			con.post(this, 2, params, handler);
+			con.post(this, MyHttpConnection.loginUser, params, handler);
 		}
 	}
 
