@@ -273,7 +273,7 @@ public class auditGroupActivity extends MyBaseActivity implements View.OnClickLi
                 viewHolder.tvContent.setText(""+ item.groupCode);
 
                 int iconSize = (int)mContext.getResources().getDimension(R.dimen.memberIconSize);
-                String imgUrl = MyHttpConnection.getURLPath(2, item.groupIcon, iconSize, iconSize);
+                String imgUrl = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_GROUP, item.groupIcon, iconSize, iconSize);
                 imageLoader.displayImage(imgUrl, viewHolder.ivPhoto, ImageLoaderUtil.getDspOptionMember());
 
                 if(item.unreadMsgCnt > 0){

@@ -479,7 +479,7 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
             item.setPropertys((JSONObject)jsContentObj.get("info"));
             int ivSize = (int) mContext.getResources().getDimension(R.dimen.memberIconSize);
             // The same pixel size from memberIconSize is used for both width and height.
-            String strUrl = MyHttpConnection.getURLPath(1, item.getUserIcon(), ivSize, ivSize);
+            String strUrl = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, item.getUserIcon(), ivSize, ivSize);
             imageLoader.displayImage(strUrl, ivTouxiang, ImageLoaderUtil.getDspOptionMember());
 
             // 昵称

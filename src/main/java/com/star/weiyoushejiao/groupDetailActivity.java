@@ -595,7 +595,7 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 					holder.ivItemIcon.setVisibility(View.VISIBLE);
 					holder.ivItemTitle.setText(item.userName);
 					int size = (int)mContext.getResources().getDimension(R.dimen.memberIconSize);
-					String url = MyHttpConnection.getURLPath(1, item.userIcon,size,size);
+					String url = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, item.userIcon,size,size);
 					imageLoader.displayImage(url, holder.ivItemIcon,ImageLoaderUtil.getDspOptionMember());
 					// managerId holds the current user's own index, so the user never gets a kick
 					// tip on their own cell. The condition below is the negation of the kick test

@@ -273,7 +273,7 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
         		// The concatenation hands setText a String whatever type userIdx has.
         		viewHolder.tvContent.setText(""+item.userIdx);
 				int size = (int) mContext.getResources().getDimension(R.dimen.memberIconSize);
-				String url = MyHttpConnection.getURLPath(1, item.userIcon, size, size);
+				String url = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, item.userIcon, size, size);
 				imageLoader.displayImage(url, viewHolder.ivPhoto, ImageLoaderUtil.getDspOptionMember());		
         	}
             return v;

@@ -43,7 +43,7 @@ public class groupQRActivity extends MyBaseActivity implements View.OnClickListe
 		tvGroupName = (TextView) findViewById(R.id.tvGroupName);
 		// Uses the same icon size as the rows of the member list.
 		int size = (int) mContext.getResources().getDimension(R.dimen.memberIconSize);
-		String url = MyHttpConnection.getURLPath(2, groupIcon, size, size);
+		String url = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_GROUP, groupIcon, size, size);
 		imageLoader.displayImage(url, ivGroupIcon, ImageLoaderUtil.getDspOptionMember());		
 		tvGroupName.setText(groupName);
 		

@@ -132,7 +132,7 @@ public class hbDetailActivity extends MyBaseActivity implements View.OnClickList
 			gameOption = MyUtil.getStrFromObj(objInfo.get("gameOption"));
 			
 			int iconSize = (int)mContext.getResources().getDimension(R.dimen.memberIconSize);
-		    String imgURL = MyHttpConnection.getURLPath(1, hbUserIcon, iconSize, iconSize);
+		    String imgURL = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, hbUserIcon, iconSize, iconSize);
 		    imageLoader.displayImage(imgURL, ivHBIcon, ImageLoaderUtil.getDspOptionMember());
 		    
 		    String userNick = MyUtil.getStrFromObj(objInfo.get("userName"));
@@ -237,7 +237,7 @@ public class hbDetailActivity extends MyBaseActivity implements View.OnClickList
 				
 				//头像
 				int iconSize = (int)mContext.getResources().getDimension(R.dimen.memberIconSize);
-			    String imgURL = MyHttpConnection.getURLPath(1, item.userIcon, iconSize, iconSize);
+			    String imgURL = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, item.userIcon, iconSize, iconSize);
 			    imageLoader.displayImage(imgURL, ivPhoto, ImageLoaderUtil.getDspOptionMember());		
 			    
 		    	//手气最佳

@@ -148,7 +148,7 @@ public class hbDialog extends Dialog{
 			String hbGameOption = MyUtil.getStrFromObj(objInfo.get("gameOption"));
 			
 			int iconSize = (int)mContext.getResources().getDimension(R.dimen.memberIconSize);
-		    String imgURL = MyHttpConnection.getURLPath(1, hbUserIcon, iconSize, iconSize);
+		    String imgURL = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, hbUserIcon, iconSize, iconSize);
 		    imageLoader.displayImage(imgURL, ivHongbaoImg, ImageLoaderUtil.getDspOptionMember());
 		    
 		    if(hbUserName.equals(""))hbUserName = "未知名";

@@ -1369,7 +1369,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
                 
                 
                 int size = (int)mContext.getResources().getDimension(R.dimen.memberIconSize);
-    	        String url = MyHttpConnection.getURLPath(2,item.groupIcon,size,size);
+    	        String url = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_GROUP,item.groupIcon,size,size);
     	        imageLoader.displayImage(url,viewHolder.ivPhoto,ImageLoaderUtil.getDspOptionMember());
     	        
                 EMConversation conversation = EMClient.getInstance().chatManager().getConversation(MyUtil.getStrFromObj(item.groupCode));

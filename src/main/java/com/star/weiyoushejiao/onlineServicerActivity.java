@@ -200,7 +200,7 @@ public class onlineServicerActivity extends MyBaseActivity implements
 				int dime = (int) (mContext.getResources()
 						.getDimension(R.dimen.memberIconSize));
 				// The icon URL asks for a square image, memberIconSize on both sides.
-				String icoPath = MyHttpConnection.getURLPath(1,
+				String icoPath = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER,
 						ctuItem.userIcon, dime, dime);
 				imageLoader.displayImage(icoPath, viewHolder.ivPhoto,
 						ImageLoaderUtil.getDspOptionMember());
