@@ -185,13 +185,13 @@ public class auditGroupActivity extends MyBaseActivity implements View.OnClickLi
             setThread_flag(false);
 
             swipeRefreshLayout.setRefreshing(false);
-            if(state != 0 && page_no > 1) page_no--; // the failed page is asked for again
+            if(state != MyHttpConnection.NET_RESULT_OK && page_no > 1) page_no--; // the failed page is asked for again
 
             if(!CheckHttpReturn(mContext, state)) return;
 
             switch (type) {
                 case MyHttpConnection.getZxshGroupList:
-                    if(state==0){
+                    if(state==MyHttpConnection.NET_RESULT_OK){
                         if(arrObjectItems == null)
                             arrObjectItems = new ArrayList<Object>();
                         if(page_no==1)arrObjectItems.clear();

@@ -411,20 +411,20 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
             switch(requestType)
             {
                 case MyHttpConnection.getUserInfoById: // 取得用户资料
-                    if(state == 0)
+                    if(state == MyHttpConnection.NET_RESULT_OK)
                     {
                         setUserInfo(extraInfo);
                     }
                     break;
                 case MyHttpConnection.requestFriend: // 请求加好友
-                    if(state == 0) {
+                    if(state == MyHttpConnection.NET_RESULT_OK) {
                         displayToastShort(myglobal.retMsg);
                         btnConfirm.setText("好友申请中");
                         btnConfirm.setEnabled(false);
                     }
                     break;
                 case MyHttpConnection.expelGroup: // 群踢出
-                    if(state == 0){
+                    if(state == MyHttpConnection.NET_RESULT_OK){
                         displayToastShort("操作成功！");
                         finish();
                     }

@@ -86,13 +86,13 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 				switch (type){
 					// Reply to the group-info post made in GetGroupData.
 					case MyHttpConnection.getGroupInfo:
-						if(state==0){
+						if(state==MyHttpConnection.NET_RESULT_OK){
 							setGroupInfo(extraInfo);
 						}
 						break;
 					// Reply to the expel post made in onExpelGroup.
 					case MyHttpConnection.expelGroup:
-						if(state==0){
+						if(state==MyHttpConnection.NET_RESULT_OK){
 							// The member list may have been cleared and reloaded between the
 							// confirm and this reply, so the stored index is checked against the
 							// current size before removing.

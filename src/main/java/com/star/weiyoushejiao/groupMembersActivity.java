@@ -297,12 +297,12 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
 			setThread_flag(false);
 			swipeRefreshLayout.setRefreshing(false);
 			if(reloadPending) { reloadPending = false; getListData(); if(type == MyHttpConnection.getGroupMemberList) return; }
-			if(state != 0 && type == MyHttpConnection.getGroupMemberList && page_no > 1) page_no--; // the failed page is asked for again
+			if(state != MyHttpConnection.NET_RESULT_OK && type == MyHttpConnection.getGroupMemberList && page_no > 1) page_no--; // the failed page is asked for again
 
 			if(CheckHttpReturn(mContext, state)){			
 				switch(type){
     		        case MyHttpConnection.getGroupMemberList:
-    		        	if(state == 0){
+    		        	if(state == MyHttpConnection.NET_RESULT_OK){
     		        		if(arrObjectItems == null)
     		        			arrObjectItems = new ArrayList<Object>();
     		            	// 첫페지이면 초기화한다.
@@ -320,7 +320,7 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
     		        	}
     		        	break;		        	
     		    	case MyHttpConnection.expelGroup:
-    		    		if(state == 0){
+    		    		if(state == MyHttpConnection.NET_RESULT_OK){
     		    			if(selected >= 0 && selected < arrObjectItems.size()){
     		    				arrObjectItems.remove(selected);
     		    				refreshAdapter();

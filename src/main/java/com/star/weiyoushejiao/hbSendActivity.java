@@ -56,14 +56,14 @@ public class hbSendActivity extends MyBaseActivity implements View.OnClickListen
             switch (type) {
                 case MyHttpConnection.getGroupMainInfo:
                     if (CheckHttpReturn(mContext, state)) {
-                        if (state == 0) {
+                        if (state == MyHttpConnection.NET_RESULT_OK) {
                             setHongbaoInfo(extraInfo);
                         }
                     }
                     break;
                 case MyHttpConnection.createHongbao:
                     if (CheckHttpReturn(mContext, state)) {
-                        if (state == 0) {
+                        if (state == MyHttpConnection.NET_RESULT_OK) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(
                                     INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);

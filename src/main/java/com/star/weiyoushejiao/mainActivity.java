@@ -138,7 +138,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
         	hideProgress();
         	setThread_flag(false);
         	if (reloadPending) { reloadPending = false; getListData(); if (type == MyHttpConnection.getGroupList) return; }
-        	if (state != 0 && type == MyHttpConnection.getGroupList && page_no > 1) page_no--; // the failed page is asked for again
+        	if (state != MyHttpConnection.NET_RESULT_OK && type == MyHttpConnection.getGroupList && page_no > 1) page_no--; // the failed page is asked for again
         	
 			swipeRefreshLayout.setRefreshing(false);
         	
@@ -148,7 +148,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
         	
             switch(type){
             case MyHttpConnection.getGroupList:
-		        if(state == 0) {
+		        if(state == MyHttpConnection.NET_RESULT_OK) {
 		        	if(arrObjectItems == null){
 		        		arrObjectItems = new ArrayList<Object>();
 		        	}
@@ -175,7 +175,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 		        break;		       
 		        
           case MyHttpConnection.setRcCode:
-		        if(state == 0) {
+		        if(state == MyHttpConnection.NET_RESULT_OK) {
 		        	dlgBox.dismiss();
 		        	myglobal.version.setIsSetRcCode("1");
 		        	
@@ -186,7 +186,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 		        break;
 		        
           case MyHttpConnection.loginGroup:
-		        if(state == 0) {
+		        if(state == MyHttpConnection.NET_RESULT_OK) {
 		        	if(selGroupCode >= 1){
 			        	if(dlgState == TYPE_DLG0){
 			        		displayToastShort("等待官方审核");
@@ -225,7 +225,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 				break;
         
           case MyHttpConnection.getAppLastVersion:
-		        if(state == 0) {
+		        if(state == MyHttpConnection.NET_RESULT_OK) {
 		        	checkAppUpdate(extraInfo);
 		        }
 

@@ -221,7 +221,7 @@ public class splashActivity extends MyBaseActivity implements View.OnClickListen
 			String extraInfo = msg.getData().getString("extraInfo");
 			if (isFinishing()) return; // the user left the splash: nothing opens after it
 
-			if (state == 1) {
+			if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 				displayToastShort(mContext.getResources().getString(R.string.alert_internet_error));
 				onLoginActivity();
 			} else {
@@ -233,7 +233,7 @@ public class splashActivity extends MyBaseActivity implements View.OnClickListen
 
 				case MyHttpConnection.registerUser:
 				case MyHttpConnection.loginUser:
-					if (state == 0) {
+					if (state == MyHttpConnection.NET_RESULT_OK) {
 						// registerUser was the third-party request, so loginType stays 2. loginUser was
 						// the phone login, so loginType becomes 1.
 						if (type == MyHttpConnection.registerUser) {
