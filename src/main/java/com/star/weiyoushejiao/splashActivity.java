@@ -196,7 +196,7 @@ public class splashActivity extends MyBaseActivity implements View.OnClickListen
 
 	private void onCheckNetState() {
 		netStatus = MyUtil.getNetState(mContext);
-		if (netStatus == 3) {
+		if (netStatus == MyHttpConnection.CONNECT_STATE_NONE) {
 			show_Confirm("提示", "请进行网络设置！", "现在设置", "稍后设置");
 		} else {
 			goStartActivity();
@@ -237,9 +237,9 @@ public class splashActivity extends MyBaseActivity implements View.OnClickListen
 						// registerUser was the third-party request, so loginType stays 2. loginUser was
 						// the phone login, so loginType becomes 1.
 						if (type == MyHttpConnection.registerUser) {
-							myglobal.loginType = 2;
+							myglobal.loginType = MyHttpConnection.LOGIN_TYPE_COMBINE;
 						} else {
-							myglobal.loginType = 1;
+							myglobal.loginType = MyHttpConnection.LOGIN_TYPE_NORMAL;
 						}
 						setUserInfo(extraInfo);
 						Intent intent = new Intent(mContext, mainActivity.class);
@@ -260,7 +260,7 @@ public class splashActivity extends MyBaseActivity implements View.OnClickListen
 	private void preProcMain() {
 		// loginType 2 replays the stored third-party account. Any other value replays the stored
 		// phone and password.
-		if (myglobal.loginType == 2) {
+		if (myglobal.loginType == MyHttpConnection.LOGIN_TYPE_COMBINE) {
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams params = new RequestParams();
 			params.put("type", "2");
