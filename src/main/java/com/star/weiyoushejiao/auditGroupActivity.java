@@ -58,7 +58,7 @@ public class auditGroupActivity extends MyBaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_list_pull_to);
 
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("com.star.hbchat.action.RefreshMyMessageZxsh");
+        myIntentFilter.addAction(MyHttpConnection.RefreshMyMessageZxsh);
         myReceiver = new MyBroadcastReceiver();
         LocalBroadcastManager.getInstance(mContext).registerReceiver(myReceiver, myIntentFilter);
 
@@ -307,7 +307,7 @@ public class auditGroupActivity extends MyBaseActivity implements View.OnClickLi
     public class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent != null && intent.getAction() != null && intent.getAction().equals("com.star.hbchat.action.RefreshMyMessageZxsh")){
+            if(intent != null && intent.getAction() != null && intent.getAction().equals(MyHttpConnection.RefreshMyMessageZxsh)){
                 refreshAdapter();
 
             }

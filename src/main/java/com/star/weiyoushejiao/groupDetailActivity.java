@@ -126,7 +126,7 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 		groupIdx = MyUtil.getStringPreferences(mContext, "selGroupIdx");
 		//注册广播
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("app.sjclub.yqjlb.action.DelGroup");
+		myIntentFilter.addAction(MyHttpConnection.DelGroup);
 		myReceiver = new MyBroadcastReceiver();
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(myReceiver, myIntentFilter);
 		InitView();	//初始界面变量
@@ -630,7 +630,7 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 		public void onReceive(Context context, Intent intent) { 
 			// Another screen broadcasts this action when the group is deleted, and this page then
 			// closes.
-			if(intent!=null && intent.getAction()!=null && intent.getAction().equals("app.sjclub.yqjlb.action.DelGroup")){
+			if(intent!=null && intent.getAction()!=null && intent.getAction().equals(MyHttpConnection.DelGroup)){
 				groupDetailActivity.this.finish();
 			}
 	   }

@@ -76,8 +76,8 @@ public class groupSettingActivity extends MyBaseActivity implements View.OnClick
 					
 					// Both broadcasts go out before finish() so listeners drop or refresh the
 					// deleted group.
-					LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("app.sjclub.yqjlb.action.DelGroup"));
-					LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.star.hbchat.action.RefreshMainActivity"));
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(MyHttpConnection.DelGroup));
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(MyHttpConnection.RefreshMainActivity));
 					finish();
 					break;
 				case MyHttpConnection.editGroupInfo:
@@ -98,7 +98,7 @@ public class groupSettingActivity extends MyBaseActivity implements View.OnClick
 						// t_groupName in sendResult is kept local so this comparison still sees
 						// the old name.
 						if(groupId == 0 || !groupName.equals(et_groupName.getText().toString().trim()))
-							LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.star.hbchat.action.RefreshMainActivity"));
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(MyHttpConnection.RefreshMainActivity));
 						
 						finish();
 					}

@@ -279,13 +279,13 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
         	
         	//注册广播
     		IntentFilter myIntentFilter = new IntentFilter();  
-    		myIntentFilter.addAction("com.star.hbchat.action.FinishMainActivity");
-    		myIntentFilter.addAction("com.star.hbchat.action.RefreshMainActivity");
-    		myIntentFilter.addAction("com.star.hbchat.action.NewMessage");
-    		myIntentFilter.addAction("com.star.hbchat.action.RefreshMyMessage");
-    		myIntentFilter.addAction("com.star.hbchat.action.RefreshMyMessageZxsh");
-    		myIntentFilter.addAction("com.star.hbchat.action.CaiwuShezhi");
-    		myIntentFilter.addAction("com.star.hbchat.action.Fenghao");
+    		myIntentFilter.addAction(MyHttpConnection.FinishMainActivity);
+    		myIntentFilter.addAction(MyHttpConnection.RefreshMainActivity);
+    		myIntentFilter.addAction(MyHttpConnection.NewMessage);
+    		myIntentFilter.addAction(MyHttpConnection.RefreshMyMessage);
+    		myIntentFilter.addAction(MyHttpConnection.RefreshMyMessageZxsh);
+    		myIntentFilter.addAction(MyHttpConnection.CaiwuShezhi);
+    		myIntentFilter.addAction(MyHttpConnection.Fenghao);
     		myIntentFilter.addAction("action_user_remove");
     		
     		myReceiver = new MyBroadcastReceiver();
@@ -1240,17 +1240,17 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 		public void onReceive(Context context, Intent intent) {
 			if(intent != null)
 				if(intent.getAction() != null){
-					if(intent.getAction().equals("com.star.hbchat.action.FinishMainActivity")){
+					if(intent.getAction().equals(MyHttpConnection.FinishMainActivity)){
 						finish();
-					}else if(intent.getAction().equals("com.star.hbchat.action.RefreshMainActivity")){
+					}else if(intent.getAction().equals(MyHttpConnection.RefreshMainActivity)){
 						getListData();
-					}else if(intent.getAction().equals("com.star.hbchat.action.NewMessage")){
+					}else if(intent.getAction().equals(MyHttpConnection.NewMessage)){
 						refreshAdapter();
-					}else if(intent.getAction().equals("com.star.hbchat.action.RefreshMyMessage")){
+					}else if(intent.getAction().equals(MyHttpConnection.RefreshMyMessage)){
 						refreshMyMessage();
-					}else if(intent.getAction().equals("com.star.hbchat.action.RefreshMyMessageZxsh")){
+					}else if(intent.getAction().equals(MyHttpConnection.RefreshMyMessageZxsh)){
 						refreshMyMessageZxsh();
-					}else if(intent.getAction().equals("com.star.hbchat.action.CaiwuShezhi")){
+					}else if(intent.getAction().equals(MyHttpConnection.CaiwuShezhi)){
 						String groupId = intent.getStringExtra("groupId");
 						String userCtType = intent.getStringExtra("userCtType");
 						String strMsg = intent.getStringExtra("mContent");
@@ -1262,7 +1262,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 						Toast.makeText(mContext,strMsg, Toast.LENGTH_SHORT).show();
 
 						onOut();
-					}else if(intent.getAction().equals("com.star.hbchat.action.Fenghao")){
+					}else if(intent.getAction().equals(MyHttpConnection.Fenghao)){
 						intent.getStringExtra("mContent");
 						Toast.makeText(mContext,"你已被封号。", Toast.LENGTH_SHORT).show();
 						
