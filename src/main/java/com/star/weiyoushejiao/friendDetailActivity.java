@@ -812,8 +812,8 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled result changes nothing.
-        if(resultCode == -1) {
+        // A cancelled result changes nothing.
+        if(resultCode == RESULT_OK) {
             switch(requestCode) {
                 case REQ_SETTING:
                     getUserInfo();

@@ -353,9 +353,8 @@ public class gameSettingActivity  extends MyBaseActivity implements View.OnClick
             intent.putExtra("nnCommission", nnCommission);
             intent.putExtra("isGroupRule", isGroupRule);
             
-            // -1 is the value of Activity.RESULT_OK, which the caller's onActivityResult needs to
-            // see before it reads these extras.
-            setResult(-1, intent);
+            // The caller's onActivityResult needs to see RESULT_OK before it reads these extras.
+            setResult(RESULT_OK, intent);
     
             finish();
 		}

@@ -1182,7 +1182,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 			
 			if(requestCode == REQUEST_CODE_CONTEXT_MENU){
 				switch (resultCode) {
-				case 1:
+				case MenuDlg.RESULT_CODE_MENU1:
 					
 					if(selGroupIdx == null || "".equals(selGroupIdx)){
 					}else{
@@ -1190,12 +1190,12 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
 					}
 					
 					break;
-				case 2:
+				case MenuDlg.RESULT_CODE_MENU2:
 					dlgState = TYPE_DELGROUP;
 					show_dlg();
 					
 					break;
-				case 3:
+				case MenuDlg.RESULT_CODE_MENU3:
 
 					MyUtil.putStringPreferences(mContext,"selGroupIdx",selGroupIdx);
 					MyUtil.putStringPreferences(mContext,"selGroupName",selGroupName);
