@@ -211,7 +211,7 @@ public class friendDetailActivity extends MyBaseActivity implements View.OnClick
                 // call_type 6 and request code 6 are matched by case 6 in onActivityResult, which
                 // reads back "content".
                 Intent it = new Intent(this, xInputDataActivity.class);
-                it.putExtra("call_type", 6);
+                it.putExtra("call_type", xInputDataActivity.TYPE_EDIT_USER_BEIZHU);
                 it.putExtra("content", item.getUserRemark());
                 it.putExtra("groupIdx", groupId);
                 it.putExtra("guestIdx", item.getUserIdx());

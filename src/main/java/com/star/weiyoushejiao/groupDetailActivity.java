@@ -284,7 +284,7 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 			case R.id.lobtn_GroupName:
 				if(isManager){
 					Intent it1 = new Intent(this,xInputDataActivity.class);
-					it1.putExtra("call_type",3);
+					it1.putExtra("call_type",xInputDataActivity.TYPE_EDIT_GROUP_NAME);
 					it1.putExtra("content", tvGroupName.getText());
 					it1.putExtra("groupIdx", groupIdx);
 					startActivityForResult(it1,3);
@@ -301,7 +301,7 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 			case R.id.lobtn_GroupNews:
 				if(isManager){
 					Intent it3 = new Intent(this,xInputDataActivity.class);
-					it3.putExtra("call_type",4);
+					it3.putExtra("call_type",xInputDataActivity.TYPE_EDIT_GROUP_NEWS);
 					it3.putExtra("content", tvGroupNews.getText());
 					it3.putExtra("groupIdx", groupIdx);
 					startActivityForResult(it3,4);

@@ -477,7 +477,7 @@ public class hbSendActivity extends MyBaseActivity implements View.OnClickListen
 
     private void startPassSetActivity() {
         Intent it = new Intent(mContext, wodePassSetActivity.class);
-        it.putExtra("call_type", 7);
+        it.putExtra("call_type", TYPE_PASS_ORDER);
         startActivity(it);
     }
 
