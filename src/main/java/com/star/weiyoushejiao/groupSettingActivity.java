@@ -85,7 +85,7 @@ public class groupSettingActivity extends MyBaseActivity implements View.OnClick
 						displayToastShort("操作成功");
 						// Runs only when creating. The new id comes from the reply, and rule setup
 						// opens unless gameOption is 3 without a group rule.
-						if(groupId == 0 && (gameOption != 3 || isGroupRule)){
+						if(groupId == 0 && (gameOption != gameSelectActivity.gameOption_nn || isGroupRule)){
 							JSONObject jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
 							// An unparsable reply skips finish(), so the screen stays open after
 							// the success toast.

@@ -81,7 +81,7 @@ public class hbRuleDialog extends Dialog {
 
 		// Under option 3, name and value are chosen from the popup rather than typed. Only
 		// etRuleMoney stays editable, and it is relabelled as the multiplier.
-		if(gameOption==3){//牛牛
+		if(gameOption==gameSelectActivity.gameOption_nn){//牛牛
 			etRuleName.setFocusable(false); 
 			etRuleValue.setFocusable(false); 
 			tvContent.setText("牛牛翻倍设置");

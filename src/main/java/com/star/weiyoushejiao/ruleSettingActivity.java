@@ -68,7 +68,7 @@ public class ruleSettingActivity extends MyBaseActivity implements View.OnClickL
 		RelativeLayout btnBack = (RelativeLayout) this.findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(this);
 		TextView tvTitle = (TextView) this.findViewById(R.id.tvTitle);
-		if (gameOption==3)
+		if (gameOption==gameSelectActivity.gameOption_nn)
 		{
 			tvTitle.setText("设置翻倍");
 		}
@@ -185,7 +185,7 @@ public class ruleSettingActivity extends MyBaseActivity implements View.OnClickL
 		}
 		else
 		{
-			if (gameOption!=2)
+			if (gameOption!=gameSelectActivity.gameOption_fuli)
 			{
 				ruleDlg.ruleValue = ruleDlg.etRuleValue.getText().toString().trim();
 				if (!(MyUtil.isValid(ruleDlg.ruleValue))) 
@@ -199,7 +199,7 @@ public class ruleSettingActivity extends MyBaseActivity implements View.OnClickL
 			if (!(MyUtil.isValid(ruleDlg.ruleMoney))) 
 			{
 				String strErr = "";
-				if (gameOption!=3)
+				if (gameOption!=gameSelectActivity.gameOption_nn)
 					strErr = "请输入奖励金额";
 				else
 					strErr = "请输入倍数";
@@ -218,7 +218,7 @@ public class ruleSettingActivity extends MyBaseActivity implements View.OnClickL
 					params.put("groupId", MyUtil.getStrFromObj(groupId));
 					params.put("ruleId", MyUtil.getStrFromObj(ruleDlg.ruleId));
 					params.put("ruleName", ruleDlg.etRuleName.getText().toString().trim());
-					if (gameOption!=3)
+					if (gameOption!=gameSelectActivity.gameOption_nn)
 					{
 						params.put("ruleValue", ruleDlg.etRuleValue.getText().toString().trim());
 					}
@@ -405,7 +405,7 @@ public class ruleSettingActivity extends MyBaseActivity implements View.OnClickL
 			{
 				viewHolder.tvTitle.setText(itemRule.ruleName);
 				viewHolder.tvValue.setText(itemRule.ruleValue);
-				if (gameOption==3)
+				if (gameOption==gameSelectActivity.gameOption_nn)
 				{
 					// Multiplier mode shows the amount with a "倍" suffix.
 					viewHolder.tvMoney.setText(itemRule.ruleMoney+"倍");
