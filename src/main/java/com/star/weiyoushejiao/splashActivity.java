@@ -95,13 +95,13 @@ public class splashActivity extends MyBaseActivity implements View.OnClickListen
 			pagerWelcome.setVisibility(View.VISIBLE);
 			pagerWelcome.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageSelected(int arg0) {
-					selectPosState(arg0);
+				public void onPageSelected(int position) {
+					selectPosState(position);
 				}
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) { }
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 				@Override
-				public void onPageScrollStateChanged(int arg0) { }
+				public void onPageScrollStateChanged(int state) { }
 			});
 		}
 		
