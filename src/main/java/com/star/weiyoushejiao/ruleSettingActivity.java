@@ -144,11 +144,11 @@ public class ruleSettingActivity extends MyBaseActivity implements View.OnClickL
 		return ruleValue;
 	}
 	
-	private void show_Confirm(String title, String msg1, String okName,
+	private void show_Confirm(String title, String content, String okName,
 			String cancelName) {
 		// Set before the dialog shows, so OK routes to delGroupRule.
 		delFlg = true;
-		dlgBox = new MyBaseDialog(mContext, R.style.Theme_Transparent, "dlgConfirm", title, msg1,
+		dlgBox = new MyBaseDialog(mContext, R.style.Theme_Transparent, "dlgConfirm", title, content,
 				okName, cancelName, ruleSettingActivity.this , ruleSettingActivity.this );
 		dlgBox.show();
 	}
