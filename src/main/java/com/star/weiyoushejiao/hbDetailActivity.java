@@ -52,7 +52,7 @@ public class hbDetailActivity extends MyBaseActivity implements View.OnClickList
 		// The request is sent with whatever this extra holds; nothing here checks it.
 		hbIdx = getIntent().getStringExtra("hbIdx");
 		InitView();
-		checkHongbao();  
+		getHongbaoInfo();  
 	}
 	private void InitView(){
 		RelativeLayout btnBack = (RelativeLayout)findViewById(R.id.btnBack);
@@ -81,7 +81,7 @@ public class hbDetailActivity extends MyBaseActivity implements View.OnClickList
 		}
 	}
 	
-	private void checkHongbao(){
+	private void getHongbaoInfo(){
 	    MyHttpConnection con = new MyHttpConnection();
 	    RequestParams params = new RequestParams();	   
 	    params.put("hbId", hbIdx);
