@@ -51,7 +51,7 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 	private String groupIdx;
 	private String groupName;
 	private String groupIcon;
-	private String managerId;
+	private String myUserIdx;
 	private String gameOption;
 	
 	//判断自己身分
@@ -404,7 +404,7 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 					((ImageView)findViewById(R.id.ivGroupRuleMoreArrow)).setVisibility(View.INVISIBLE);
 				}
 				
-				managerId = myglobal.user.getUserIdx();
+				myUserIdx = myglobal.user.getUserIdx();
 				// isManager enables editing the group name and notice and adds the sentinel. It is
 				// true for group manager, admin or finance, and for user types "3" and "2".
 				if(iManager.equals("1") || iAdmin.equals("1") || iFinance.equals("1") || 
@@ -597,10 +597,10 @@ public class groupDetailActivity extends MyBaseActivity implements  View.OnClick
 					int size = (int)mContext.getResources().getDimension(R.dimen.memberIconSize);
 					String url = MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_MEMBER, item.userIcon,size,size);
 					imageLoader.displayImage(url, holder.ivItemIcon,ImageLoaderUtil.getDspOptionMember());
-					// managerId holds the current user's own index, so the user never gets a kick
+					// myUserIdx is the current user's own index, so the user never gets a kick
 					// tip on their own cell. The condition below is the negation of the kick test
 					// in the grid click listener, and the two must stay in sync.
-					if(editMode && !managerId.equals(""+item.userIdx)) {
+					if(editMode && !myUserIdx.equals(""+item.userIdx)) {
 						if(item.isManager() || item.isFinance() ||
 								(iAdmin.equals("1") && item.isAdmin()) ||
 								(iAdmin.equals("1") &&  item.userCtType.equals("3")) ||
