@@ -423,10 +423,9 @@ public class MyCustomChatRow extends EaseChatRow {
 		hbIdx = logIdx;
 
 		String groupIdx = MyUtil.getStringPreferences(mContext, "selGroupIdx");
-		String sendUser = hbIdx;
 		// With no selected group, or an empty packet id (an unset tag reads as ""), this returns
 		// before any screen or request.
-		if ((groupIdx == null) || (groupIdx.equals("")) || (sendUser.equals("")))
+		if ((groupIdx == null) || (groupIdx.equals("")) || (hbIdx.equals("")))
 			return;
 
 		if (MyGlobal.getInstance().user == null) {

@@ -627,9 +627,8 @@ public class hbSendActivity extends MyBaseActivity implements View.OnClickListen
      * the dialog's listener. The content is shown as a price with 2 decimals.
      */
     private void show_PassBox(String title, String content, String etNote) {
-        String string = MyUtil.getString(content, 2);
         dlgBox = new MyBaseDialog(mContext, R.style.Theme_Transparent,
-                "dlgGridPassword", title, "¥" + string, this, this);
+                "dlgGridPassword", title, "¥" + MyUtil.getString(content, 2), this, this);
         dlgBox.editData = etNote;
         dlgBox.show();
     }

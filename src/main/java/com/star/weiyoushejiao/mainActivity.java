@@ -1072,8 +1072,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
     void upgradeNewVersion(){
         //下载更新文件
         String url = MyHttpConnection.host_url + myglobal.version.getUrl();
-        String substr = url.substring(url.lastIndexOf('/')+1,url.length());
-        fileName = substr;
+        fileName = url.substring(url.lastIndexOf('/')+1,url.length());
     	
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setMessage(getString(R.string.download_in));
