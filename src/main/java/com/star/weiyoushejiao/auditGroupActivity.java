@@ -105,7 +105,7 @@ public class auditGroupActivity extends MyBaseActivity implements View.OnClickLi
                     public void run() {
                         handler.removeCallbacks(cancelRefresh);
                     }
-                }, 300);
+                }, POST_DELAYED_TIME);
 
                 getListData();
             }

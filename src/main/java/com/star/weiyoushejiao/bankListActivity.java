@@ -94,7 +94,7 @@ public class bankListActivity extends MyBaseActivity implements View.OnClickList
                     public void run() {
                         handler.removeCallbacks(cancelRefresh);
                     }
-                }, 300);
+                }, POST_DELAYED_TIME);
 
                 getListData();
             }

@@ -118,7 +118,7 @@ public class groupMembersActivity extends MyBaseActivity implements View.OnClick
 					public void run() {
                         handler.removeCallbacks(cancelRefresh);
 					}
-                }, 300);
+                }, POST_DELAYED_TIME);
     			// Resetting to page 1 makes the reply replace the list instead of adding to it.
     			page_no = 1;
     			getListData();

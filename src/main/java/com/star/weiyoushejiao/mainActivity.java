@@ -372,7 +372,7 @@ public class mainActivity extends MyBaseActivity implements View.OnClickListener
                     public void run() {
                     	handler.removeCallbacks(cancelRefresh);
                     }
-                },300);
+                },POST_DELAYED_TIME);
             	
                 if(!myglobal.version.isSetRcCode()){
                 	dlgState = TYPE_RCCODE;

@@ -92,7 +92,7 @@ public class onlineServicerActivity extends MyBaseActivity implements
 					public void run() {
 						handler.removeCallbacks(cancelRefresh);
 					}
-				}, 300);
+				}, POST_DELAYED_TIME);
 				// If a request is already running, this call does nothing. The spinner still stops
 				// when that earlier response reaches the handler.
 				getListData();
