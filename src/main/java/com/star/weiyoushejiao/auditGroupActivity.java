@@ -137,7 +137,7 @@ public class auditGroupActivity extends MyBaseActivity implements View.OnClickLi
 
         lvListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
