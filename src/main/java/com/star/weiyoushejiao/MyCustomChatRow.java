@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.easemob.redpacketui.utils.MyRedPackeContant;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -90,21 +91,21 @@ public class MyCustomChatRow extends EaseChatRow {
 	protected void onInflateView() {
 	    // A missing attribute reads as "", which matches no branch. Nothing is inflated, the view
 	    // fields stay null, and onSetUpView skips every branch too.
-	    if (message.getStringAttribute("customizeMessageType", "").equals("Hongbao")) {
+	    if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.HONGBAO)) {
 	        inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.em_row_received_red_packet
 	            : R.layout.em_row_sent_red_packet, this);
-	    } else if (message.getStringAttribute("customizeMessageType", "").equals("HongbaoTis")) {
+	    } else if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.HB_TIS)) {
             // Sent and received HongbaoTis, GroupTis and AutoHB rows use the same layout. Only
             // Hongbao and Zhuanzhang differ by direction.
             inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.em_row_red_packet_ack_message
                     : R.layout.em_row_red_packet_ack_message, this);
-        } else if (message.getStringAttribute("customizeMessageType", "").equals("Zhuanzhang")) {
+        } else if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.TRADE)) {
             inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.em_row_received_transfer
                     : R.layout.em_row_sent_transfer, this);
-        } else if (message.getStringAttribute("customizeMessageType", "").equals("GroupTis")) {
+        } else if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.GROUP_TIS)) {
             inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.em_row_sys_ack_message
                     : R.layout.em_row_sys_ack_message, this);
-        } else if (message.getStringAttribute("customizeMessageType", "").equals("AutoHB")) {
+        } else if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.AUTO_HB)) {
             inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.em_row_red_packet_ack_message
                     : R.layout.em_row_red_packet_ack_message, this);
         }
@@ -113,25 +114,25 @@ public class MyCustomChatRow extends EaseChatRow {
 	@Override
 	protected void onFindViewById() {
 		
-		if (message.getStringAttribute("customizeMessageType", "").equals("Hongbao")) {
+		if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.HONGBAO)) {
 
 			//红包（赠言、红包名称、类型）
 			mTvGreeting = (TextView) findViewById(R.id.tv_money_greeting);
 			mTvSponsorName = (TextView) findViewById(R.id.tv_sponsor_name);
 			mTvPacketType = (TextView) findViewById(R.id.tv_packet_type);
 			mTvRedType = (TextView) findViewById(R.id.tv_red_type);
-		} else if (message.getStringAttribute("customizeMessageType", "").equals("HongbaoTis")) {
+		} else if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.HB_TIS)) {
 
 		    content = (TextView) findViewById(R.id.tvContent);
-		} else if (message.getStringAttribute("customizeMessageType", "").equals("Zhuanzhang")) {
+		} else if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.TRADE)) {
 
 		    // 转账（金额、赠言）
 			title=(TextView) findViewById(R.id.tv_money_greeting);
 			content=(TextView) findViewById(R.id.tv_transfer_received);
-		} else if (message.getStringAttribute("customizeMessageType", "").equals("GroupTis")) {
+		} else if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.GROUP_TIS)) {
 
 		    content = (TextView) findViewById(R.id.tvContent);
-		} else if (message.getStringAttribute("customizeMessageType", "").equals("AutoHB")) {
+		} else if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.AUTO_HB)) {
 
 		    content = (TextView) findViewById(R.id.tvContent);
 		}
@@ -143,7 +144,7 @@ public class MyCustomChatRow extends EaseChatRow {
 		
 		String imUserId = EMClient.getInstance().getCurrentUser();  //IM 用户ID
 		
-		if (message.getStringAttribute("customizeMessageType", "").equals("Hongbao")) {
+		if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.HONGBAO)) {
 		    
 		    String money = message.getStringAttribute("money", "");
 		    String hbId = message.getStringAttribute("logIdx", "");
@@ -174,7 +175,7 @@ public class MyCustomChatRow extends EaseChatRow {
             // onBubbleClick reads the packet id back from this tag rather than from the message.
             bubbleLayout.setTag(hbId);
 			handleTextMessage();
-		} else if (message.getStringAttribute("customizeMessageType", "").equals("HongbaoTis")) {
+		} else if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.HB_TIS)) {
 		    
 		    String sId = message.getStringAttribute("sId", "");
 		    String sName = message.getStringAttribute("sName", "");
@@ -269,7 +270,7 @@ public class MyCustomChatRow extends EaseChatRow {
                     conversation.removeMessage(message.getMsgId());
                 }
             }
-		} else if (message.getStringAttribute("customizeMessageType", "").equals("Zhuanzhang")) {
+		} else if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.TRADE)) {
 
             String userName = message.getStringAttribute("userName", "");
             String money = message.getStringAttribute("money", "");
@@ -277,7 +278,7 @@ public class MyCustomChatRow extends EaseChatRow {
 			// 转账给
 			title.setText("转账给"+userName);
 			content.setText("¥"+money);
-		} else if (message.getStringAttribute("customizeMessageType", "").equals("GroupTis")) {
+		} else if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.GROUP_TIS)) {
 
 		    String mId = message.getStringAttribute("mId", "");
 		    String mName = message.getStringAttribute("mName", "");
@@ -300,7 +301,7 @@ public class MyCustomChatRow extends EaseChatRow {
                 strContent = mContent;
 		    }
             content.setText(strContent);
-		} else if (message.getStringAttribute("customizeMessageType", "").equals("AutoHB")) {
+		} else if (message.getStringAttribute("customizeMessageType", "").equals(MyRedPackeContant.AUTO_HB)) {
 		    String strContent = "你抢到接龙最小的金额，为防止逃包系统将自动发送，请点击";
             
             SpannableStringBuilder style = new SpannableStringBuilder(strContent);
@@ -378,14 +379,14 @@ public class MyCustomChatRow extends EaseChatRow {
 	@Override
 	protected void onBubbleClick() {
 	    
-		if(message.getStringAttribute("customizeMessageType","").equals("Hongbao")){
+		if(message.getStringAttribute("customizeMessageType","").equals(MyRedPackeContant.HONGBAO)){
 		    
 			String hbId = bubbleLayout.getTag().toString();
 			// Hongbao messages carry the id under "logIdx", while HongbaoTis uses "hbId".
 			checkHongbao(hbId);
-		} else if(message.getStringAttribute("customizeMessageType","").equals("HongbaoTis")){
+		} else if(message.getStringAttribute("customizeMessageType","").equals(MyRedPackeContant.HB_TIS)){
 
-		} else if(message.getStringAttribute("customizeMessageType","").equals("Zhuanzhang")){
+		} else if(message.getStringAttribute("customizeMessageType","").equals(MyRedPackeContant.TRADE)){
 
 		    // 转账跳转交易结果界面
 			Intent it = new Intent(mContext, tradeResultActivity.class);
