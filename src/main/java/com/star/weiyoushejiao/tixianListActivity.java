@@ -120,7 +120,7 @@ public class tixianListActivity extends MyBaseActivity implements View.OnClickLi
                     {
                         handler.removeCallbacks(cancelRefresh);
                     }
-                }, 300);
+                }, POST_DELAYED_TIME);
                 // Reset before fetching so the handler clears old rows instead of appending to
                 // them.
                 page_no = 1;

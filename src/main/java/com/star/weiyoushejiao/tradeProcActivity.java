@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.easemob.redpacketui.utils.MyRedPackeContant;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.loopj.android.http.RequestParams;
@@ -74,7 +75,7 @@ public class tradeProcActivity extends MyBaseActivity implements View.OnClickLis
 							//转账添加信息信息
 							EMMessage message = EMMessage.createTxtSendMessage("[全民红包游戏]", userIdx);
 							message.setChatType(EMMessage.ChatType.Chat);
-							message.setAttribute("customizeMessageType", "Zhuanzhang");
+							message.setAttribute("customizeMessageType", MyRedPackeContant.TRADE);
 							message.setAttribute("userIdx", userIdx);
 			                message.setAttribute("userName", userName);
 			                message.setAttribute("money", money);			       

@@ -95,7 +95,7 @@ public class wodeWanjiaListActivity extends MyBaseActivity implements OnClickLis
 				{
 					@Override
 					public void run() { handler.removeCallbacks(cancelRefresh); }
-				}, 300);
+				}, POST_DELAYED_TIME);
 
 				getListData();
 			}

@@ -84,7 +84,7 @@ public class xNewsActivity extends MyBaseActivity implements View.OnClickListene
 					public void run() {
 						handler.removeCallbacks(cancelRefresh);
 					}
-				}, 300);
+				}, POST_DELAYED_TIME);
 				getListData();
 			}
 		});

@@ -160,7 +160,7 @@ public class xinqunListActivity extends MyBaseActivity implements View.OnClickLi
 					public void run() {
 						handler.removeCallbacks(cancelRefresh);
 					}
-				}, 300);
+				}, POST_DELAYED_TIME);
 				// Back to page 1 so the reply replaces the whole list.
 				page_no = 1;
 				getListData();
