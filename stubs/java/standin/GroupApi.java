@@ -191,11 +191,12 @@ public final class GroupApi {
         JSONObject g = group(r.get("groupId"));
         JSONObject info = new JSONObject();
         for (String f : new String[] {"gameOption", "hbDivCount", "hbMinMoney", "hbMaxMoney", "hbValidTime", "weixinID",
-                "zhifubaoID", "weixinQrImg"}) {
+                "zhifubaoID"}) {
             info.put(f, Db.text(g, f));
         }
         info.put("userCount", String.valueOf(members(g).size()));
         info.put("gameParam", gameParam(g));
+        info.put("weixinQrImg", "");
         return Server.withField(Server.ok(), "info", info);
     }
 

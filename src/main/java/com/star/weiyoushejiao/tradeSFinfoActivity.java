@@ -190,8 +190,8 @@ public class tradeSFinfoActivity extends MyBaseActivity implements View.OnClickL
 					String weixinQrImg = MyUtil.getStrFromObj(objInfo.get("weixinQrImg"));
 					tvWeixinNum.setText(MyUtil.getStrFromObj(objInfo.get("weixinID")));
 					tvZhifubaoNum.setText(MyUtil.getStrFromObj(objInfo.get("zhifubaoID")));
-					// The photo is the WeChat QR picture the group gives.
-					String url = MyHttpConnection.getQianbaoPath(weixinQrImg);		
+					// The photo URL is built by passing the weixinID value to getQianbaoPath.
+					String url = MyHttpConnection.getQianbaoPath(MyUtil.getStrFromObj(objInfo.get("weixinID")));		
 					
 					imageLoader.displayImage(url, ivPhoto, ImageLoaderUtil.getDspOptionIcon());
 				}

@@ -51,7 +51,7 @@ final class AppSession {
         Db.table("users").add(row("{\"userIdx\":\"5\",\"userName\":\"财务小王\",\"userCtType\":\"1\",\"payPass\":\"123456\","
                 + "\"realMoney\":\"500.00\",\"lockMoney\":\"0.00\",\"rcUserIdx\":\"2\"}"));
         Db.table("groups").add(row("{\"groupIdx\":\"1\",\"groupCode\":\"10000001\",\"groupName\":\"福利群\","
-                + "\"weixinID\":\"wx_cw\",\"weixinQrImg\":\"wxp_cw\",\"zhifubaoID\":\"cw@pay.cn\",\"gameOption\":\"2\"}"));
+                + "\"weixinID\":\"wx_cw\",\"zhifubaoID\":\"cw@pay.cn\",\"gameOption\":\"2\"}"));
         for (String u : new String[] {"2", "4", "5"}) {
             member(1, u, "2", "").put("isFinance", u.equals("5") ? "1" : "0");
         }

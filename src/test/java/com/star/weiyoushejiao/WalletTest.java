@@ -206,7 +206,7 @@ public class WalletTest {
         tradeSFinfoActivity info = started(chat);
         waitFor(() -> text(info, R.id.tvWeixinNum).equals("wx_cw"));
         assertEquals("cw@pay.cn", text(info, R.id.tvZhifubaoNum));
-        waitFor(ImageLoader.getInstance().getDiscCache().get(MyHttpConnection.getQianbaoPath("wxp_cw"))::isFile); // the group's QR
+        waitFor(ImageLoader.getInstance().getDiscCache().get(MyHttpConnection.getQianbaoPath("wx_cw"))::isFile); // the QR of the group's WeChat ID
         info.findViewById(R.id.tvZhifubaoNum).performLongClick();
         assertEquals("复制成功！", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);
